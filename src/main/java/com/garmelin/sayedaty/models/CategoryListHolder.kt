@@ -1,0 +1,6 @@
+package com.garmelin.sayedaty.models
+
+data class CategoryListHolder(
+    val category: Category?,
+    val isAd: Boolean = false
+)

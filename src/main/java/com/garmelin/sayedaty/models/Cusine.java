@@ -1,0 +1,34 @@
+package com.garmelin.sayedaty.models;
+
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+
+/**
+ * Realm object keyed by id. setTitle's parameter is named name but writes title.
+ */
+public class Cusine extends RealmObject {
+
+    @PrimaryKey
+    private String id;
+    private String title;
+
+    public Cusine() {
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String name) {
+        this.title = name;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.garmelin.sayedaty.models;
+
+/**
+ * Marker interface with no methods. TabRecipes implements it.
+ */
+public interface RecipeDetailsInterface {
+}

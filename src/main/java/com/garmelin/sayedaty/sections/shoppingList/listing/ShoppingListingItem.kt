@@ -1,0 +1,15 @@
+package com.garmelin.sayedaty.sections.shoppingList.listing
+
+import com.garmelin.sayedaty.models.ShoppingIngredient
+
+/**
+ * The nullable fields that are set decide the row kind in ShoppingListAdapter, and equality drives
+ * selection.
+ */
+data class ShoppingListingItem(val isAddShoppingItem:Boolean,
+                               val shoppingIngredient: ShoppingIngredient?,
+                               val familyName:String?,
+                               var recipes:ArrayList<ShoppingRecipeItem>? = null,
+                               val recipeName:String? = null,
+                               val recipeImage:String? = null
+                               )
