@@ -1,0 +1,12 @@
+package com.garmelin.sayedaty.models;
+
+/**
+ * The answer of addRecipe: the id of the recipe added.
+ */
+public class Recipe2 {
+    private String recipeID;
+
+    public String getRecipeID() {
+        return recipeID;
+    }
+}

@@ -1,0 +1,7 @@
+package com.garmelin.sayedaty.models;
+
+/**
+ * A recipe found by its ingredients (element of RecipeByIngredientsMainResult).
+ */
+public class RecipeIngredients {
+}

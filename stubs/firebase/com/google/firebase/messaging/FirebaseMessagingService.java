@@ -1,0 +1,19 @@
+// Stand-in for Firebase Cloud Messaging (stubs/firebase): the messaging service is not rebuilt here.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public abstract class FirebaseMessagingService extends Service {
+    public void onNewToken(String token) {
+    }
+
+    public void onMessageReceived(RemoteMessage message) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the OneSignal push SDK (stubs/onesignal): the push service is not rebuilt here. It keeps the
+// handlers the app registers, and notificationOpened/notificationReceived act as the service does when a push arrives.
+package com.onesignal;
+
+public class OSNotificationReceivedEvent {
+}
