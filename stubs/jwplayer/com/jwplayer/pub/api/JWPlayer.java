@@ -24,6 +24,11 @@ public class JWPlayer {
         playing = false;
     }
 
+    public void stop() {
+        playing = false;
+        position = 0;
+    }
+
     public double getPosition() {
         return position;
     }

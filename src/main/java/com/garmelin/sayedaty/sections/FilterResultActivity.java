@@ -112,7 +112,7 @@ public class FilterResultActivity extends BaseActivity {
                         // is requested before that.
                         recipes.addAll(recipes1);
                         if (recipeListAdapter != null) {
-                            recipeListAdapter.addRecipes(recipes);
+                            recipeListAdapter.addRecipes(recipes1);
                         } else {
                             recipeListAdapter = new RecipeListAdapter(FilterResultActivity.this, recipes, "", isTablet());
                             filterList.setAdapter(recipeListAdapter);

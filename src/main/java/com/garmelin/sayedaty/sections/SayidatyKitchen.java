@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.garmelin.sayedaty.services.NotificationOpened;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
@@ -30,6 +31,7 @@ public class SayidatyKitchen extends Application {
         super.onCreate();
         Realm.init(this);
         OneSignal.initWithContext(this);
+        OneSignal.setNotificationOpenedHandler(new NotificationOpened(this));
     }
 
     public void loadAd(Context context) {

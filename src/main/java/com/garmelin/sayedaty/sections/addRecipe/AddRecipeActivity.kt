@@ -149,7 +149,7 @@ class AddRecipeActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
         // The field shows the category label, but only the id in category is validated and sent.
         et_category?.setOnClickListener {
             CategoriesBottomSheet(object : CategoriesBottomSheet.CountryCLickListener {
-                override fun onCountrySelected(countryTxt: String, categoryId: String) {
+                override fun onCountrySelected(countryTxt: String?, categoryId: String?) {
                     category = categoryId
                     et_category?.setText(countryTxt)
                 }
@@ -295,7 +295,7 @@ class AddRecipeActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
         // Drops blank rows and the trailing add-section row. A separator with an empty title is
         // dropped too, so its ingredients stay in the previous group.
         var nonEmptyIngredients = ingredientsList.filter {
-            it.getIngredient() != null && it.getIngredient()!!.length > 0 && it.getType() != AddIngredientListingType.ADD_INGREDIENT_SECTION
+            it.ingredient != null && it.ingredient!!.length > 0 && it.type != AddIngredientListingType.ADD_INGREDIENT_SECTION
         }
 
 
@@ -305,16 +305,16 @@ class AddRecipeActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
         var ingredientsTogether = ""
         for(item in nonEmptyIngredients){
 
-            if(item.getType() == AddIngredientListingType.INGREDIENT){
-                ingredientsTogether += item.getIngredient() + ","
+            if(item.type == AddIngredientListingType.INGREDIENT){
+                ingredientsTogether += item.ingredient + ","
             }
-            else if(item.getType() == AddIngredientListingType.SEPERATOR){
+            else if(item.type == AddIngredientListingType.SEPERATOR){
                 // Strips the trailing comma that the loop leaves after the last ingredient of the
                 // group.
                 ingredientsTogether = ingredientsTogether.removeSuffix(",")
                 mapOfIngredients.put(currentHeader,ingredientsTogether)
                 ingredientsTogether = ""
-                currentHeader = item.getIngredient()!!
+                currentHeader = item.ingredient!!
             }
         }
 
@@ -331,14 +331,14 @@ class AddRecipeActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
      * JSON null.
      */
     private fun getStepsJson() : String {
-        var steps:ArrayList<AddStepListingItem>? = stepsAdapter?.getItems()
+        var steps:ArrayList<AddStepListingItem>? = stepsAdapter?.items
 
         val array = JsonArray()
 
         for(step in steps!!){
             val jsonObject  = JsonObject()
-            val stepImgEncoded = step.getEncodedImage()
-            val stepTxt = step.getStep()
+            val stepImgEncoded = step.encodedImage
+            val stepTxt = step.step
             if(stepTxt.isNullOrEmpty())
                 continue
             jsonObject.addProperty("title", stepTxt)

@@ -99,7 +99,7 @@ class LoginWithEmailActivity : BaseActivity() {
                                 realm.copyToRealmOrUpdate(user)
                                 realm.commitTransaction()
                                 Prefs.getInstance(applicationContext).userID = (user.userID)
-                                Prefs.getInstance(applicationContext).isLogin = (true)
+                                Prefs.getInstance(applicationContext).login = (true)
                                 setResult(RESULT_OK)
                                 finish()
                             }

@@ -109,7 +109,7 @@ class ChefAllRecipesActivity : BaseActivity() {
                     val adapter =
                         RecipeListAdapter(this@ChefAllRecipesActivity, recipes, false, isTablet)
                     // show the empty state once the list has been emptied
-                    adapter.listener = RecipeListAdapter.Listener {
+                    adapter.setListener {
                         if (it == 0) {
                             container_no_recipes.visibility = View.VISIBLE
                         }

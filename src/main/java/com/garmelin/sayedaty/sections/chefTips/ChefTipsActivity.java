@@ -127,7 +127,8 @@ public class ChefTipsActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(TipResult object) {
+            public void onSuccess(Object result) {
+                TipResult object = (TipResult) result;
                 hideProgress();
                 //PopUp
                 if(Prefs.getInstance(getApplicationContext()).getTips()){
@@ -153,9 +154,9 @@ public class ChefTipsActivity extends BaseActivity {
                                 tipsList.clear();
                                 tipsList.addAll(tips);
                                 refresh();
-                                tipListAdapter = new TipListAdapter(getApplicationContext(), mainModels, isTablet(), true, new TipListAdapter.ActionListener() {
+                                tipListAdapter = new TipListAdapter(getApplicationContext(), mainModels, isTablet(), true, new TipListAdapter.OnListItemClicked() {
                                     @Override
-                                    public void tipSelected(MainModel tip) {
+                                    public void onItemClicked(MainModel tip) {
                                         Intent intent = new Intent(getApplicationContext(), TipDetailsActivity.class);
                                         intent.putExtra("tip", new Gson().toJson(tip));
                                         // true marks a tip, and the cooking guide screen sends

@@ -130,7 +130,8 @@ public class CookingGuideActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(TipResult object) {
+            public void onSuccess(Object result) {
+                TipResult object = (TipResult) result;
                 hideProgress();
                 //PopUp
                 if(Prefs.getInstance(getApplicationContext()).getTips()){
@@ -158,9 +159,9 @@ public class CookingGuideActivity extends BaseActivity {
                                 refresh();
                                 // false selects cooking guide mode in the adapter, and the detail
                                 // screen gets the same value as is_tip.
-                                tipListAdapter = new TipListAdapter(getApplicationContext(), mainModels, isTablet(), false, new TipListAdapter.ActionListener() {
+                                tipListAdapter = new TipListAdapter(getApplicationContext(), mainModels, isTablet(), false, new TipListAdapter.OnListItemClicked() {
                                     @Override
-                                    public void tipSelected(MainModel tip) {
+                                    public void onItemClicked(MainModel tip) {
                                         Intent intent = new Intent(getApplicationContext(), TipDetailsActivity.class);
                                         intent.putExtra("tip", new Gson().toJson(tip));
                                         intent.putExtra("is_tip", false);

@@ -132,8 +132,8 @@ class InterestsActivity : BaseActivity() {
             InterestsListAdapter(baseContext, categories!!, ImageLoader(this), true);
         recipeList?.adapter = interestsListAdapter
 
-        interestsListAdapter?.setListener(object : InterestsListAdapter.CategoryInterface{
-            override fun onCategorySelected(category: Category) {
+        interestsListAdapter?.setListener(object : InterestsListAdapter.InterestClickListener{
+            override fun onInterestClicked(category: Category) {
                 val selectedCategories = interestsListAdapter?.selectedCategories
                 // Edit mode never changes the button state, so it always stays enabled.
                 if (!isEditMode) {

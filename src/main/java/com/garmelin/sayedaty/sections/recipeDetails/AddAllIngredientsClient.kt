@@ -10,7 +10,7 @@ import com.garmelin.sayedaty.network.RestClient
 import org.apache.http.entity.mime.content.ContentBody
 
 @SuppressLint("StaticFieldLeak")
-class AddAllIngredientsClient(map: HashMap<String, ContentBody>,
+class AddAllIngredientsClient(map: HashMap<String, out ContentBody>,
                               private var activity: RecipeDetailsActivity,
                               context: Context, url: String,
                               responseClass: Class<Any>)
@@ -27,7 +27,7 @@ class AddAllIngredientsClient(map: HashMap<String, ContentBody>,
         // Flags every listed ingredient as in the shopping list. With a null adapter or an empty
         // list, the count view is left untouched.
         adapter?.items?.forEach {
-            it.inShoppingList = true
+            it.isInShoppingList = true
             activity.ingredientsAdapter?.notifyDataSetChanged()
             activity.tv_filters_count.visibility = View.VISIBLE
             // Shows the total number of items, so 7 ingredients display "7".

@@ -8,7 +8,7 @@ import com.garmelin.sayedaty.network.RestClient
 import org.apache.http.entity.mime.content.ContentBody
 
 @SuppressLint("StaticFieldLeak")
-class AddIngredientClient(map: HashMap<String, ContentBody>,
+class AddIngredientClient(map: HashMap<String, out ContentBody>,
                           private var activity: RecipeDetailsActivity,
                           context: Context, url: String,
                           responseClass: Class<Any>)

@@ -5,7 +5,7 @@ import android.content.Intent
 import com.garmelin.sayedaty.models.RecipeDetailsCategory
 import com.garmelin.sayedaty.sections.RecipeListingActivity
 
-class CategoryClickListener(private val cuisineName: String,
+class CategoryClickListener(private val cuisineName: String?,
                             private val activity: RecipeDetailsActivity,
                             private val categories: MutableList<RecipeDetailsCategory>)
     : CategoriesAdapter.OnCategoryListener {

@@ -155,7 +155,7 @@ class RecipeDetailsActivity : BaseActivity(), SurfaceHolder.Callback,
 
         iv_calendar = findViewById(R.id.iv_calendar)
         iv_shopping_list = findViewById(R.id.iv_shopping_list)
-        iv_favorite = findViewById(R.id.iv_shopping_list)
+        iv_favorite = findViewById(R.id.iv_favorite)
         iv_image = findViewById(R.id.iv_image)
         iv_more_related = findViewById(R.id.iv_more_related)
         iv_share = findViewById(R.id.iv_share)
@@ -277,7 +277,7 @@ class RecipeDetailsActivity : BaseActivity(), SurfaceHolder.Callback,
         if (Prefs.getInstance(applicationContext).login) {
             suffix += "&userID=$userID"
         }
-        FetchRecipeDetailsRequest(suffix, this, recipeID, userID,
+        RecipeDetailsFetchCallback(this, recipeID, userID, suffix,
             applicationContext, getString(R.string.base_url), RecipeDetailsMainResult::class.java)
     }
 
@@ -328,7 +328,7 @@ class RecipeDetailsActivity : BaseActivity(), SurfaceHolder.Callback,
                     params["recipeID"] = recipeDetailsResult!!.recipeID
                     params["score"] = rating.toString()
                     params["type"] = "recipe"
-                    RatingRequest(
+                    RatingCheckClient(
                         params,
                         this,
                         rating,
@@ -353,7 +353,7 @@ class RecipeDetailsActivity : BaseActivity(), SurfaceHolder.Callback,
             })
             if (cuisineName != null)
                 categoriesName.add(cuisineName)
-            val listener = CategoriesListener(cuisineName, this, categories)
+            val listener = CategoryClickListener(cuisineName, this, categories)
             val adapter = CategoriesAdapter(categoriesName, false, listener)
             rv_categories.layoutManager =
                 LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
@@ -425,7 +425,7 @@ class RecipeDetailsActivity : BaseActivity(), SurfaceHolder.Callback,
         rv_ingredients.layoutManager = LinearLayoutManager(this)
         rv_ingredients.isNestedScrollingEnabled = false
         rv_ingredients.adapter = ingredientsAdapter
-        ingredientsAdapter?.setListener(object : IngredientsAdapter.IngredientClickListener {
+        ingredientsAdapter?.listener = (object : IngredientsAdapter.IngredientClickListener {
             override fun onAddClicked(
                 itemName: String,
                 shouldAdd: Boolean,
@@ -490,7 +490,7 @@ class RecipeDetailsActivity : BaseActivity(), SurfaceHolder.Callback,
         val adapter = if (recipeDetailsResult!!.steps.isEmpty()) {
             //    recipe detailed in html
             val stepsAsString = recipeDetailsResult!!.howToPrepare
-            StepsAdapter(stepsAsString!!)
+            StepsAdapter(extractStepsFromHowToPrepare(stepsAsString!!))
         } else {
             // detailed in steps
             val step = recipeDetailsResult!!.steps[0]
@@ -524,7 +524,7 @@ class RecipeDetailsActivity : BaseActivity(), SurfaceHolder.Callback,
             iv_favorite.setImageResource(R.drawable.ic_favorite_border_white_24dp)
         else
             iv_favorite.setImageResource(R.drawable.ic_favorite_white_24dp)
-        iv_favorite.setOnClickListener(FavoriteClickListener(this, recipeDetailsResult))
+        iv_favorite.setOnClickListener(RecipeFavoriteClick(this, recipeDetailsResult))
         val favCount = recipeDetailsResult!!.numberofFav
         tv_fav_count.text = favCount.toString()
         iv_share.setOnClickListener {
@@ -675,7 +675,7 @@ class RecipeDetailsActivity : BaseActivity(), SurfaceHolder.Callback,
         }
         adsLoader!!.addAdsLoadedListener { adsManagerLoadedEvent ->
             adsManager = adsManagerLoadedEvent.adsManager
-            adsManager?.addAdErrorListener(AdsManagerErrorListener(this))
+            adsManager?.addAdErrorListener(RecipeDetailsAdErrorListener(this))
             adsManager!!.addAdEventListener { adEvent: AdEvent ->
                 if (adEvent.type != AdEvent.AdEventType.AD_PROGRESS) {
                     Log.i(LOGTAG, "Event: " + adEvent.type)
@@ -754,7 +754,7 @@ class RecipeDetailsActivity : BaseActivity(), SurfaceHolder.Callback,
         // The ingredient id is sent as the shoppingID.
         val suffix =
             "removeFromShoppingList?userID=${Prefs.getInstance(applicationContext).userID}&shoppingID=$id"
-        DeleteSelectedItemRequest(
+        DeleteItemClient(
             suffix, this, applicationContext, getString(R.string.base_url_post),
             Any::class.java
         )
@@ -798,7 +798,7 @@ class RecipeDetailsActivity : BaseActivity(), SurfaceHolder.Callback,
             jsonArray.add(obj)
         }
         entity["ingredients"] = StringBody(jsonArray.toString(), ContentType.TEXT_PLAIN.withCharset("UTF-8"))
-        AddAllIngredientsRequest(
+        AddAllIngredientsClient(
             entity,
             this,
             applicationContext,
@@ -828,7 +828,7 @@ class RecipeDetailsActivity : BaseActivity(), SurfaceHolder.Callback,
 
         entity["ingredients"] = StringBody(jsonArray.toString(), ContentType.TEXT_PLAIN.withCharset("UTF-8"))
 
-        AddIngredientRequest(
+        AddIngredientClient(
             entity,
             this,
             applicationContext,
@@ -966,7 +966,7 @@ class RecipeDetailsActivity : BaseActivity(), SurfaceHolder.Callback,
             .setRowStrategy(1)
             .build()
         val tagsName = tags.map { it.name }
-        val listener = TagsChipClickListener(tags, this)
+        val listener = TagChipClickListener(tags, this)
         val adapter = SearchChipAdapter(tagsName, listener)
         rv_tags.layoutManager = layoutManager
         rv_tags.adapter = adapter

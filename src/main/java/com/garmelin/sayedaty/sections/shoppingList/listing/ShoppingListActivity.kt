@@ -48,7 +48,7 @@ class ShoppingListActivity : BaseActivity() {
         val activity = this
 
         // The adapter must be assigned before fetchData runs, because generateData calls
-        // setHasLastRecipe on it.
+        // hasLastRecipe on it.
         shoppingListAdapter = ShoppingListAdapter(false, ImageLoader(context), object :
             ShoppingListAdapter.OnItemClickListener {
             override fun onDeleteItemClicked(item: ShoppingIngredient, position: Int) {
@@ -76,7 +76,7 @@ class ShoppingListActivity : BaseActivity() {
             override fun onRecipeDeleteClicked(itemName: String) {
                 // Exact name match. Only ingredient rows that carry this recipeName are collected,
                 // and their ids are comma-joined for one request.
-                val items = shoppingListAdapter.getItems()
+                val items = shoppingListAdapter.items
                     .filter { it.shoppingIngredient != null }.filter { it.shoppingIngredient?.recipeName == itemName }
                     .map { it.shoppingIngredient?.id }
 
@@ -92,12 +92,12 @@ class ShoppingListActivity : BaseActivity() {
                     alertDialog.setTitle(getString(R.string.delete_all_shopping))
                     // The count here excludes rows without an ingredient. deleteSelectedItems then
                     // shows its own confirmation, so this path asks twice.
-                    val items = shoppingListAdapter.getItems().filter { it.shoppingIngredient != null }
+                    val items = shoppingListAdapter.items.filter { it.shoppingIngredient != null }
                     var txt = String.format("سيتم حذف (%s) مكون", items.size.toString())
                     alertDialog.setMessage(txt)
                     alertDialog.setPositiveButton(R.string.confirm) { dialog, id ->
 
-                        val items = shoppingListAdapter.getItems().map { it.shoppingIngredient?.id }
+                        val items = shoppingListAdapter.items.map { it.shoppingIngredient?.id }
 
                         deleteSelectedItems(items.joinToString(","), true)
                     }
@@ -121,7 +121,7 @@ class ShoppingListActivity : BaseActivity() {
                 }
 
                 override fun onClearSelectedClicked() {
-                    val ids = shoppingListAdapter.getSelectedItems().map { it.shoppingIngredient?.id }.joinToString(",")
+                    val ids = shoppingListAdapter.selectedItems.map { it.shoppingIngredient?.id }.joinToString(",")
                     deleteSelectedItems(ids, false)
                 }
 
@@ -310,7 +310,7 @@ class ShoppingListActivity : BaseActivity() {
         items: List<ShoppingIngredient>?
     ): ArrayList<ShoppingListingItem> {
         val data: ArrayList<ShoppingListingItem> = ArrayList()
-        data.add(ShoppingListingItem(isHeader = true))
+        data.add(ShoppingListingItem(isAddShoppingItem = true))
 
         if (items == null) return data
 
@@ -336,7 +336,7 @@ class ShoppingListActivity : BaseActivity() {
         // Caps the row at 6 entries plus a "(+N)" tile. Example: 7 recipes give 8 entries, so 6
         // are kept and the tile reads (+2).
         if (recipes.size > 5) {
-            shoppingListAdapter.setHasLastRecipe(hasLastRecipe = true)
+            shoppingListAdapter.hasLastRecipe = true
             val hrmDiff: Int = recipes.size - 6
 
             recipes = ArrayList(recipes.subList(0,6))
@@ -345,7 +345,7 @@ class ShoppingListActivity : BaseActivity() {
                 recipes.size, ShoppingRecipeItem(moreTxt, recipes[0].recipeImage)
             )
         } else {
-            shoppingListAdapter.setHasLastRecipe(hasLastRecipe = false)
+            shoppingListAdapter.hasLastRecipe = false
         }
 
         // Inserted at index 0, so the recipes row comes before the header added earlier.
@@ -366,7 +366,7 @@ class ShoppingListActivity : BaseActivity() {
                 lastInitializer != item.parentName
             ) {
                 lastInitializer = item.parentName!!
-                data.add(ShoppingListingItem(lastInitializer = lastInitializer))
+                data.add(ShoppingListingItem(familyName = lastInitializer))
             }
 
             data.add(ShoppingListingItem(shoppingIngredient = item))
@@ -404,7 +404,7 @@ class ShoppingListActivity : BaseActivity() {
         }
 
         if (recipes.size > 6) {
-            shoppingListAdapter.setHasLastRecipe(hasLastRecipe = true)
+            shoppingListAdapter.hasLastRecipe = true
 
             recipes = ArrayList(recipes.subList(0,6))
             var moreTxt = String.format("(+%s)", (recipes.size - 0))
@@ -412,7 +412,7 @@ class ShoppingListActivity : BaseActivity() {
                 recipes.size, ShoppingRecipeItem(moreTxt, recipes[0].recipeImage)
             )
         } else {
-            shoppingListAdapter.setHasLastRecipe(hasLastRecipe = false)
+            shoppingListAdapter.hasLastRecipe = false
         }
 
         data.add(0, ShoppingListingItem(recipes = recipes))
@@ -434,7 +434,7 @@ class ShoppingListActivity : BaseActivity() {
                 lastInitializer != item.parentName
             ) {
                 lastInitializer = item.parentName!!
-                data.add(ShoppingListingItem(lastInitializer = lastInitializer))
+                data.add(ShoppingListingItem(familyName = lastInitializer))
             }
 
             data.add(ShoppingListingItem(shoppingIngredient = item))

@@ -38,7 +38,7 @@ class ShoppingRecipesMoreActivity : BaseActivity() {
                     // Header rows have a null shoppingIngredient and are skipped, so only
                     // ingredient ids of this recipe are sent.
                     val ids = shoppingListAdapter
-                        .getItems()
+                        .items
                         .filter {
                             it.shoppingIngredient != null
                         }.filter {
@@ -61,7 +61,7 @@ class ShoppingRecipesMoreActivity : BaseActivity() {
                         // This collects the ids of every ingredient row in the adapter, skipping
                         // header rows.
                         val ids = shoppingListAdapter
-                            .getItems()
+                            .items
                             .filter {
                                 it.shoppingIngredient != null
                             }.map {
@@ -73,7 +73,7 @@ class ShoppingRecipesMoreActivity : BaseActivity() {
                     override fun onClearSelectedClicked() {
                         // Only rows the adapter reports as selected are sent.
                         val ids = shoppingListAdapter
-                            .getSelectedItems()
+                            .selectedItems
                             .map {
                                 it.shoppingIngredient?.id
                             }.joinToString(",")

@@ -1,0 +1,19 @@
+// Stand-in for the IMA SDK (stubs/ima): video ads are not rebuilt here; every ad request fails with no fill, so the
+// app falls back to its content.
+package com.google.ads.interactivemedia.v3.api;
+
+public class AdErrorEvent {
+    public interface AdErrorListener {
+        void onAdError(AdErrorEvent event);
+    }
+
+    private final AdError error;
+
+    AdErrorEvent(AdError error) {
+        this.error = error;
+    }
+
+    public AdError getError() {
+        return error;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the IMA SDK (stubs/ima): video ads are not rebuilt here; every ad request fails with no fill, so the
+// app falls back to its content.
+package com.google.ads.interactivemedia.v3.api.player;
+
+public class VideoProgressUpdate {
+    public static final VideoProgressUpdate VIDEO_TIME_NOT_READY = new VideoProgressUpdate(-1, -1);
+
+    private final long currentTimeMs;
+    private final long durationMs;
+
+    public VideoProgressUpdate(long currentTimeMs, long durationMs) {
+        this.currentTimeMs = currentTimeMs;
+        this.durationMs = durationMs;
+    }
+}
