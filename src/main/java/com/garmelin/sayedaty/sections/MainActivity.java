@@ -141,12 +141,13 @@ public class MainActivity extends BaseActivity  {
             }
         });
         videoView.start();
-        // A touch skips the intro; returning true consumes the event. Either a touch or completion
-        // can call navigate.
+        // A touch skips the intro once its finger lifts; returning true consumes the event. Either
+        // a touch or completion can call navigate.
         videoView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                navigate();
+                if (event.getAction() == MotionEvent.ACTION_UP)
+                    navigate();
                 return true;
             }});
     }
