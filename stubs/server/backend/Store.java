@@ -304,9 +304,7 @@ final class Store {
         d.add("relatedCuisineRecipes", sameCuisine);
         List<JsonObject> recipeComments = comments.getOrDefault(recipeId, List.of());
         d.addProperty("totalNumberOfComments", String.valueOf(recipeComments.size()));
-        JsonArray latest = new JsonArray();
-        for (int i = recipeComments.size() - 1; i >= Math.max(0, recipeComments.size() - 3); i--) latest.add(recipeComments.get(i));
-        d.add("comments", latest);
+        d.add("comments", comments(recipeId).get("data"));
         JsonObject json = new JsonObject();
         json.add("recipe", d);
         return ok(json);

@@ -26,12 +26,12 @@ class AddAllIngredientsClient(map: HashMap<String, out ContentBody>,
         val adapter = activity.ingredientsAdapter
         // Flags every listed ingredient as in the shopping list. With a null adapter or an empty
         // list, the count view is left untouched.
-        adapter?.items?.forEach {
+        adapter?.items?.filter { it.groupName == null }?.forEach {
             it.isInShoppingList = true
             activity.ingredientsAdapter?.notifyDataSetChanged()
             activity.tv_filters_count.visibility = View.VISIBLE
-            // Shows the total number of items, so 7 ingredients display "7".
-            activity.tv_filters_count.text = adapter.items.size.toString()
+            // Shows the number of ingredient rows, so 7 ingredients display "7".
+            activity.tv_filters_count.text = adapter.items.count { it.groupName == null }.toString()
         }
     }
 

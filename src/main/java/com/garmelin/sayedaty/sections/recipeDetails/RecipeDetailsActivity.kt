@@ -467,9 +467,9 @@ class RecipeDetailsActivity : BaseActivity(), SurfaceHolder.Callback,
             tv_filters_count.visibility = View.GONE
         btn_add_all_ingredients.setOnClickListener {
             if (Prefs.getInstance(this).login) {
-                // Only items not already in the shopping list are sent.
+                // Only ingredient rows not already in the shopping list are sent, never group headers.
                 val itemsToAdded =
-                    ingredientsAdapter?.items?.filter { !it.isInShoppingList }?.toList()
+                    ingredientsAdapter?.items?.filter { !it.isInShoppingList && it.groupName == null }?.toList()
                 itemsToAdded?.let { it1 -> addAllIngredients(it1) }
             } else {
                 openLogin()
