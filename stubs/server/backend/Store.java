@@ -296,7 +296,7 @@ final class Store {
         d.add("steps", recipe.get("steps"));
         d.add("tags", recipe.get("tags"));
         JsonArray related = new JsonArray();
-        related(recipeId).stream().limit(6).forEach(r -> related.add(related(r)));
+        related(recipeId).forEach(r -> related.add(related(r)));
         d.add("relatedRecipes", related);
         JsonArray sameCuisine = new JsonArray();
         recipes(field("cuisineID", text(recipe, "cuisineID")).and(r -> r != recipe)).stream().limit(6)

@@ -1,7 +1,9 @@
-// Stand-in for JW Player (stubs/jwplayer): the video player is not rebuilt here; it keeps the file and the position it is told.
+// Stand-in for JW Player (stubs/jwplayer): the video player is not rebuilt here; it keeps the position and play state
+// it is told, and plays only once a licence key was set.
 package com.jwplayer.pub.api;
 
 import com.jwplayer.pub.api.configuration.PlayerConfig;
+import com.jwplayer.pub.api.license.LicenseUtil;
 
 public class JWPlayer {
     private double position;
@@ -9,15 +11,20 @@ public class JWPlayer {
 
     public void setup(PlayerConfig config) {
         position = 0;
-        playing = config.getAutostart();
+        playing = config.getAutostart() && LicenseUtil.isLicensed();
     }
 
     public void seek(double position) {
         this.position = position;
     }
 
+    /** Plays only under a licence: without one the player stays stopped. */
     public void play() {
-        playing = true;
+        playing = LicenseUtil.isLicensed();
+    }
+
+    public boolean isPlaying() {
+        return playing;
     }
 
     public void pause() {

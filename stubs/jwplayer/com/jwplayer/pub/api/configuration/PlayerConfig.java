@@ -1,4 +1,5 @@
-// Stand-in for JW Player (stubs/jwplayer): the video player is not rebuilt here; it keeps the position and play state it is told.
+// Stand-in for JW Player (stubs/jwplayer): the video player is not rebuilt here; it keeps the position and play state
+// it is told, and plays only once a licence key was set.
 package com.jwplayer.pub.api.configuration;
 
 public class PlayerConfig {

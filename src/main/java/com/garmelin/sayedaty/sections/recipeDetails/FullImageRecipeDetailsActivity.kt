@@ -114,7 +114,7 @@ class FullImageRecipeDetailsActivity : BaseActivity() {
                                 val intent = Intent(baseContext, RelatedRecipesActivity::class.java)
                                 intent.putExtra(
                                     "extra_url",
-                                    "getRecipesAccordingtoCuisine?cuisineID=" + recipe_result.cuisine?.cuisineID + "&limit=5&offset=2"
+                                    "getRecipesAccordingtoCuisine?cuisineID=" + recipe_result.cuisine?.cuisineID
                                 )
                                 intent.putExtra(
                                     "extra_title",

@@ -298,7 +298,7 @@ class RecipeDetailsActivity : BaseActivity(), SurfaceHolder.Callback,
             iv_background.setOnClickListener {
                 // Taps on the background are ignored while the ad video is showing, so they do not
                 // open the full image.
-                if (adVideoPlayer?.visibility == View.VISIBLE)
+                if (adVideoPlayer?.isShown == true)
                     return@setOnClickListener
                 val fullImageIntent = Intent(baseContext, FullImageRecipeDetailsActivity::class.java)
                 fullImageIntent.putExtra("extra_recipe_detail", Gson().toJson(recipeDetailsResult))
@@ -538,7 +538,7 @@ class RecipeDetailsActivity : BaseActivity(), SurfaceHolder.Callback,
                 iv_more_related.visibility = View.VISIBLE
                 iv_more_related.setOnClickListener {
                     val intent = Intent(baseContext, RelatedRecipesActivity::class.java)
-                    intent.putExtra("extra_url", "getRelatedRecipes?recipeID=" + recipeDetailsResult!!.recipeID + "&limit=5&offset=2")
+                    intent.putExtra("extra_url", "getRelatedRecipes?recipeID=" + recipeDetailsResult!!.recipeID)
                     intent.putExtra("extra_title", getString(R.string.related_recipes))
                     intent.putExtra("extra_pagination", false)
                     startActivity(intent)
@@ -897,7 +897,7 @@ class RecipeDetailsActivity : BaseActivity(), SurfaceHolder.Callback,
         val intent = Intent(baseContext, RelatedRecipesActivity::class.java)
         intent.putExtra(
             "extra_url",
-            "getRecipesAccordingtoCuisine?cuisineID=" + recipeDetailsResult!!.cuisine?.cuisineID + "&limit=5&offset=2"
+            "getRecipesAccordingtoCuisine?cuisineID=" + recipeDetailsResult!!.cuisine?.cuisineID
         )
         intent.putExtra("extra_title", title)
         intent.putExtra("extra_pagination", false)

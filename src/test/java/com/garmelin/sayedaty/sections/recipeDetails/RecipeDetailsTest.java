@@ -11,13 +11,17 @@ import com.garmelin.sayedaty.AppTestBase;
 import com.garmelin.sayedaty.R;
 import com.garmelin.sayedaty.sections.authentication.LoginActivity;
 import com.garmelin.sayedaty.sections.shoppingList.listing.ShoppingListActivity;
+import com.garmelin.sayedaty.sections.recipeDetails.stepByStep.StepByStepActivity;
 import com.google.gson.JsonObject;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +105,114 @@ public class RecipeDetailsTest extends AppTestBase {
 
         activity.findViewById(R.id.iv_shopping_list).performClick();
         assertEquals(ShoppingListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void addToCalendarOnTheChosenDay() throws Exception {
+        signIn("cal@example.com", "secret1");
+        RecipeDetailsActivity activity = open("106");
+        activity.findViewById(R.id.iv_calendar).performClick();
+        await(() -> sheet(activity) != null);
+        AddToCalendarBottomSheet sheet = (AddToCalendarBottomSheet) sheet(activity);
+        View content = sheet.getDialog().findViewById(R.id.container_main).getRootView();
+        // Nothing chosen: the backend refuses and the form comes back.
+        content.findViewById(R.id.tv_submit).performClick();
+        await(() -> "اختاري التاريخ".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, content.findViewById(R.id.container_main).getVisibility());
+        MaterialCalendarView calendar = content.findViewById(R.id.calendarView);
+        CalendarDay day = CalendarDay.from(2026, 11, 24);
+        calendar.setSelectedDate(day);
+        sheet.onDateSelected(calendar, day, true);
+        content.findViewById(R.id.tv_submit).performClick();
+        await(() -> content.findViewById(R.id.container_added_successfully).getVisibility() == View.VISIBLE);
+        String userId = com.garmelin.sayedaty.local.Prefs.getInstance(context()).getUserID();
+        JsonObject month = get("getRecipeCalendar?userID=" + userId + "&date=2026-12-01");
+        assertEquals("2026-12-24", month.getAsJsonArray("data").get(0).getAsJsonObject().get("calendar_date").getAsString());
+    }
+
+    private static androidx.fragment.app.DialogFragment sheet(RecipeDetailsActivity activity) {
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof androidx.fragment.app.DialogFragment) return (androidx.fragment.app.DialogFragment) f;
+        }
+        return null;
+    }
+
+    @Test
+    public void stepByStepWithItsIngredients() throws Exception {
+        signIn("steps@example.com", "secret1");
+        RecipeDetailsActivity details = open("103");
+        details.findViewById(R.id.tv_start_steps).performClick();
+        Intent intent = shadowOf(details).getNextStartedActivity();
+        StepByStepActivity steps = Robolectric.buildActivity(StepByStepActivity.class, intent).setup().get();
+        String first = ((TextView) steps.findViewById(R.id.tv_text)).getText().toString();
+        assertTrue(first.startsWith("الخطوة 1"));
+        steps.findViewById(R.id.tv_next).performClick();
+        assertTrue(((TextView) steps.findViewById(R.id.tv_text)).getText().toString().startsWith("الخطوة 2"));
+
+        steps.findViewById(R.id.tv_ingredient).performClick();
+        await(() -> !steps.getSupportFragmentManager().getFragments().isEmpty());
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) steps.getSupportFragmentManager().getFragments().get(0);
+        RecyclerView list = sheet.getDialog().findViewById(R.id.rv_ingredients);
+        int row = list.getAdapter().getItemViewType(0) == 1 ? 0 : 1;
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.iv_selected).performClick();
+        String userId = com.garmelin.sayedaty.local.Prefs.getInstance(context()).getUserID();
+        await(() -> count(userId) == 1);
+    }
+
+    @Test
+    public void commentsListedAndAdded() throws Exception {
+        signIn("comment@example.com", "secret1");
+        RecipeDetailsActivity details = open("107");
+        details.findViewById(R.id.tv_add_comment).performClick();
+        await(() -> sheet(details) != null);
+        android.app.Dialog dialog = sheet(details).getDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.et_comment)).setText("وصفة رائعة");
+        dialog.findViewById(R.id.tv_submit).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        details.findViewById(R.id.tv_show_all_comments).performClick();
+        Intent intent = shadowOf(details).getNextStartedActivity();
+        com.garmelin.sayedaty.sections.recipeDetails.comments.AllCommentsActivity all =
+                Robolectric.buildActivity(com.garmelin.sayedaty.sections.recipeDetails.comments.AllCommentsActivity.class, intent).setup().get();
+        RecyclerView list = all.findViewById(R.id.rv_content);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void relatedChefAndFullImageScreens() {
+        RecipeDetailsActivity details = open("108");
+        details.findViewById(R.id.tv_chef_all_recipes).performClick();
+        Intent chefIntent = shadowOf(details).getNextStartedActivity();
+        com.garmelin.sayedaty.sections.chefAllRecipes.ChefAllRecipesActivity chef =
+                Robolectric.buildActivity(com.garmelin.sayedaty.sections.chefAllRecipes.ChefAllRecipesActivity.class, chefIntent).setup().get();
+        RecyclerView chefRecipes = chef.findViewById(R.id.rv_recipes);
+        await(() -> chefRecipes.getAdapter() != null);
+        assertTrue(chefRecipes.getAdapter().getItemCount() > 1);
+
+        details.findViewById(R.id.iv_more_related).performClick();
+        Intent related = shadowOf(details).getNextStartedActivity();
+        com.garmelin.sayedaty.sections.relatedRecipes.RelatedRecipesActivity list =
+                Robolectric.buildActivity(com.garmelin.sayedaty.sections.relatedRecipes.RelatedRecipesActivity.class, related).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_content);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+
+        // A video recipe: the picture opens once the ad has given way to the content.
+        await(() -> details.findViewById(R.id.adVideoPlayerContainer).getVisibility() == View.GONE);
+        details.findViewById(R.id.iv_background).performClick();
+        Intent full = shadowOf(details).getNextStartedActivity();
+        FullImageRecipeDetailsActivity image = Robolectric.buildActivity(FullImageRecipeDetailsActivity.class, full).setup().get();
+        assertEquals(details.getRecipeDetailsResult().getTitle(), ((TextView) image.findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void videosPlayAfterTheAdFailsJwStaysUnlicensed() {
+        RecipeDetailsActivity youtube = open("100");
+        await(() -> youtube.findViewById(R.id.youtubePlayerView).getVisibility() == View.VISIBLE
+                && youtube.findViewById(R.id.adVideoPlayerContainer).getVisibility() == View.GONE);
+        RecipeDetailsActivity jw = open("101");
+        android.widget.FrameLayout container = jw.findViewById(R.id.jwVideoContainer);
+        await(() -> container.getChildCount() == 1);
+        assertFalse(((com.jwplayer.pub.view.JWPlayerView) container.getChildAt(0)).getPlayer().isPlaying());
     }
 
     private static int count(String userId) {

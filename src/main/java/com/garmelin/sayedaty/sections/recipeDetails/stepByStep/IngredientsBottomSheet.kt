@@ -10,7 +10,8 @@ import com.garmelin.sayedaty.sections.recipeDetails.IngredientsAdapter
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
- * The ingredient list is taken as a constructor property and handed unchanged to the adapter.
+ * The ingredient list is taken as a constructor property and handed unchanged to the adapter. A tick
+ * adds the ingredient to the shopping list or removes it, as on the recipe screen.
  */
 class IngredientsBottomSheet(val ingredientItems: List<IngredientListingItem>) : BottomSheetDialogFragment() {
 
@@ -27,5 +28,6 @@ class IngredientsBottomSheet(val ingredientItems: List<IngredientListingItem>) :
         val layoutIngredient = LinearLayoutManager(context)
         rv_ingredients.layoutManager = layoutIngredient
         rv_ingredients.adapter = ingredientsAdapter
+        ingredientsAdapter.listener = ShoppingListTick(activity!!)
     }
 }
