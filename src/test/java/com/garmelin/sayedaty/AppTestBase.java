@@ -1,6 +1,7 @@
 package com.garmelin.sayedaty;
 
 import android.content.Context;
+import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import backend.BackendServer;
 import io.realm.Realm;
@@ -59,12 +62,7 @@ public abstract class AppTestBase {
 
     /** Registers a user with the backend, as the register screen would, and signs the app in as that user. */
     protected User signIn(String email, String password) throws Exception {
-        String form = "firstname=" + enc("سارة") + "&lastname=" + enc("أحمد") + "&email=" + enc(email)
-                + "&password=" + Methods.md5(password) + "&registered_by=android";
-        HttpURLConnection connection = (HttpURLConnection) new URL(BASE + "register_user").openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        User user = new Gson().fromJson(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8), User.class);
+        User user = register(email, password);
         Prefs.getInstance(context()).setUserID(user.getUserID());
         Prefs.getInstance(context()).setLogin(true);
         Realm realm = Realm.getDefaultInstance();
@@ -72,6 +70,16 @@ public abstract class AppTestBase {
         realm.copyToRealmOrUpdate(user);
         realm.commitTransaction();
         return user;
+    }
+
+    /** Registers a user with the backend, as the register screen would. */
+    protected static User register(String email, String password) throws Exception {
+        String form = "firstname=" + enc("سارة") + "&lastname=" + enc("أحمد") + "&email=" + enc(email)
+                + "&password=" + Methods.md5(password) + "&registered_by=android";
+        HttpURLConnection connection = (HttpURLConnection) new URL(BASE + "register_user").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new Gson().fromJson(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8), User.class);
     }
 
     /** Sends a GET to the backend and returns its JSON answer, to check what the app stored there. */
@@ -82,6 +90,34 @@ public abstract class AppTestBase {
 
     private static String enc(String text) {
         return URLEncoder.encode(text, StandardCharsets.UTF_8);
+    }
+
+    /** The class of the next screen the activity started. */
+    protected static String nextScreen(android.app.Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** The dialog of the bottom sheet (or other dialog fragment) that the activity shows, once it shows. */
+    protected static android.app.Dialog sheet(androidx.fragment.app.FragmentActivity activity) {
+        androidx.fragment.app.DialogFragment[] found = new androidx.fragment.app.DialogFragment[1];
+        ShadowLooper.idleMainLooper();
+        await(() -> {
+            for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof androidx.fragment.app.DialogFragment && ((androidx.fragment.app.DialogFragment) f).getDialog() != null
+                        && ((androidx.fragment.app.DialogFragment) f).getDialog().isShowing()) {
+                    found[0] = (androidx.fragment.app.DialogFragment) f;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0].getDialog();
+    }
+
+    /** Taps the row at the position of the list. */
+    protected static void tapRow(androidx.recyclerview.widget.RecyclerView list, int position) {
+        await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     /** Runs the main looper until the condition holds, as answers from the backend arrive. */

@@ -112,7 +112,7 @@ class ChefProfileActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
                     container_no_recipes.visibility = View.VISIBLE
                 }else{
                     container_no_recipes.visibility = View.GONE
-                    val adapter = RecipeListAdapter(this@ChefProfileActivity, mainResult.data, false, true)
+                    val adapter = RecipeListAdapter(this@ChefProfileActivity, mainResult.data, false, true, isTablet())
                     // When the adapter reports 0, the empty view is shown again.
                     adapter.setListener { i ->
                         if(i == 0){
