@@ -49,6 +49,8 @@ public abstract class AppTestBase {
         java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
         picasso.setAccessible(true);
         picasso.set(null, null);
+        // A device's shared storage has its DCIM folder, where the app writes pictures to upload.
+        android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM).mkdirs();
     }
 
     @After
