@@ -75,6 +75,12 @@ public class Realm {
         return copies;
     }
 
+    public <E extends RealmObject> List<E> copyToRealm(Iterable<E> objects) {
+        List<E> copies = new ArrayList<>();
+        for (E object : objects) copies.add(put(object, false));
+        return copies;
+    }
+
     public void delete(Class<? extends RealmObject> clazz) {
         checkWritable();
         synchronized (Realm.class) {

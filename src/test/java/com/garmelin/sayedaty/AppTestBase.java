@@ -84,6 +84,29 @@ public abstract class AppTestBase {
         return new Gson().fromJson(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8), User.class);
     }
 
+    /** Sends a form to the backend, as another screen of the app would have, and returns its JSON answer. */
+    protected static JsonObject post(String endpoint, String... pairs) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < pairs.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(enc(pairs[i + 1]));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(BASE + endpoint).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+        return JsonParser.parseString(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** Confirms the dialog the screen shows last (the framework's or AppCompat's). */
+    protected static void confirmLatestDialog() {
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.Button yes = dialog instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+                : ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        yes.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Sends a GET to the backend and returns its JSON answer, to check what the app stored there. */
     protected static JsonObject get(String endpoint) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(BASE + endpoint).openConnection();

@@ -214,7 +214,7 @@ class ScheduleActivity : BaseActivity(), OnDateSelectedListener, CalendarListAda
 								// holds the latest response.
 								realm.beginTransaction()
 								realm.delete(CalendarModel::class.java)
-								realm.copyToRealmOrUpdate(calendars)
+								realm.copyToRealm(calendars)
 								realm.commitTransaction()
 								calendars = realm.where(CalendarModel::class.java).equalTo("calendarDate", selectedDate).findAll()
 								if (calendars != null && calendars!!.size > 0) {
@@ -261,7 +261,7 @@ class ScheduleActivity : BaseActivity(), OnDateSelectedListener, CalendarListAda
 					if (calendars != null && calendars!!.size > 0) {
 						realm.beginTransaction()
 						realm.delete(CalendarModel::class.java)
-						realm.copyToRealmOrUpdate(calendars)
+						realm.copyToRealm(calendars)
 						realm.commitTransaction()
 						val dates = ArrayList<CalendarDay>()
 						var date: CalendarDay

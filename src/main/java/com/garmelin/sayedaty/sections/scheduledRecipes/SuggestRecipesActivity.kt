@@ -79,7 +79,7 @@ class SuggestRecipesActivity : BaseActivity() {
                 adapter.replaceCategories(unLikedCategories)
                 tv_title.text = getString(R.string.i_dont_want_to_eat)
                 tv_sub_title.text =
-                    getString(R.string.suggested_recipes_unliked_subtitle, date)
+                    getString(R.string.suggested_recipes_unliked_subtitle, formattedDate)
                 isLikedShowing = false
             } else {
                 selectedUnLikedCategories = mutableListOf<Category>().apply {

@@ -67,7 +67,7 @@ class ShoppingRecipesMoreActivity : BaseActivity() {
                             }.map {
                                 it.shoppingIngredient?.id
                             }.joinToString(",")
-                        deleteSelectedItems(ids, false)
+                        deleteSelectedItems(ids, true)
                     }
 
                     override fun onClearSelectedClicked() {
@@ -77,7 +77,7 @@ class ShoppingRecipesMoreActivity : BaseActivity() {
                             .map {
                                 it.shoppingIngredient?.id
                             }.joinToString(",")
-                        deleteSelectedItems(ids, true)
+                        deleteSelectedItems(ids, false)
                     }
                 })
             scheduledSheet.show(supportFragmentManager, "")
@@ -117,6 +117,7 @@ class ShoppingRecipesMoreActivity : BaseActivity() {
                     // Only the row at the position captured when the dialog opened is removed
                     // locally. There is no refetch here, unlike the batch delete.
                     shoppingListAdapter.deleteItem(position)
+                    setResult(Activity.RESULT_OK)
                 }
 
                 override fun onError(message: String) {
@@ -172,6 +173,7 @@ class ShoppingRecipesMoreActivity : BaseActivity() {
                     hideProgress()
                     // Batch deletes reload the whole list instead of editing rows one by one.
                     fetchData()
+                    setResult(Activity.RESULT_OK)
                 }
 
                 override fun onError(message: String) {

@@ -1,0 +1,130 @@
+package com.garmelin.sayedaty.sections.shoppingList;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garmelin.sayedaty.AppTestBase;
+import com.garmelin.sayedaty.R;
+import com.garmelin.sayedaty.sections.shoppingList.addShoppingIngredient.AddShoppingIngredientActivity;
+import com.garmelin.sayedaty.sections.shoppingList.listing.ShoppingListActivity;
+import com.garmelin.sayedaty.sections.shoppingList.listing.ShoppingListAdapter;
+import com.garmelin.sayedaty.sections.shoppingList.listing.ShoppingListingItem;
+import com.garmelin.sayedaty.sections.shoppingList.more.ShoppingRecipesMoreActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ShoppingListTest extends AppTestBase {
+    private String userId;
+
+    private void addItems(String recipeId, String... ingredientIds) throws Exception {
+        StringBuilder json = new StringBuilder("[");
+        for (String id : ingredientIds) {
+            json.append(json.length() > 1 ? "," : "").append("{\"ingredientID\":\"").append(id)
+                    .append("\",\"ingredientName\":\"مكون ").append(id).append("\",\"unitText\":\"1 كوب\"}");
+        }
+        post("addToShoppingList", "userID", userId, "recipeID", recipeId, "ingredients", json.append("]").toString());
+    }
+
+    private int count() {
+        try {
+            return Integer.parseInt(get("getShoppingList?userID=" + userId).get("totalNumberOfRow").getAsString());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static int firstIngredient(ShoppingListAdapter adapter) {
+        List<ShoppingListingItem> items = adapter.getItems();
+        for (int i = 0; i < items.size(); i++) if (items.get(i).getShoppingIngredient() != null) return i;
+        return -1;
+    }
+
+    @Test
+    public void listTickDeleteAndClear() throws Exception {
+        userId = signIn("list@example.com", "password1").getUserID();
+        addItems("100", "1", "2", "11");
+        addItems("101", "3", "17");
+        ShoppingListActivity activity = Robolectric.buildActivity(ShoppingListActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_content);
+        ShoppingListAdapter adapter = (ShoppingListAdapter) list.getAdapter();
+        await(() -> firstIngredient(adapter) > 0);
+        assertEquals(2, adapter.getItems().get(0).getRecipes().size() - 1);
+
+        // Delete one by its row's delete action.
+        int row = firstIngredient(adapter);
+        await(() -> list.findViewHolderForAdapterPosition(row) != null);
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.iv_delete).performClick();
+        confirmLatestDialog();
+        await(() -> count() == 4);
+
+        // Tick one and clear the selected ones.
+        int ticked = firstIngredient(adapter);
+        await(() -> list.findViewHolderForAdapterPosition(ticked) != null);
+        list.findViewHolderForAdapterPosition(ticked).itemView.findViewById(R.id.iv_selected).performClick();
+        activity.findViewById(R.id.iv_more).performClick();
+        sheet(activity).findViewById(R.id.tv_clear_day).performClick();
+        confirmLatestDialog();
+        await(() -> count() == 3);
+
+        // Clear all asks twice.
+        activity.findViewById(R.id.iv_more).performClick();
+        sheet(activity).findViewById(R.id.tv_clear_all).performClick();
+        confirmLatestDialog();
+        confirmLatestDialog();
+        await(() -> count() == 0);
+    }
+
+    @Test
+    public void addAnIngredientAndComeBackToARefreshedList() throws Exception {
+        userId = signIn("add@example.com", "password1").getUserID();
+        ShoppingListActivity list = Robolectric.buildActivity(ShoppingListActivity.class).setup().get();
+        list.findViewById(R.id.btn_add_shopping).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(list).getNextStartedActivityForResult();
+        AddShoppingIngredientActivity add = Robolectric.buildActivity(AddShoppingIngredientActivity.class, open.intent).setup().get();
+        add.findViewById(R.id.btn_submit).performClick();
+        await(() -> add.findViewById(R.id.btn_submit).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(0, count());
+
+        await(() -> {
+            add.findViewById(R.id.etIngredientName).performClick();
+            return !add.getSupportFragmentManager().getFragments().isEmpty();
+        });
+        tapRow(sheet(add).findViewById(R.id.rv_ingredients), 0);
+        add.findViewById(R.id.etWeight).performClick();
+        tapRow(sheet(add).findViewById(R.id.rv_countries), 0);
+        ((android.widget.EditText) add.findViewById(R.id.etQuantity)).setText("2");
+        add.findViewById(R.id.btn_submit).performClick();
+        await(add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        assertEquals(1, count());
+
+        shadowOf(list).receiveResult(open.intent, Activity.RESULT_OK, null);
+        ShoppingListAdapter adapter = (ShoppingListAdapter) ((RecyclerView) list.findViewById(R.id.rv_content)).getAdapter();
+        await(() -> firstIngredient(adapter) > 0);
+    }
+
+    @Test
+    public void itemsByRecipeScrollToTheRecipeAndDelete() throws Exception {
+        userId = signIn("more@example.com", "password1").getUserID();
+        addItems("100", "1", "2");
+        addItems("101", "3");
+        Intent intent = new Intent(context(), ShoppingRecipesMoreActivity.class).putExtra("recipe_name", "مندي لحم");
+        ShoppingRecipesMoreActivity more = Robolectric.buildActivity(ShoppingRecipesMoreActivity.class, intent).setup().get();
+        RecyclerView list = more.findViewById(R.id.rv_content);
+        await(() -> list.getAdapter().getItemCount() > 0);
+        more.findViewById(R.id.iv_more).performClick();
+        sheet(more).findViewById(R.id.tv_clear_all).performClick();
+        confirmLatestDialog();
+        await(() -> count() == 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(more).getResultCode());
+    }
+}
