@@ -64,7 +64,8 @@ public class ShoppingListTest extends AppTestBase {
         await(() -> list.findViewHolderForAdapterPosition(row) != null);
         list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.iv_delete).performClick();
         confirmLatestDialog();
-        await(() -> count() == 4);
+        await(() -> adapter.getItems().stream().filter(i -> i.getShoppingIngredient() != null).count() == 4);
+        assertEquals(4, count());
 
         // Tick one and clear the selected ones.
         int ticked = firstIngredient(adapter);
