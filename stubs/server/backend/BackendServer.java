@@ -55,6 +55,11 @@ public class BackendServer {
         ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
     }
 
+    /** Whether a device registered this push token. */
+    public boolean hasDevice(String token) {
+        return store.hasDevice(token);
+    }
+
     public static void main(String[] args) throws IOException {
         start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
         System.out.println("Backend replacement listening on " + BASE);
