@@ -128,11 +128,15 @@ public abstract class AppTestBase {
         androidx.fragment.app.DialogFragment[] found = new androidx.fragment.app.DialogFragment[1];
         ShadowLooper.idleMainLooper();
         await(() -> {
-            for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            java.util.ArrayDeque<androidx.fragment.app.Fragment> fragments =
+                    new java.util.ArrayDeque<>(activity.getSupportFragmentManager().getFragments());
+            while (!fragments.isEmpty()) {
+                androidx.fragment.app.Fragment f = fragments.poll();
                 if (f instanceof androidx.fragment.app.DialogFragment && ((androidx.fragment.app.DialogFragment) f).getDialog() != null
                         && ((androidx.fragment.app.DialogFragment) f).getDialog().isShowing()) {
                     found[0] = (androidx.fragment.app.DialogFragment) f;
                 }
+                if (f.isAdded()) fragments.addAll(f.getChildFragmentManager().getFragments());
             }
             return found[0] != null;
         });
@@ -141,6 +145,7 @@ public abstract class AppTestBase {
 
     /** Taps the row at the position of the list. */
     protected static void tapRow(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.scrollToPosition(position);
         await(() -> list.findViewHolderForAdapterPosition(position) != null);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }

@@ -4,8 +4,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Asks for the next page once the list is scrolled near its end, and not again until the list has
- * grown or resetState allows it.
+ * Asks for the next page (counted from 0, the page loaded first) once the list is scrolled near its
+ * end, and not again until the list has grown or resetState allows it.
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
@@ -32,17 +32,18 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         if (loading && totalItemCount > previousTotalItemCount) {
             loading = false;
             previousTotalItemCount = totalItemCount;
-            currentPage++;
         }
         if (!loading && lastVisibleItemPosition + VISIBLE_THRESHOLD > totalItemCount) {
             loading = true;
-            onLoadMore(currentPage + 1, totalItemCount, view);
+            currentPage++;
+            onLoadMore(currentPage, totalItemCount, view);
         }
     }
 
-    /** Lets a later scroll load again, counting the given number of items as already loaded. */
-    public void resetState(int itemCount) {
-        previousTotalItemCount = itemCount;
+    /** Lets a later scroll ask again for the page that failed or came back empty. */
+    public void resetState(int page) {
+        currentPage = Math.max(page - 1, 0);
+        previousTotalItemCount = layoutManager.getItemCount();
         loading = false;
     }
 

@@ -171,6 +171,7 @@ public class AllRecipesFragment extends BaseFragment implements AllRecipesAdapte
                 // filters are set.
                 pullToRefresh.setRefreshing(false);
                 offset = 0;
+                recipes.clear();
                 if (recipeListAdapter != null)
                     recipeListAdapter.clear();
                 fetchData(limit, offset);
@@ -185,15 +186,11 @@ public class AllRecipesFragment extends BaseFragment implements AllRecipesAdapte
                     recipeCategoryIDs = TextUtils.join(",", filter.getCategoryNames());
                     cusineID = TextUtils.join(",", filter.getCusineNames());
                     List<String> recipeTypesName = filter.getRecipeTypes();
-                    // Recipe types are matched by their exact display text. These flags are only
-                    // ever set here and only cleared by onClearClicked, so a later selection
-                    // without a type keeps them on.
-                    if (recipeTypesName.contains("وصفات بالفيديو"))
-                        hasFilterVideos = true;
-                    if (recipeTypesName.contains("وصفات خطوة بخطوة"))
-                        isStepByStep = true;
-                    if (recipeTypesName.contains("وصفات الأعضاء"))
-                        isMemebers = true;
+                    // Recipe types are matched by their exact display text; each selection
+                    // replaces the previous one.
+                    hasFilterVideos = recipeTypesName.contains("وصفات بالفيديو");
+                    isStepByStep = recipeTypesName.contains("وصفات خطوة بخطوة");
+                    isMemebers = recipeTypesName.contains("وصفات الأعضاء");
 
                     cookingTimeID = TextUtils.join(",", filter.getCookingTime());
 
@@ -208,6 +205,8 @@ public class AllRecipesFragment extends BaseFragment implements AllRecipesAdapte
                         tvFilterCount.setVisibility(View.VISIBLE);
                         tvFilterCount.setText(String.valueOf(count));
                     }
+                    // A new selection starts from its first page.
+                    offset = 0;
                     filterResults();
                 }
 
@@ -225,6 +224,7 @@ public class AllRecipesFragment extends BaseFragment implements AllRecipesAdapte
                     // Clearing resets every filter field and restarts the unfiltered feed from the
                     // first page.
                     offset = 0;
+                    recipes.clear();
 
                     if (recipeListAdapter != null) recipeListAdapter.clear();
 
@@ -372,6 +372,9 @@ public class AllRecipesFragment extends BaseFragment implements AllRecipesAdapte
             if (!isFetch) {
                 showProgress();
                 offset = 0;
+                recipes.clear();
+                if (recipeListAdapter != null)
+                    recipeListAdapter.clear();
                 fetchData(limit, offset);
             }
             return;

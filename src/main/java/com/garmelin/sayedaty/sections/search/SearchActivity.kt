@@ -86,6 +86,7 @@ class SearchActivity : BaseActivity() {
         rv_suggested_search = findViewById(R.id.rv_suggested_search)
         search_list = findViewById(R.id.search_list)
         tv_old_search = findViewById(R.id.tv_old_search)
+        tv_filters_count = findViewById(R.id.tv_filters_count)
         initSearchQuery()
         configureRecentSearch()
         configureSuggestedCuisines()
