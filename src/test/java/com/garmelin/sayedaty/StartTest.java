@@ -35,4 +35,14 @@ public class StartTest extends AppTestBase {
         assertEquals(TutorialActivity.class.getName(), next.getComponent().getClassName());
         assertNull("one tap opens one screen", shadowOf(activity).getNextStartedActivity());
     }
+
+    @Test
+    public void returningUserGoesHomeWhenNoAppOpenAdFills() {
+        Prefs.getInstance(context()).setFirstTime(false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View video = activity.findViewById(R.id.video_view);
+        video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(HomeActivity.class.getName(), nextScreen(activity));
+        assertTrue(activity.isFinishing());
+    }
 }

@@ -64,8 +64,8 @@ class RelatedRecipesActivity : BaseActivity() {
                 if (pagination) {
                     // Before the first response total is 0, so scrolling cannot start a second
                     // request. Later pages load only while the server reports more rows than the
-                    // adapter holds.
-                    if (total > recipeListAdapter.getItemCount()) {
+                    // pages loaded so far hold (the adapter also holds banner rows).
+                    if (total > (offset + 1) * limit) {
                         offset += 1
                         if (offset > 0 && isFetch) {
                             fetchData()

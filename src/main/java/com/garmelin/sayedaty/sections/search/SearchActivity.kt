@@ -124,6 +124,8 @@ class SearchActivity : BaseActivity() {
                         tv_filters_count.visibility = View.VISIBLE
                         tv_filters_count.text = ft_count.toString()
                     }
+                    // The filtered list starts from its first page.
+                    offset = 0
                     filterResults()
 
                 }
@@ -156,8 +158,7 @@ class SearchActivity : BaseActivity() {
         if (Prefs.getInstance(this).login)
             APIName += "&userID=" + Prefs.getInstance(this).userID
 
-        // This switches off keyword-search paging for the rest of the activity's life; nothing in
-        // this class sets isFetch back to true.
+        // This switches off keyword-search paging until the next keyword search.
         isFetch = false
         client = object : RestClient<RecipeMainResult>(this@SearchActivity, getString(R.string.base_url), APIName, RecipeMainResult::class.java) {
             override fun onAuthentication(message: String) {
@@ -220,7 +221,8 @@ class SearchActivity : BaseActivity() {
             // The request is sent with the listener's page value as its offset; the offset field
             // is only counted up here and checked before the call.
             override fun onLoadMore(page: Int, totalItemsCount: Int, view: androidx.recyclerview.widget.RecyclerView) {
-                if (total > recipeListAdapter.itemCount) {
+                // Pages are counted, not rows: the list also holds banner rows.
+                if (total > (offset + 1) * limit) {
                     offset++
                     if (offset > 0 && isFetch)
                         fetchData(limit, page, searchQuery)
@@ -401,6 +403,7 @@ class SearchActivity : BaseActivity() {
     }
 
     private fun triggerSearch(search: String) {
+        isFetch = true
         // offset is reset and frame_result is shown before the fetch, because fetchData only
         // applies a response while frame_result is visible and clears the list only for offset 0.
         offset = 0

@@ -125,7 +125,7 @@ public class ShoppingListTest extends AppTestBase {
         more.findViewById(R.id.iv_more).performClick();
         sheet(more).findViewById(R.id.tv_clear_all).performClick();
         confirmLatestDialog();
-        await(() -> count() == 0);
-        assertEquals(Activity.RESULT_OK, shadowOf(more).getResultCode());
+        await(() -> shadowOf(more).getResultCode() == Activity.RESULT_OK);
+        assertEquals(0, count());
     }
 }
