@@ -37,8 +37,10 @@ final class Http {
             return value != null && !value.trim().isEmpty();
         }
 
+        /** Whether any value given for the name is "true" or "1". */
         boolean anyTrue(String name) {
-            return params.getOrDefault(name, List.of()).contains("true");
+            List<String> values = params.getOrDefault(name, List.of());
+            return values.contains("true") || values.contains("1");
         }
 
         int getInt(String name, int fallback) {

@@ -117,6 +117,19 @@ public abstract class AppTestBase {
         return URLEncoder.encode(text, StandardCharsets.UTF_8);
     }
 
+    /** Fills the keyword cache (categories, chefs, cuisines), as the app's keyword service does. */
+    protected static void cacheKeywords() {
+        org.robolectric.Robolectric.buildService(com.garmelin.sayedaty.services.UpdateKeywords.class).create().startCommand(0, 1);
+        await(() -> Realm.getDefaultInstance().where(com.garmelin.sayedaty.models.Category.class).findAll().size() == 8);
+    }
+
+    /** Recipe rows of a list of recipes (the banner rows left out). */
+    protected static int recipeRows(androidx.recyclerview.widget.RecyclerView list) {
+        int rows = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) if (list.getAdapter().getItemViewType(i) == 0) rows++;
+        return rows;
+    }
+
     /** The class of the next screen the activity started. */
     protected static String nextScreen(android.app.Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();

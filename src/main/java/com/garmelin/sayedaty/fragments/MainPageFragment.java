@@ -25,6 +25,7 @@ import com.garmelin.sayedaty.sections.chefTips.ChefTipsActivity;
 import com.garmelin.sayedaty.ui.ViewPagerRTL;
 import com.garmelin.sayedaty.utils.CircleTransform;
 import com.github.msarhan.ummalqura.calendar.UmmalquraCalendar;
+import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 import java.util.Calendar;
@@ -227,7 +228,7 @@ public class MainPageFragment extends BaseFragment {
             public void onClick(View view) {
                 if (tip != null) {
                     Intent intent = new Intent(getContext(), TipDetailsActivity.class);
-                    intent.putExtra("tip", tip);
+                    intent.putExtra("tip", new Gson().toJson(tip));
                     startActivity(intent);
                 }
             }
@@ -238,7 +239,7 @@ public class MainPageFragment extends BaseFragment {
             public void onClick(View view) {
                 if (tip != null) {
                     Intent intent = new Intent(getContext(), TipDetailsActivity.class);
-                    intent.putExtra("tip", tip);
+                    intent.putExtra("tip", new Gson().toJson(tip));
                     startActivity(intent);
                 }
             }

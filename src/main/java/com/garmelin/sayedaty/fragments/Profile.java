@@ -147,7 +147,7 @@ public class Profile extends BaseFragment {
             // binarySearch needs a sorted list, and it must run before the prompt is inserted at
             // index 0.
             Collections.sort(countries);
-            int position = Collections.binarySearch(countries, user2.getCountry());
+            int position = user2.getCountry() == null ? -1 : Collections.binarySearch(countries, user2.getCountry());
             countries.add(0, getString(R.string.prompt_country));
             String[] items = new String[countries.size()];
             countries.toArray(items); // fill the array

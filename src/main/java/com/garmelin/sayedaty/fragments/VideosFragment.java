@@ -230,7 +230,7 @@ public class VideosFragment extends BaseFragment{
                     if(rs != null && rs.size() > 0) {
                         recipes.addAll(rs);
                         if(recipeListAdapter != null)
-                            recipeListAdapter.addRecipes(recipes);
+                            recipeListAdapter.addRecipes(rs);
                         else {
                             recipeListAdapter = new RecipeListAdapter(getActivity(), recipes, screenID, isTablet());
                             recipeList.setAdapter(recipeListAdapter);
@@ -309,7 +309,7 @@ public class VideosFragment extends BaseFragment{
                     if(rs != null && rs.size() > 0) {
                         recipes.addAll(rs);
                         if(recipeListAdapter != null)
-                            recipeListAdapter.addRecipes(recipes);
+                            recipeListAdapter.addRecipes(rs);
                         else {
                             recipeListAdapter = new RecipeListAdapter(getActivity(), recipes, screenID, isTablet());
                             recipeList.setAdapter(recipeListAdapter);
@@ -325,7 +325,7 @@ public class VideosFragment extends BaseFragment{
                         // An empty page still sets up an adapter for the cleared list, so the old
                         // results are not left on screen.
                         if(recipeListAdapter != null)
-                            recipeListAdapter.addRecipes(recipes);
+                            recipeListAdapter.addRecipes(rs);
                         else {
                             recipeListAdapter = new RecipeListAdapter(getActivity(), recipes, screenID, isTablet());
                             recipeList.setAdapter(recipeListAdapter);

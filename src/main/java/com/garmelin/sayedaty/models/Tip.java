@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * A chef's tip or a cooking-guide article.
  */
-public class Tip implements MainModel, java.io.Serializable {
+public class Tip implements MainModel {
     private String title;
     private String date;
     private String image;

@@ -23,6 +23,7 @@ import com.garmelin.sayedaty.models.MainModel;
 import com.garmelin.sayedaty.models.Recipe;
 import com.garmelin.sayedaty.models.RecipeMainResult;
 import com.garmelin.sayedaty.network.RestClient;
+import com.garmelin.sayedaty.sections.allRecipes.AllRecipesListHolder;
 import com.garmelin.sayedaty.sections.recipeDetails.RecipeDetailsActivity;
 import com.garmelin.sayedaty.utils.EndlessScrollListener;
 import com.garmelin.sayedaty.utils.RecyclerItemClickListener;
@@ -446,6 +447,17 @@ public class AllRecipeSteps extends BaseActivity implements AllRecipesAdapter.On
             }
         }
 
+        // The list shows mainModels: recipe rows, and a banner row for each ad.
+        ArrayList<AllRecipesListHolder> rows = new ArrayList<>();
+        for (MainModel model : mainModels) {
+            rows.add(new AllRecipesListHolder(model instanceof Recipe ? (Recipe) model : null, !(model instanceof Recipe)));
+        }
+        if (recipeListAdapter == null) {
+            recipeListAdapter = new AllRecipesAdapter(this, rows, false, this, isTablet(), this);
+        } else {
+            recipeListAdapter.clear();
+            recipeListAdapter.addRecipes(rows);
+        }
     }
 
     /**

@@ -149,7 +149,7 @@ public class Search extends BaseActivity {
                     if (data != null && data.size() > 0) {
                         recipes.addAll(data);
                         if (recipeListAdapter != null) {
-                            recipeListAdapter.addRecipes(recipes);
+                            recipeListAdapter.addRecipes(data);
                         } else {
                             recipeListAdapter = new RecipeListAdapter(Search.this, recipes, "", isTablet());
                             searchList.setAdapter(recipeListAdapter);

@@ -47,18 +47,6 @@ public class HomeTest extends AppTestBase {
         return home.getSupportFragmentManager().findFragmentById(R.id.frame);
     }
 
-    static void cacheKeywords() {
-        Robolectric.buildService(UpdateKeywords.class).create().startCommand(0, 1);
-        await(() -> Realm.getDefaultInstance().where(Category.class).findAll().size() == 8);
-    }
-
-    /** Recipe rows of the feed (the banner rows left out). */
-    static int recipeRows(RecyclerView list) {
-        int rows = 0;
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) if (list.getAdapter().getItemViewType(i) == 0) rows++;
-        return rows;
-    }
-
     private static long idleSince;
 
     /** True once the looper has had nothing to do for a while, so no answer is still on its way. */

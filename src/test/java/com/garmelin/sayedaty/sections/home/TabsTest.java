@@ -27,9 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.garmelin.sayedaty.sections.home.HomeTest.cacheKeywords;
 import static com.garmelin.sayedaty.sections.home.HomeTest.home;
-import static com.garmelin.sayedaty.sections.home.HomeTest.recipeRows;
 import static com.garmelin.sayedaty.sections.home.HomeTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,0 +1,132 @@
+package com.garmelin.sayedaty.sections.old;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garmelin.sayedaty.AppTestBase;
+import com.garmelin.sayedaty.R;
+import com.garmelin.sayedaty.fragments.MainPageFragment;
+import com.garmelin.sayedaty.fragments.VideosFragment;
+import com.garmelin.sayedaty.sections.AdvancedSearch;
+import com.garmelin.sayedaty.sections.AllRecipeSteps;
+import com.garmelin.sayedaty.sections.CommentActivity;
+import com.garmelin.sayedaty.sections.GalleryPaging;
+import com.garmelin.sayedaty.sections.ProfileActivity;
+import com.garmelin.sayedaty.sections.Search;
+
+import com.garmelin.sayedaty.sections.FilterResultActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+
+public class OldScreensTest extends AppTestBase {
+
+    static <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent == null ? new Intent(context(), screen) : intent).setup().get();
+    }
+
+    static FragmentActivity host(Fragment fragment) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return activity;
+    }
+
+    @Test
+    public void search() throws Exception {
+        Search search = open(Search.class, null);
+        android.widget.EditText text = search.findViewById(R.id.search_text);
+        text.setText("شوربة");
+        text.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = search.findViewById(R.id.search_list);
+        await(() -> list.getAdapter() != null && recipeRows(list) == 3);
+    }
+
+    @Test
+    public void advancedSearch() {
+        cacheKeywords();
+        AdvancedSearch screen = open(AdvancedSearch.class, null);
+        assertTrue(((android.view.ViewGroup) screen.findViewById(R.id.categories_shown)).getChildCount() > 0);
+        screen.findViewById(R.id.video_recipes).performClick();
+        screen.findViewById(R.id.advanced_search).performClick();
+        Intent results = shadowOf(screen).getNextStartedActivity();
+        assertEquals(FilterResultActivity.class.getName(), results.getComponent().getClassName());
+        assertTrue(results.getStringExtra("url").contains("hasVideo=1"));
+    }
+
+    @Test
+    public void allRecipeSteps() throws Exception {
+        cacheKeywords();
+        AllRecipeSteps screen = open(AllRecipeSteps.class, null);
+        RecyclerView list = screen.findViewById(R.id.all_tips);
+        await(() -> list.getAdapter() != null && recipeRows(list) == 10);
+    }
+
+    @Test
+    public void comments() throws Exception {
+        String userId = signIn("comments@example.com", "password1").getUserID();
+        post("addComment", "userID", userId, "recipeID", "100", "comment", "لذيذة");
+        CommentActivity screen = open(CommentActivity.class, new Intent(context(), CommentActivity.class).putExtra("recipeID", "100"));
+        RecyclerView list = screen.findViewById(R.id.comment_list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        ((android.widget.EditText) screen.findViewById(R.id.comment_text)).setText("سأجربها");
+        screen.findViewById(R.id.comment).performClick();
+        await(() -> {
+            try {
+                return get("getRecipeComments?recipeID=100").getAsJsonArray("data").size() == 2;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void gallery() {
+        ArrayList<String> images = new ArrayList<>();
+        images.add("http://127.0.0.1:8765/images/recipe100.png");
+        images.add("http://127.0.0.1:8765/images/recipe101.png");
+        GalleryPaging screen = open(GalleryPaging.class, new Intent(context(), GalleryPaging.class)
+                .putStringArrayListExtra("images", images).putExtra("position", 1));
+        androidx.viewpager.widget.ViewPager pager = screen.findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void profileWithItsTabs() throws Exception {
+        signIn("old@example.com", "password1");
+        ProfileActivity screen = open(ProfileActivity.class, null);
+        androidx.viewpager.widget.ViewPager pager = screen.findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        await(() -> screen.findViewById(R.id.user_email) != null);
+        assertEquals("old@example.com", ((android.widget.TextView) screen.findViewById(R.id.user_email)).getText().toString());
+    }
+
+    @Test
+    public void mainPageShowsRecipesAndTheTip() {
+        FragmentActivity activity = host(new MainPageFragment());
+        androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.recipe_pager);
+        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        await(() -> ((android.widget.TextView) activity.findViewById(R.id.tip_title)).getText().length() > 0);
+        activity.findViewById(R.id.read_more).performClick();
+        Intent tip = shadowOf(activity).getNextStartedActivity();
+        org.robolectric.Robolectric.buildActivity(com.garmelin.sayedaty.sections.TipDetailsActivity.class, tip).setup();
+    }
+
+    @Test
+    public void videos() {
+        cacheKeywords();
+        FragmentActivity activity = host(new VideosFragment());
+        RecyclerView list = activity.findViewById(R.id.videos_recipes_list);
+        await(() -> list.getAdapter() != null && recipeRows(list) == 10);
+    }
+}
