@@ -33,7 +33,8 @@ public class Profile {
         return lastName;
     }
 
+    /** The local account's picture: a placeholder the backend replacement on this machine serves. */
     public Uri getProfilePictureUri(int width, int height) {
-        return Uri.parse("https://graph.facebook.com/" + id + "/picture?width=" + width + "&height=" + height);
+        return Uri.parse("http://127.0.0.1:8765/images/profile-" + id + "-" + width + "x" + height + ".png");
     }
 }
