@@ -5,7 +5,6 @@
 // Run alone: mvn -q compile exec:java -Dexec.mainClass=backend.BackendServer   (listens on 127.0.0.1:8765)
 package backend;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -21,12 +20,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
-import java.util.stream.Collectors;
 
 public class BackendServer {
     public static final int PORT = 8765;
@@ -209,10 +206,6 @@ public class BackendServer {
         return json;
     }
 
-    static JsonObject copy(JsonObject json) {
-        return json.deepCopy();
-    }
-
     static List<JsonObject> objects(JsonArray array) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement element : array) out.add(element.getAsJsonObject());
@@ -224,15 +217,9 @@ public class BackendServer {
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
-    static final Gson GSON = new Gson();
-
     static Map<String, JsonObject> byId(JsonArray array, String idField) {
         Map<String, JsonObject> map = new LinkedHashMap<>();
         for (JsonObject json : objects(array)) map.put(text(json, idField), json);
         return map;
-    }
-
-    static List<JsonObject> sorted(List<JsonObject> list, Comparator<JsonObject> order) {
-        return list.stream().sorted(order).collect(Collectors.toList());
     }
 }

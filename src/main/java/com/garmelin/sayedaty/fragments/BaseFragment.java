@@ -94,6 +94,9 @@ public abstract class BaseFragment extends Fragment {
         // The guard allows realm to be unset or already closed by a subclass.
         if (realm != null && !realm.isClosed())
             realm.close();
+        // As in BaseActivity: a late answer must not reach the closed realm or a detached fragment.
+        if (client != null)
+            client.cancel();
     }
 
     public void hideProgress() {
