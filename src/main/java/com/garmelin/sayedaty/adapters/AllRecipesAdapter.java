@@ -89,7 +89,7 @@ public class AllRecipesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         if (viewType == AD) {
-            return new ViewAd(inflater.inflate(R.layout.ad, parent, false));
+            return new ViewAd(inflater.inflate(R.layout.ad, parent, false), isTablet);
         }
         return new ViewRecipe(inflater.inflate(R.layout.row_recipe, parent, false));
     }
@@ -148,8 +148,9 @@ public class AllRecipesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    private class ViewAd extends RecyclerView.ViewHolder {
-        ViewAd(View itemView) {
+    /** A banner row: an ad view in the row's frame (the grid of categories shows one too). */
+    static class ViewAd extends RecyclerView.ViewHolder {
+        ViewAd(View itemView, boolean isTablet) {
             super(itemView);
             FrameLayout ad = itemView.findViewById(R.id.ad);
             AdManagerAdView adView = new AdManagerAdView(itemView.getContext());

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,9 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garmelin.sayedaty.R;
 import com.garmelin.sayedaty.models.Category;
 import com.garmelin.sayedaty.utils.ImageLoader;
-import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.admanager.AdManagerAdRequest;
-import com.google.android.gms.ads.admanager.AdManagerAdView;
 
 import java.util.List;
 
@@ -52,7 +48,7 @@ public class RecipeCategoryListAdapter extends RecyclerView.Adapter<RecyclerView
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         if (viewType == BANNER_AD) {
-            return new ViewAd(inflater.inflate(R.layout.ad, parent, false));
+            return new AllRecipesAdapter.ViewAd(inflater.inflate(R.layout.ad, parent, false), isTablet);
         }
         return new ViewCategory(inflater.inflate(R.layout.row_grid_category, parent, false));
     }
@@ -81,22 +77,6 @@ public class RecipeCategoryListAdapter extends RecyclerView.Adapter<RecyclerView
             super(itemView);
             image = itemView.findViewById(R.id.ivInterest);
             title = itemView.findViewById(R.id.tvInterest);
-        }
-    }
-
-    private class ViewAd extends RecyclerView.ViewHolder {
-        ViewAd(View itemView) {
-            super(itemView);
-            FrameLayout ad = itemView.findViewById(R.id.ad);
-            AdManagerAdView adView = new AdManagerAdView(itemView.getContext());
-            if (isTablet) {
-                adView.setAdSizes(new AdSize(728, 90), new AdSize(468, 60));
-            } else {
-                adView.setAdSizes(new AdSize(320, 50), new AdSize(300, 50));
-            }
-            adView.setAdUnitId("YOUR_CATEGORIES_AD_UNIT_ID");
-            adView.loadAd(new AdManagerAdRequest.Builder().build());
-            ad.addView(adView);
         }
     }
 

@@ -3,12 +3,10 @@ package com.garmelin.sayedaty.models;
 import java.util.List;
 
 /**
- * A recipe with all its details, as getRecipeDetails answers under "recipe".
+ * A recipe with all its details, as getRecipeDetails answers under "recipe": the list fields of Recipe
+ * and the rest.
  */
-public class RecipeDetailsResult {
-    private String recipeID;
-    private String title;
-    private String image;
+public class RecipeDetailsResult extends Recipe {
     private String url;
     private String rating;
     private String numberofRating;
@@ -22,27 +20,11 @@ public class RecipeDetailsResult {
     private List<RecipeStep> steps;
     private String howToPrepare;
     private List<Tag> tags;
-    private int isFavorite;
-    private int numberofFav;
     private List<RelatedRecipe> relatedRecipes;
     private List<RelatedRecipe> relatedCuisineRecipes;
-    private String video;
     private String videoType;
     private String totalNumberOfComments;
     private List<Comment> comments;
-    private int hasSteps;
-
-    public String getRecipeID() {
-        return recipeID;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getImage() {
-        return image;
-    }
 
     public String getUrl() {
         return url;
@@ -96,32 +78,12 @@ public class RecipeDetailsResult {
         return tags;
     }
 
-    public int getIsFavorite() {
-        return isFavorite;
-    }
-
-    public void setIsFavorite(int isFavorite) {
-        this.isFavorite = isFavorite;
-    }
-
-    public int getNumberofFav() {
-        return numberofFav;
-    }
-
-    public void setNumberofFav(int numberofFav) {
-        this.numberofFav = numberofFav;
-    }
-
     public List<RelatedRecipe> getRelatedRecipes() {
         return relatedRecipes;
     }
 
     public List<RelatedRecipe> getRelatedCuisineRecipes() {
         return relatedCuisineRecipes;
-    }
-
-    public String getVideo() {
-        return video;
     }
 
     public String getVideoType() {
@@ -134,9 +96,5 @@ public class RecipeDetailsResult {
 
     public List<Comment> getComments() {
         return comments;
-    }
-
-    public int getHasSteps() {
-        return hasSteps;
     }
 }

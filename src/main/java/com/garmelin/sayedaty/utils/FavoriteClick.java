@@ -8,7 +8,6 @@ import android.widget.Toast;
 import com.garmelin.sayedaty.R;
 import com.garmelin.sayedaty.local.Prefs;
 import com.garmelin.sayedaty.models.Recipe;
-import com.garmelin.sayedaty.models.RecipeDetailsResult;
 import com.garmelin.sayedaty.models.Result;
 import com.garmelin.sayedaty.network.RestClient;
 import com.garmelin.sayedaty.sections.authentication.LoginActivity;
@@ -21,18 +20,10 @@ public abstract class FavoriteClick implements View.OnClickListener {
 
     private final Activity activity;
     private final Recipe recipe;
-    private final RecipeDetailsResult recipeDetails;
 
     public FavoriteClick(Activity activity, Recipe recipe) {
         this.activity = activity;
         this.recipe = recipe;
-        this.recipeDetails = null;
-    }
-
-    public FavoriteClick(Activity activity, RecipeDetailsResult recipeDetails) {
-        this.activity = activity;
-        this.recipe = null;
-        this.recipeDetails = recipeDetails;
     }
 
     public abstract void favoriteDone(int isFavorite);
@@ -44,8 +35,8 @@ public abstract class FavoriteClick implements View.OnClickListener {
             activity.startActivity(new Intent(activity, LoginActivity.class));
             return;
         }
-        String recipeID = recipe != null ? recipe.getRecipeID() : recipeDetails.getRecipeID();
-        boolean isFavorite = (recipe != null ? recipe.getIsFavorite() : recipeDetails.getIsFavorite()) != 0;
+        String recipeID = recipe.getRecipeID();
+        boolean isFavorite = recipe.getIsFavorite() != 0;
         String endpoint = (isFavorite ? "removeFromFavorite" : "addToFavorite")
                 + "?userID=" + prefs.getUserID() + "&recipeID=" + recipeID;
         view.setEnabled(false);
@@ -58,8 +49,7 @@ public abstract class FavoriteClick implements View.OnClickListener {
                     return;
                 }
                 int now = isFavorite ? 0 : 1;
-                if (recipe != null) recipe.setIsFavorite(now);
-                else recipeDetails.setIsFavorite(now);
+                recipe.setIsFavorite(now);
                 favoriteDone(now);
             }
 
