@@ -67,31 +67,34 @@ final class Http {
     static Request read(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath();
         Request request = new Request(path.substring(path.lastIndexOf('/') + 1));
-        parseQuery(exchange.getRequestURI().getRawQuery(), request.params);
+        parseQuery(exchange.getRequestURI().getRawQuery(), request.params, false);
         byte[] body = readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
             parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), request);
         } else if (body.length > 0) {
-            parseQuery(new String(body, StandardCharsets.UTF_8), request.params);
+            parseQuery(new String(body, StandardCharsets.UTF_8), request.params, true);
         }
         return request;
     }
 
-    /** Query values are percent-decoded only: a '+' stays a plus, as the app sends "60 + " unescaped. */
-    private static void parseQuery(String query, Map<String, List<String>> params) {
+    /**
+     * In a query a '+' stays a plus, as the app sends "60 + " unescaped; in a form body it is a space,
+     * as form encoding writes it.
+     */
+    private static void parseQuery(String query, Map<String, List<String>> params, boolean form) {
         if (query == null) return;
         for (String pair : query.split("&")) {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
-            String name = decode(eq < 0 ? pair : pair.substring(0, eq));
-            String value = eq < 0 ? "" : decode(pair.substring(eq + 1));
+            String name = decode(eq < 0 ? pair : pair.substring(0, eq), form);
+            String value = eq < 0 ? "" : decode(pair.substring(eq + 1), form);
             params.computeIfAbsent(name, k -> new ArrayList<>()).add(value);
         }
     }
 
-    private static String decode(String text) {
-        return URLDecoder.decode(text.replace("+", "%2B"), StandardCharsets.UTF_8);
+    private static String decode(String text, boolean form) {
+        return URLDecoder.decode(form ? text : text.replace("+", "%2B"), StandardCharsets.UTF_8);
     }
 
     private static void parseMultipart(byte[] body, String boundary, Request request) {
