@@ -76,12 +76,8 @@ public abstract class AppTestBase {
 
     /** Registers a user with the backend, as the register screen would. */
     protected static User register(String email, String password) throws Exception {
-        String form = "firstname=" + enc("سارة") + "&lastname=" + enc("أحمد") + "&email=" + enc(email)
-                + "&password=" + Methods.md5(password) + "&registered_by=android";
-        HttpURLConnection connection = (HttpURLConnection) new URL(BASE + "register_user").openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return new Gson().fromJson(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8), User.class);
+        return new Gson().fromJson(post("register_user", "firstname", "سارة", "lastname", "أحمد", "email", email,
+                "password", Methods.md5(password), "registered_by", "android"), User.class);
     }
 
     /** Sends a form to the backend, as another screen of the app would have, and returns its JSON answer. */

@@ -2,7 +2,6 @@ package com.garmelin.sayedaty.sections.authentication
 
 import android.os.Bundle
 import android.text.TextUtils
-import android.util.Patterns
 import android.view.View
 import android.widget.Button
 
@@ -10,6 +9,7 @@ import com.garmelin.sayedaty.R
 import com.garmelin.sayedaty.models.Result
 import com.garmelin.sayedaty.network.RestClient
 import com.garmelin.sayedaty.sections.BaseActivity
+import com.garmelin.sayedaty.utils.Methods
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
@@ -41,7 +41,7 @@ class ForgotPassword : BaseActivity() {
                 til_email.error = getString(R.string.error_field_required)
                 return@OnClickListener
             }
-            if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+            if (!Methods.isValidEmail(email)) {
                 til_email.error = getString(R.string.error_invalid_email)
                 return@OnClickListener
             }
