@@ -14,7 +14,7 @@ mkdir -p "$T/generated-sources/app" "$T/generated-sources/r" "$T/classes" "$T/te
 cp -r src/main/java/. "$T/generated-sources/app/"
 for d in stubs/*/; do [ -d "$d" ] && cp -r "$d". "$T/generated-sources/app/"; done
 for f in $excluded; do rm -f "$T/generated-sources/app/$f"; done
-mkdir -p "$T/classes/backend" && cp stubs/server/data.json "$T/classes/backend/data.json" 
+mkdir -p "$T/classes/backend" && cp stubs/server/data.json stubs/server/placeholder.mp4 "$T/classes/backend/" 
 
 res_args=(); packages=()
 for aar in "$T"/aars/*.aar; do

@@ -20,6 +20,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,6 +75,11 @@ public class BackendServer {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/images/")) {
                 send(exchange, 200, "image/png", Images.placeholder(path));
+            } else if (path.startsWith("/videos/")) {
+                // Every clip the seed data names plays the same plain placeholder.
+                try (java.io.InputStream clip = BackendServer.class.getResourceAsStream("/backend/placeholder.mp4")) {
+                    send(exchange, 200, "video/mp4", clip.readAllBytes());
+                }
             } else if (path.startsWith("/files/")) {
                 byte[] file = store.file(path.substring("/files/".length()));
                 send(exchange, file == null ? 404 : 200, "image/jpeg", file == null ? new byte[0] : file);
@@ -143,13 +149,14 @@ public class BackendServer {
             case "getChefRecipes": return ok(page(s.recipes(s.field("chefID", r.get("chefID"))), r));
             case "getMyRecipes": return ok(page(s.recipes(s.field("userID", r.get("userID"))), r));
             case "getRelatedRecipes": return ok(page(s.related(r.get("recipeID")), r));
-            case "getRecipesAccordingtoIngredients":
-            case "getRecipesAccordingtoIngredientsTopView": return ok(page(s.byIngredients(r.list("ingredients")), r));
+            case "getRecipesAccordingtoIngredients": return ok(page(s.byIngredients(r.list("ingredients")), r));
+            case "getRecipesAccordingtoIngredientsTopView": return ok(page(s.byIngredients(r.list("ingredients")).stream()
+                    .sorted(Comparator.comparing((JsonObject x) -> x.get("views").getAsInt()).reversed()).toList(), r));
             case "getFavoriteRecipes": return ok(page(s.recipes(s.favoriteOf(r.get("userID"))
                     .and(r.has("category") ? s.inAny("categories", r.list("category")) : x -> true)), r));
             case "addToFavorite": return s.setFavorite(r.get("userID"), r.get("recipeID"), true);
             case "removeFromFavorite": return s.setFavorite(r.get("userID"), r.get("recipeID"), false);
-            case "getRecipeDetails": return s.details(r.get("recipeID"), r.get("userID"));
+            case "getRecipeDetails": return s.details(r.get("recipeID"), r.get("userID"), r.getInt("limit", 10), r.getInt("offset", 0));
             case "GetHomeData": case "getHomeDataRamadan": return ok(s.home(endpoint.endsWith("Ramadan"), r.get("userID")));
             case "getAllIngredients": return ok(s.ingredients(""));
             case "searchIngredients": return ok(s.ingredients(r.get("ingredientName")));

@@ -115,13 +115,21 @@ final class Store {
         };
     }
 
-    /** The keyword in a recipe's title, one of its tags or one of its ingredients. */
+    /** The keyword in a recipe's title, one of its tags or ingredients, or the name of its categories or cuisine. */
     Predicate<JsonObject> matches(String keyword) {
         String word = keyword == null ? "" : keyword.trim();
         return recipe -> !word.isEmpty() && (text(recipe, "title").contains(word)
                 || objects(recipe.getAsJsonArray("tags")).stream().anyMatch(t -> text(t, "name").contains(word))
                 || ingredientIds(recipe).stream().anyMatch(id -> ingredients.containsKey(id)
-                && text(ingredients.get(id), "name").contains(word)));
+                && text(ingredients.get(id), "name").contains(word))
+                || named(seed.getAsJsonArray("cuisines"), text(recipe, "cuisineID"), word)
+                || recipe.getAsJsonArray("categories").asList().stream()
+                .anyMatch(id -> named(seed.getAsJsonArray("categories"), id.getAsString(), word)));
+    }
+
+    private static boolean named(JsonArray list, String id, String word) {
+        JsonObject item = find(list, id);
+        return item != null && text(item, "title").contains(word);
     }
 
     /** The recipes that match, newest first. */
@@ -240,7 +248,7 @@ final class Store {
         return new double[]{scores.isEmpty() ? 0 : sum / scores.size(), scores.size()};
     }
 
-    synchronized Answer details(String recipeId, String userId) {
+    synchronized Answer details(String recipeId, String userId, int limit, int offset) {
         JsonObject recipe = recipe(recipeId);
         if (recipe == null) return fail(404, "الوصفة غير موجودة");
         recipe.addProperty("views", recipe.get("views").getAsInt() + 1);
@@ -299,7 +307,7 @@ final class Store {
         related(recipeId).forEach(r -> related.add(related(r)));
         d.add("relatedRecipes", related);
         JsonArray sameCuisine = new JsonArray();
-        recipes(field("cuisineID", text(recipe, "cuisineID")).and(r -> r != recipe)).stream().limit(6)
+        recipes(field("cuisineID", text(recipe, "cuisineID")).and(r -> r != recipe)).stream().skip((long) offset * limit).limit(limit)
                 .forEach(r -> sameCuisine.add(related(r)));
         d.add("relatedCuisineRecipes", sameCuisine);
         List<JsonObject> recipeComments = comments.getOrDefault(recipeId, List.of());

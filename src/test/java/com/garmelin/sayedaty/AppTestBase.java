@@ -24,6 +24,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import backend.BackendServer;
@@ -99,7 +100,7 @@ public abstract class AppTestBase {
         android.widget.Button yes = dialog instanceof androidx.appcompat.app.AlertDialog
                 ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
                 : ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE);
-        yes.performClick();
+        tap(yes);
         ShadowLooper.idleMainLooper();
     }
 
@@ -124,6 +125,17 @@ public abstract class AppTestBase {
         int rows = 0;
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) if (list.getAdapter().getItemViewType(i) == 0) rows++;
         return rows;
+    }
+
+    /** Scrolls the list down page by page, as a reader would, until it holds all the recipe rows the backend counts. */
+    protected static void pageToEnd(androidx.recyclerview.widget.RecyclerView list, String endpoint) throws Exception {
+        int total = get(endpoint + "&limit=100&offset=0").get("totalNumberOfRow").getAsInt();
+        while (recipeRows(list) < total) {
+            int before = recipeRows(list);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            await(() -> recipeRows(list) > before);
+        }
+        assertEquals(total, recipeRows(list));
     }
 
     /** The class of the next screen the activity started. */
@@ -156,7 +168,44 @@ public abstract class AppTestBase {
     protected static void tapRow(androidx.recyclerview.widget.RecyclerView list, int position) {
         list.scrollToPosition(position);
         await(() -> list.findViewHolderForAdapterPosition(position) != null);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        tap(list.findViewHolderForAdapterPosition(position).itemView);
+    }
+
+    /**
+     * Taps the control as a user would, scrolling to it first where it lies in a scrolling view; fails when the
+     * control is hidden, has no size or lies outside its window.
+     */
+    protected static void tap(android.view.View control) {
+        ShadowLooper.idleMainLooper();
+        String name = control.getId() == android.view.View.NO_ID ? control.toString() : control.getResources().getResourceEntryName(control.getId());
+        if (!control.isShown()) throw new AssertionError(name + " is not shown");
+        if (control.getWidth() == 0 || control.getHeight() == 0) throw new AssertionError(name + " has no size");
+        control.requestRectangleOnScreen(new android.graphics.Rect(0, 0, control.getWidth(), control.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        android.graphics.Rect visible = new android.graphics.Rect();
+        if (!control.getGlobalVisibleRect(visible) || visible.height() < Math.min(control.getHeight(), 8)) {
+            throw new AssertionError(name + " lies outside the window");
+        }
+        control.performClick();
+    }
+
+    /** Turns the calendar to the date's month, as its arrows do, and taps the date's day. */
+    protected static void tapDay(com.prolificinteractive.materialcalendarview.MaterialCalendarView calendar, java.util.Calendar date) {
+        calendar.setCurrentDate(com.prolificinteractive.materialcalendarview.CalendarDay.from(date), false);
+        ShadowLooper.idleMainLooper();
+        String number = String.valueOf(date.get(java.util.Calendar.DAY_OF_MONTH));
+        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>(java.util.List.of(calendar));
+        while (!views.isEmpty()) {
+            android.view.View view = views.poll();
+            if (view instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) views.add(((android.view.ViewGroup) view).getChildAt(i));
+            } else if (view.getClass().getSimpleName().equals("DayView") && number.equals(((android.widget.TextView) view).getText().toString())
+                    && view.getGlobalVisibleRect(new android.graphics.Rect())) {
+                tap(view);
+                return;
+            }
+        }
+        throw new AssertionError("day " + number + " is not shown");
     }
 
     /** Runs the main looper until the condition holds, as answers from the backend arrive. */

@@ -20,7 +20,7 @@ public class ErrorPathsTest extends AppTestBase {
         LoginWithEmailActivity activity = Robolectric.buildActivity(LoginWithEmailActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_email)).setText("someone@example.com");
         ((EditText) activity.findViewById(R.id.et_password)).setText("password1");
-        activity.findViewById(R.id.btn_login).performClick();
+        tap(activity.findViewById(R.id.btn_login));
         await(() -> activity.getString(R.string.internet_connection).equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -30,9 +30,9 @@ public class ErrorPathsTest extends AppTestBase {
         android.content.Intent intent = new android.content.Intent(context(), RecipeDetailsActivity.class).putExtra("recipeID", "109");
         RecipeDetailsActivity details = Robolectric.buildActivity(RecipeDetailsActivity.class, intent).setup().get();
         await(() -> details.getRecipeDetailsResult() != null);
-        details.findViewById(R.id.tv_add_comment).performClick();
+        tap(details.findViewById(R.id.tv_add_comment));
         android.app.Dialog sheet = sheet(details);
-        sheet.findViewById(R.id.tv_submit).performClick();
+        tap(sheet.findViewById(R.id.tv_submit));
         await(() -> details.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(android.view.View.VISIBLE, sheet.findViewById(R.id.tv_submit).getVisibility());
         assertEquals(0, get("getRecipeComments?recipeID=109").getAsJsonArray("data").size());

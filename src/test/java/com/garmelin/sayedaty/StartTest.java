@@ -34,6 +34,11 @@ public class StartTest extends AppTestBase {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TutorialActivity.class.getName(), next.getComponent().getClassName());
         assertNull("one tap opens one screen", shadowOf(activity).getNextStartedActivity());
+        // The next start refreshes the keywords in place: each recipe type once.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        long settled = System.currentTimeMillis() + 1500;
+        await(() -> System.currentTimeMillis() > settled);
+        assertEquals(3, Realm.getDefaultInstance().where(com.garmelin.sayedaty.models.RecipeType.class).findAll().size());
     }
 
     @Test

@@ -231,12 +231,14 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             @Override
                             public void onSuccess(Object object) {
 
-                                // position is the value captured at bind time. The bounds check
-                                // avoids an IndexOutOfBoundsException if the list shrank before
-                                // the server replied.
-                                if (position < mainModels.size()) {
-                                    mainModels.remove(position);
-                                    notifyItemRemoved(position);
+                                // The row is looked up again, as earlier deletes may have moved
+                                // the recipe since this row was bound.
+                                int at = -1;
+                                for (int i = 0; i < mainModels.size(); i++)
+                                    if (mainModels.get(i).getMainModel() == recipe) at = i;
+                                if (at != -1) {
+                                    mainModels.remove(at);
+                                    notifyItemRemoved(at);
 
                                     if (listener != null) {
                                         // The count passed on is the full row count, ad slots

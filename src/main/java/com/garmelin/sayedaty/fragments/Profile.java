@@ -239,8 +239,8 @@ public class Profile extends BaseFragment {
                             parts.put("country", new StringBody(countrySelected, ContentType.TEXT_PLAIN.withCharset("UTF-8")));
                             parts.put("email", new StringBody(email, ContentType.TEXT_PLAIN.withCharset("UTF-8")));
                             // Gender is not editable here; the stored value is sent back
-                            // unchanged.
-                            parts.put("gender", new StringBody(user2.getGender(), ContentType.TEXT_PLAIN.withCharset("UTF-8")));
+                            // unchanged, or "" when the account has none.
+                            parts.put("gender", new StringBody(user2.getGender() == null ? "" : user2.getGender(), ContentType.TEXT_PLAIN.withCharset("UTF-8")));
 
                             // The picked image is downsampled to about 400x400 and rotated
                             // according to its EXIF data. It is then written to DCIM/upload.png,

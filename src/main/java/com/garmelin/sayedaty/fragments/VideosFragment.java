@@ -55,10 +55,10 @@ public class VideosFragment extends BaseFragment{
     private List<String> chefNames = new ArrayList();
     private List<String> categoryNames = new ArrayList();
 
-    private String chefID;
-    private String recipeCategoryID;
+    private String chefID = "";
+    private String recipeCategoryID = "";
     private List<String> cusineNames = new ArrayList();
-    private String cusineID;
+    private String cusineID = "";
     /**
      * Picks the endpoint used for scroll paging. It is true after fetchData (the unfiltered list)
      * and false after filter() sends a filtered request.
@@ -130,18 +130,16 @@ public class VideosFragment extends BaseFragment{
         categories.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                String selected = position != 0 ? categories1.get(position - 1).getId() : "";
+                // Android reports position 0 once a spinner is laid out; nothing changed then, so
+                // the loaded pages stay and no request goes out.
+                if (selected.equals(recipeCategoryID)) return;
                 // Clearing the list and dropping the adapter makes the next successful response
                 // build a new adapter, instead of adding to the results of the old filter.
                 recipes.clear();
                 recipeListAdapter = null;
                 offset = 0;
-                if(position != 0) {
-                    Category Category = categories1.get(position - 1);
-                    recipeCategoryID = Category.getId();
-                }else
-                    recipeCategoryID = "";
-                // Android reports position 0 once a spinner is laid out. By then fetchData has
-                // already set isFetch, so with no filter chosen, filter() sends no request.
+                recipeCategoryID = selected;
                 filter();
             }
 
@@ -153,14 +151,12 @@ public class VideosFragment extends BaseFragment{
         chefs.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                String selected = position != 0 ? chefList.get(position - 1).getId() : "";
+                if (selected.equals(chefID)) return;
                 recipes.clear();
                 recipeListAdapter = null;
                 offset = 0;
-                if(position != 0) {
-                    Chef chef = chefList.get(position - 1);
-                    chefID = chef.getId();
-                }else
-                    chefID = "";
+                chefID = selected;
                 filter();
             }
 
@@ -184,14 +180,12 @@ public class VideosFragment extends BaseFragment{
         cusines.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                String selected = position != 0 ? cusineList.get(position - 1).getId() : "";
+                if (selected.equals(cusineID)) return;
                 recipes.clear();
                 recipeListAdapter = null;
                 offset = 0;
-                if(position != 0) {
-                    Cusine cusine = cusineList.get(position - 1);
-                    cusineID = cusine.getId();
-                }else
-                    cusineID = "";
+                cusineID = selected;
                 filter();
             }
 

@@ -64,7 +64,7 @@ public class AllRecipeSteps extends BaseActivity implements AllRecipesAdapter.On
     private final String screenID = "ASID_SbS_Recipes";
     private List<MainModel> mainModels = new ArrayList<>();
     private List<Ad> ads = new ArrayList<>();
-    private String cusineID, recipeCategoryID, chefID;
+    private String cusineID = "", recipeCategoryID = "", chefID = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,20 +168,19 @@ public class AllRecipeSteps extends BaseActivity implements AllRecipesAdapter.On
                 chefSpinners.setAdapter(titlesAdapter);
             }
         }
-        // The first selection callback at position 0 finds isFetch already true from the first
-        // load, so it does not start a second unfiltered load.
         categoriesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // Subtract one to skip the placeholder entry.
+                String selected = position != 0 ? categories.get(position - 1).getId() : "";
+                // Android reports position 0 once the spinner is laid out; nothing changed then, so
+                // the loaded pages stay.
+                if (selected.equals(recipeCategoryID)) return;
                 // Any change of selection drops the loaded rows and starts again from page 0.
                 recipes.clear();
                 recipeListAdapter = null;
                 offset = 0;
-                if (position != 0) {
-                    // Subtract one to skip the placeholder entry.
-                    recipeCategoryID = categories.get(position - 1).getId();
-                } else
-                    recipeCategoryID = "";
+                recipeCategoryID = selected;
                 filter();
 
             }
@@ -194,13 +193,12 @@ public class AllRecipeSteps extends BaseActivity implements AllRecipesAdapter.On
         chefSpinners.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                String selected = position != 0 ? chefList.get(position - 1).getId() : "";
+                if (selected.equals(chefID)) return;
                 recipes.clear();
                 recipeListAdapter = null;
                 offset = 0;
-                if (position != 0) {
-                    chefID = chefList.get(position - 1).getId();
-                } else
-                    chefID = "";
+                chefID = selected;
                 filter();
 
             }
@@ -225,13 +223,12 @@ public class AllRecipeSteps extends BaseActivity implements AllRecipesAdapter.On
         cusineSpinners.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                String selected = position != 0 ? cusineList.get(position - 1).getId() : "";
+                if (selected.equals(cusineID)) return;
                 recipes.clear();
                 recipeListAdapter = null;
                 offset = 0;
-                if (position != 0) {
-                    cusineID = cusineList.get(position - 1).getId();
-                } else
-                    cusineID = "";
+                cusineID = selected;
                 filter();
 
             }

@@ -89,6 +89,7 @@ public class MainActivity extends BaseActivity  {
                         realm.delete(Category.class);
                         realm.delete(Chef.class);
                         realm.delete(Cusine.class);
+                        realm.delete(RecipeType.class);
                         realm.insertOrUpdate(cats);
                         // Null or empty chef or cuisine lists are skipped, which leaves those
                         // tables empty after the deletes above.

@@ -152,10 +152,11 @@ public class RecipeListingActivity extends BaseActivity {
                     @Override
                     public void onShowClicked(AllRecipesFilters allRecipesFilters) {
                         // Each selection is joined with commas. An empty selection gives "", which
-                        // filter() treats as not set. The category id taken from the intent is
-                        // replaced by the joined category names.
+                        // filter() treats as not set. The sheet hides categories here, so the
+                        // category id taken from the intent stays when it gives none.
                         chefID = TextUtils.join(",", allRecipesFilters.getChefNames());
-                        recipeCategoryID = TextUtils.join(",", allRecipesFilters.getCategoryNames());
+                        if (!allRecipesFilters.getCategoryNames().isEmpty())
+                            recipeCategoryID = TextUtils.join(",", allRecipesFilters.getCategoryNames());
                         cusineID = TextUtils.join(",", allRecipesFilters.getCusineNames());
                         List<String> recipeTypes = allRecipesFilters.getRecipeTypes();
                         // Recipe types are matched by their exact label text, so these strings
@@ -184,6 +185,9 @@ public class RecipeListingActivity extends BaseActivity {
                             tv_filters_count.setVisibility(View.VISIBLE);
                             tv_filters_count.setText(String.valueOf(filtersCount));
                         }
+                        // A new filter starts again at the first page with an empty list.
+                        offset = 0;
+                        recipes.clear();
                         filter();
                     }
 

@@ -28,6 +28,8 @@ public class ViewPagerRTL extends ViewPager {
         float rotation = rtlOriented ? 180f : 0f;
         setRotationY(rotation);
         for (int i = 0; i < getChildCount(); i++) getChildAt(i).setRotationY(rotation);
+        // Mirrored, the last page stands on the right, where a right-to-left reader starts.
+        if (rtlOriented && getAdapter() != null) setCurrentItem(getAdapter().getCount() - 1, false);
     }
 
     @Override

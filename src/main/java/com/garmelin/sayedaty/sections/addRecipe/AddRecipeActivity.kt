@@ -174,9 +174,9 @@ class AddRecipeActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
             val ingredientsJson = getIngredientsJson()
 
 
-            //validation
+            //validation: the JSON must hold at least one ingredient and one step
             if (TextUtils.isEmpty(recipeNameTxt) || TextUtils.isEmpty(timePreparationTxt) || TextUtils.isEmpty(numberPeopleTxt)
-                    || TextUtils.isEmpty(ingredientsJson.toString()) || TextUtils.isEmpty(stepsJson)
+                    || ingredientsJson.keys().asSequence().all { ingredientsJson.getString(it).isEmpty() } || stepsJson == "[]"
                     || mPhotoFile == null ||category.isNullOrEmpty()){
                 showToast(getString(R.string.error_field_required))
                 return@setOnClickListener

@@ -45,22 +45,23 @@ class IngredientsAdapter(val items: List<IngredientListingItem>) : RecyclerView.
 
             // Each bind replaces the listener, so a recycled view only acts on its current item.
             holder.ivSelected.setOnClickListener {
-                // The flag flips and the listener fires whether or not the user is logged in. Only
-                // the icon change depends on Prefs login.
+                // The listener fires whether or not the user is logged in (a guest is sent to
+                // login); the flag and the icon flip only for a logged-in user.
+                val login = Prefs.getInstance(holder.itemView.context).login
                 if (item.isInShoppingList) {
-                    item.isInShoppingList = false
+                    if (login) item.isInShoppingList = false
                     // itemName and id must be non-null on ingredient rows, or a tap throws.
                     listener?.onAddClicked(item.itemName!!, false, item.id!!,
                         item.unitText,
                         item.recipeId)
-                    if (Prefs.getInstance(holder.itemView.context).login)
+                    if (login)
                          holder.ivSelected.setImageResource(R.drawable.ic_add_circle_outline_black_24dp)
                 } else {
-                    item.isInShoppingList = true
+                    if (login) item.isInShoppingList = true
                     listener?.onAddClicked(item.itemName!!, true, item.id!!,
                         item.unitText,
                         item.recipeId)
-                    if (Prefs.getInstance(holder.itemView.context).login)
+                    if (login)
                          holder.ivSelected.setImageResource(R.drawable.ic_check_circle_black_24dp)
                 }
 

@@ -562,9 +562,9 @@ class RecipeDetailsActivity : BaseActivity(), SurfaceHolder.Callback,
             iv_more_related.visibility = View.GONE
         }
         tv_related_cuisine.text =
-            getString(R.string.related_cuisine_recipes, recipeDetailsResult!!.cuisine.name)
+            getString(R.string.related_cuisine_recipes, recipeDetailsResult!!.cuisine?.name)
         val relatedCuisineRecipes = recipeDetailsResult!!.relatedCuisineRecipes
-        if (!relatedCuisineRecipes.isNullOrEmpty()) {
+        if (recipeDetailsResult!!.cuisine != null && !relatedCuisineRecipes.isNullOrEmpty()) {
             if (relatedCuisineRecipes.size > 6) {
                 iv_more_related_cuisine.visibility = View.VISIBLE
                 iv_more_related_cuisine.setOnClickListener {
@@ -892,7 +892,7 @@ class RecipeDetailsActivity : BaseActivity(), SurfaceHolder.Callback,
     internal fun openCuisinePage() {
         val title = getString(
             R.string.related_cuisine_recipes,
-            recipeDetailsResult!!.cuisine.name
+            recipeDetailsResult!!.cuisine?.name
         )
         val intent = Intent(baseContext, RelatedRecipesActivity::class.java)
         intent.putExtra(

@@ -184,6 +184,7 @@ class SearchActivity : BaseActivity() {
                     // An empty page past the first is ignored; only an empty first page shows the
                     // no-results view.
                     if (offset == 0) {
+                        recipeListAdapter.clear()
                         showNoResults()
                         if (scrollListener != null) {
                             scrollListener!!.resetState(offset)
@@ -373,10 +374,8 @@ class SearchActivity : BaseActivity() {
                     showSearchList()
                     iv_clear_query.visibility = View.VISIBLE
                     val result = ArrayList<IngredientModel>()
-                    // Only the first 10 ingredients are scanned, using a case-sensitive substring
-                    // match; an ingredient past index 9 never appears as a suggestion.
-                    val list = if (ingredients!!.size > 10) ingredients!!.subList(0, 10) else ingredients
-                    for (model in list!!) {
+                    // Every ingredient is scanned, using a case-sensitive substring match.
+                    for (model in ingredients!!) {
                         val s1 = model.ingredientName
                         if (s1.contains(s)) result.add(model)
                     }
@@ -404,9 +403,11 @@ class SearchActivity : BaseActivity() {
 
     private fun triggerSearch(search: String) {
         isFetch = true
-        // offset is reset and frame_result is shown before the fetch, because fetchData only
-        // applies a response while frame_result is visible and clears the list only for offset 0.
+        // offset and the scroll listener's page count are reset and frame_result is shown before
+        // the fetch, because fetchData only applies a response while frame_result is visible and
+        // clears the list only for offset 0.
         offset = 0
+        scrollListener?.resetState(offset)
         searchQuery = search
         // The query is stored before the request, so it appears in recent searches even if the
         // fetch fails.
@@ -451,6 +452,7 @@ class SearchActivity : BaseActivity() {
                     recipeListAdapter.addRecipes(data)
                 } else {
                     if (offset == 0) {
+                        recipeListAdapter.clear()
                         showNoResults()
                         if (scrollListener != null) {
                             scrollListener!!.resetState(offset)

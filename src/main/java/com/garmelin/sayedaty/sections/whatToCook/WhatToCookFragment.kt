@@ -26,7 +26,6 @@ import com.garmelin.sayedaty.models.IngredientMainResult
 import com.garmelin.sayedaty.models.IngredientModel
 import com.garmelin.sayedaty.models.Recipe
 import com.garmelin.sayedaty.network.RestClient
-import com.garmelin.sayedaty.sections.FilterResultActivity
 import com.garmelin.sayedaty.sections.SayidatyKitchen
 import com.garmelin.sayedaty.utils.EndlessScrollListener
 import com.google.android.gms.ads.AdSize
@@ -234,7 +233,7 @@ class WhatToCookFragment : BaseFragment(), IngredientListAdapter.OnSelectedChang
                 }
                 url = url?.removeSuffix(",")
                 urlTop = urlTop.removeSuffix(",")
-                val intent = Intent(context, FilterResultActivity::class.java)
+                val intent = Intent(context, GetRecipeIngredients::class.java)
                 intent.putExtra("url", url)
                 intent.putExtra("urlTop", "$urlTop&limit=20")
                 startActivity(intent)

@@ -38,17 +38,17 @@ public class AccountsTest extends AppTestBase {
         LoginWithEmailActivity activity = Robolectric.buildActivity(LoginWithEmailActivity.class).setup().get();
         type(activity, R.id.et_email, "not-an-email");
         type(activity, R.id.et_password, "password1");
-        activity.findViewById(R.id.btn_login).performClick();
+        tap(activity.findViewById(R.id.btn_login));
         assertEquals(activity.getString(R.string.error_invalid_email), ((TextInputLayout) activity.findViewById(R.id.til_email)).getError());
 
         type(activity, R.id.et_email, "login@example.com");
         type(activity, R.id.et_password, "wrong-one");
-        activity.findViewById(R.id.btn_login).performClick();
+        tap(activity.findViewById(R.id.btn_login));
         await(() -> "كلمة المرور غير صحيحة".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(Prefs.getInstance(context()).getLogin());
 
         type(activity, R.id.et_password, "password1");
-        activity.findViewById(R.id.btn_login).performClick();
+        tap(activity.findViewById(R.id.btn_login));
         await(() -> Prefs.getInstance(context()).getLogin());
         assertEquals(userId, Prefs.getInstance(context()).getUserID());
         assertEquals(HomeActivity.class.getName(), nextScreen(activity));
@@ -57,12 +57,12 @@ public class AccountsTest extends AppTestBase {
     @Test
     public void facebookLoginRegistersWithTheBackendAndCancelIsReported() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        activity.findViewById(R.id.login_facebook).performClick();
+        tap(activity.findViewById(R.id.login_facebook));
         ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
         assertEquals("canceled", ShadowToast.getTextOfLatestToast());
 
-        activity.findViewById(R.id.login_facebook).performClick();
+        tap(activity.findViewById(R.id.login_facebook));
         login = shadowOf(activity).getNextStartedActivityForResult();
         Intent account = new Intent().putExtra("id", "fb-77").putExtra("first_name", "ليلى").putExtra("last_name", "حسن")
                 .putExtra("email", "laila@example.com").putExtra("birthday", "05/20/1990").putExtra("gender", "female");
@@ -75,7 +75,7 @@ public class AccountsTest extends AppTestBase {
     public void googleLoginAndSkip() {
         Intent intent = new Intent(context(), LoginActivity.class).putExtra("extra_can_skip", true);
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        activity.findViewById(R.id.login_gmail).performClick();
+        tap(activity.findViewById(R.id.login_gmail));
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(GoogleSignInClient.ACTION_SIGN_IN, signIn.intent.getAction());
         Intent account = new Intent().putExtra("id", "g-5").putExtra("given_name", "منى")
@@ -85,7 +85,7 @@ public class AccountsTest extends AppTestBase {
         assertEquals(HomeActivity.class.getName(), nextScreen(activity));
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        again.findViewById(R.id.tv_skip).performClick();
+        tap(again.findViewById(R.id.tv_skip));
         assertEquals(HomeActivity.class.getName(), nextScreen(again));
     }
 
@@ -94,41 +94,41 @@ public class AccountsTest extends AppTestBase {
         register("forgot@example.com", "password1");
         ForgotPassword activity = Robolectric.buildActivity(ForgotPassword.class).setup().get();
         type(activity, R.id.et_email, "forgot@");
-        activity.findViewById(R.id.btn_submit).performClick();
+        tap(activity.findViewById(R.id.btn_submit));
         assertEquals(activity.getString(R.string.error_invalid_email), ((TextInputLayout) activity.findViewById(R.id.til_email)).getError());
         type(activity, R.id.et_email, "nobody@example.com");
-        activity.findViewById(R.id.btn_submit).performClick();
+        tap(activity.findViewById(R.id.btn_submit));
         await(() -> "البريد الإلكتروني غير مسجل".equals(ShadowToast.getTextOfLatestToast()));
         type(activity, R.id.et_email, "forgot@example.com");
-        activity.findViewById(R.id.btn_submit).performClick();
+        tap(activity.findViewById(R.id.btn_submit));
         await(activity::isFinishing);
     }
 
     @Test
     public void registerWithPickersAndAvatar() {
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        activity.findViewById(R.id.register).performClick();
+        tap(activity.findViewById(R.id.register));
         assertEquals(activity.getString(R.string.error_field_required), ShadowToast.getTextOfLatestToast());
 
         type(activity, R.id.name, "هدى");
         type(activity, R.id.last_name, "سالم");
         type(activity, R.id.email, "huda@example.com");
         type(activity, R.id.password, "password1");
-        activity.findViewById(R.id.country).performClick();
+        tap(activity.findViewById(R.id.country));
         Dialog countries = sheet(activity);
         tapRow(countries.findViewById(R.id.rv_countries), 6);
         assertEquals("مصر", ((TextView) activity.findViewById(R.id.country)).getText().toString());
-        activity.findViewById(R.id.et_gender).performClick();
+        tap(activity.findViewById(R.id.et_gender));
         tapRow(sheet(activity).findViewById(R.id.rv_countries), 1);
         assertEquals(activity.getString(R.string.female), ((TextView) activity.findViewById(R.id.et_gender)).getText().toString());
 
-        activity.findViewById(R.id.iv_image).performClick();
-        sheet(activity).findViewById(R.id.tv_avatar).performClick();
+        tap(activity.findViewById(R.id.iv_image));
+        tap(sheet(activity).findViewById(R.id.tv_avatar));
         Dialog avatars = sheet(activity);
         tapRow(avatars.findViewById(R.id.rv_avatars), 2);
-        avatars.findViewById(R.id.tv_show).performClick();
+        tap(avatars.findViewById(R.id.tv_show));
 
-        activity.findViewById(R.id.register).performClick();
+        tap(activity.findViewById(R.id.register));
         await(() -> Prefs.getInstance(context()).getLogin());
         assertEquals(HomeActivity.class.getName(), nextScreen(activity));
     }

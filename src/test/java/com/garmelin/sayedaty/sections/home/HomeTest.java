@@ -74,10 +74,10 @@ public class HomeTest extends AppTestBase {
 
         View add = home.findViewById(R.id.add);
         assertTrue(add instanceof com.google.android.material.floatingactionbutton.FloatingActionButton);
-        add.performClick();
+        tap(add);
         assertEquals(LoginActivity.class.getName(), nextScreen(home));
         signIn("home@example.com", "password1");
-        add.performClick();
+        tap(add);
         assertEquals(AddRecipeActivity.class.getName(), nextScreen(home));
 
         HomeActivity whatToCook = Robolectric.buildActivity(HomeActivity.class,
@@ -107,12 +107,12 @@ public class HomeTest extends AppTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) refresh.get(home.findViewById(R.id.pullToRefresh))).onRefresh();
         await(() -> list.getAdapter().getItemCount() == 12);
 
-        home.findViewById(R.id.iv_filters).performClick();
+        tap(home.findViewById(R.id.iv_filters));
         Dialog filters = sheet(home);
         RecyclerView categories = filters.findViewById(R.id.rv_categories);
         await(() -> categories.findViewHolderForAdapterPosition(0) != null);
-        categories.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_frame).performClick();
-        filters.findViewById(R.id.tv_show).performClick();
+        tap(categories.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_frame));
+        tap(filters.findViewById(R.id.tv_show));
         int sweets = get("filterRecipes?category=1&limit=100&offset=0").get("totalNumberOfRow").getAsInt();
         await(() -> recipeRows(list) == sweets);
         assertEquals("1", ((TextView) home.findViewById(R.id.tv_filters_count)).getText().toString());
@@ -120,12 +120,12 @@ public class HomeTest extends AppTestBase {
         tapRow(list, 0);
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(RecipeDetailsActivity.class.getName(), opened.getComponent().getClassName());
-        home.findViewById(R.id.profile_pic).performClick();
+        tap(home.findViewById(R.id.profile_pic));
         assertEquals(LoginActivity.class.getName(), nextScreen(home));
-        home.findViewById(R.id.et_search).performClick();
+        tap(home.findViewById(R.id.et_search));
         assertEquals(SearchActivity.class.getName(), nextScreen(home));
         signIn("feed@example.com", "password1");
-        home.findViewById(R.id.profile_pic).performClick();
+        tap(home.findViewById(R.id.profile_pic));
         assertEquals(ChefProfileActivity.class.getName(), nextScreen(home));
     }
 

@@ -10,7 +10,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.garmelin.sayedaty.AppTestBase;
 import com.garmelin.sayedaty.R;
 import com.garmelin.sayedaty.local.Prefs;
-import com.garmelin.sayedaty.sections.FilterResultActivity;
 import com.garmelin.sayedaty.sections.HomeActivity;
 import com.garmelin.sayedaty.sections.MainActivity;
 import com.garmelin.sayedaty.sections.RecipeListingActivity;
@@ -20,12 +19,13 @@ import com.garmelin.sayedaty.sections.favorites.FavoriteRecipesFragment;
 import com.garmelin.sayedaty.sections.interests.InterestsActivity;
 import com.garmelin.sayedaty.sections.search.SearchActivity;
 import com.garmelin.sayedaty.sections.tutorial.TutorialActivity;
+import com.garmelin.sayedaty.sections.whatToCook.GetRecipeIngredients;
 import com.garmelin.sayedaty.sections.whatToCook.WhatToCookFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowLooper;
 
 import static com.garmelin.sayedaty.sections.home.HomeTest.home;
 import static com.garmelin.sayedaty.sections.home.HomeTest.shown;
@@ -48,9 +48,9 @@ public class TabsTest extends AppTestBase {
         assertEquals(3, pager.getAdapter().getCount());
         assertFalse(Prefs.getInstance(context()).getFirstTime());
         pager.setCurrentItem(0);
-        tutorial.findViewById(R.id.btn_start_now).performClick();
+        tap(tutorial.findViewById(R.id.btn_start_now));
         assertEquals(InterestsActivity.class.getName(), nextScreen(tutorial));
-        tutorial.findViewById(R.id.skip).performClick();
+        tap(tutorial.findViewById(R.id.skip));
         assertEquals(MainActivity.class.getName(), nextScreen(tutorial));
     }
 
@@ -65,7 +65,7 @@ public class TabsTest extends AppTestBase {
         tapRow(grid, 1);
         tapRow(grid, 2);
         assertTrue(submit.isEnabled());
-        submit.performClick();
+        tap(submit);
         assertEquals("1,2,3", Prefs.getInstance(context()).getSavedCategories());
         Intent login = shadowOf(interests).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -73,11 +73,13 @@ public class TabsTest extends AppTestBase {
     }
 
     @Test
-    public void categoriesOpenTheirListingWithPaging() {
+    public void categoriesOpenTheirListingWithPaging() throws Exception {
         HomeActivity home = home();
         tab(home, R.id.bottom_recipes, CategoriesFragment.class);
         RecyclerView grid = home.findViewById(R.id.recipe_list);
         await(() -> grid.getAdapter() != null);
+        await(() -> grid.findViewHolderForAdapterPosition(2) != null);
+        assertFalse(grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_tick).isShown());
         tapRow(grid, 2);
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(RecipeListingActivity.class.getName(), open.getComponent().getClassName());
@@ -87,14 +89,26 @@ public class TabsTest extends AppTestBase {
         await(() -> list.getAdapter() != null && recipeRows(list) == 10);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         await(() -> recipeRows(list) > 10);
+
+        // The listing's own filter keeps its category and starts again at the first page.
+        tap(listing.findViewById(R.id.iv_filters));
+        android.app.Dialog filters = sheet(listing);
+        RecyclerView times = filters.findViewById(R.id.rv_cooking_time);
+        await(() -> times.findViewHolderForAdapterPosition(1) != null);
+        String time = ((android.widget.TextView) times.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_filter)).getText().toString();
+        tap(times.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.view_frame));
+        tap(filters.findViewById(R.id.tv_show));
+        int inCategory = get("filterRecipes?category=2&cookingTimeID=" + java.net.URLEncoder.encode(time, "UTF-8") + "&limit=100&offset=0")
+                .get("totalNumberOfRow").getAsInt();
+        await(() -> recipeRows(list) == Math.min(10, inCategory));
+        pageToEnd(list, "filterRecipes?category=2&cookingTimeID=" + java.net.URLEncoder.encode(time, "UTF-8"));
     }
 
     @Test
     public void whatToCookFromPickedIngredients() throws Exception {
         HomeActivity home = home();
         tab(home, R.id.bottom_what_to_cook, WhatToCookFragment.class);
-        home.findViewById(R.id.action).performClick();
-        assertEquals(home.getString(R.string.error_field_required), ShadowToast.getTextOfLatestToast());
+        assertFalse(home.findViewById(R.id.action).isShown());
         EditText search = home.findViewById(R.id.search);
         await(() -> {
             search.setText("طماط");
@@ -103,21 +117,51 @@ public class TabsTest extends AppTestBase {
         RecyclerView found = home.findViewById(R.id.search_list);
         found.scrollToPosition(0);
         await(() -> found.findViewHolderForAdapterPosition(0) != null);
-        found.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ingredient_layout).performClick();
+        tap(found.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ingredient_layout));
         assertEquals(1, ((RecyclerView) home.findViewById(R.id.rv_selected_ingredients_list)).getAdapter().getItemCount());
-        home.findViewById(R.id.action).performClick();
+        tap(home.findViewById(R.id.action));
         Intent open = shadowOf(home).getNextStartedActivity();
-        assertEquals(FilterResultActivity.class.getName(), open.getComponent().getClassName());
-        FilterResultActivity results = Robolectric.buildActivity(FilterResultActivity.class, open).setup().get();
-        RecyclerView list = results.findViewById(R.id.filter_list);
-        int total = get(open.getStringExtra("url") + "&limit=100&offset=0").get("totalNumberOfRow").getAsInt();
-        await(() -> list.getAdapter() != null && recipeRows(list) == Math.min(10, total));
-        while (recipeRows(list) < total) {
-            int before = recipeRows(list);
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            await(() -> recipeRows(list) > before);
+        assertEquals(GetRecipeIngredients.class.getName(), open.getComponent().getClassName());
+        GetRecipeIngredients results = Robolectric.buildActivity(GetRecipeIngredients.class, open).setup().get();
+        RecyclerView list = results.findViewById(R.id.rv_recipes);
+        com.google.gson.JsonArray relevant = get(open.getStringExtra("url")).getAsJsonArray("data");
+        assertTrue(relevant.size() > 1);
+        await(() -> list.getAdapter() != null && recipeRows(list) == relevant.size());
+        assertEquals(firstTitle(relevant), rowText(list, R.id.recipe_title));
+        assertTrue(rowText(list, R.id.label).startsWith("نسبة التقارب"));
+
+        // Most popular: the top-viewed recipes for the same ingredients.
+        tap(results.findViewById(R.id.tv_sort));
+        tap(sheet(results).findViewById(R.id.tv_most_popular));
+        com.google.gson.JsonArray popular = get(open.getStringExtra("urlTop")).getAsJsonArray("data");
+        await(() -> firstTitle(popular).equals(rowText(list, R.id.recipe_title)));
+        // Latest: the recipes held, the highest id first.
+        tap(results.findViewById(R.id.tv_sort));
+        tap(sheet(results).findViewById(R.id.tv_latest));
+        String newest = null;
+        int highest = 0;
+        for (com.google.gson.JsonElement row : popular) {
+            int id = row.getAsJsonObject().get("recipeID").getAsInt();
+            if (id > highest) {
+                highest = id;
+                newest = row.getAsJsonObject().get("title").getAsString();
+            }
         }
-        assertEquals(total, recipeRows(list));
+        assertEquals(newest, rowText(list, R.id.recipe_title));
+        tap(results.findViewById(R.id.tv_sort));
+        tap(sheet(results).findViewById(R.id.tv_most_relevant));
+        await(() -> firstTitle(relevant).equals(rowText(list, R.id.recipe_title)));
+    }
+
+    private static String firstTitle(com.google.gson.JsonArray recipes) {
+        return recipes.get(0).getAsJsonObject().get("title").getAsString();
+    }
+
+    /** The text of a view of the list's first row. */
+    private static String rowText(RecyclerView list, int id) {
+        ShadowLooper.idleMainLooper();
+        await(() -> list.findViewHolderForAdapterPosition(0) != null);
+        return ((android.widget.TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -156,14 +200,44 @@ public class TabsTest extends AppTestBase {
         }
         assertEquals(1, io.realm.Realm.getDefaultInstance().where(com.garmelin.sayedaty.models.SearchQuery.class).findAll().size());
 
-        search.findViewById(R.id.iv_filters).performClick();
+        tap(search.findViewById(R.id.iv_filters));
         android.app.Dialog filters = sheet(search);
         RecyclerView cuisines = filters.findViewById(R.id.rv_cuisine);
         await(() -> cuisines.findViewHolderForAdapterPosition(0) != null);
-        cuisines.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_frame).performClick();
-        filters.findViewById(R.id.tv_show).performClick();
+        tap(cuisines.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_frame));
+        tap(filters.findViewById(R.id.tv_show));
         assertEquals("1", ((android.widget.TextView) search.findViewById(R.id.tv_filters_count)).getText().toString());
         int saudi = get("filterRecipes?cuisine=1&limit=100&offset=0").get("totalNumberOfRow").getAsInt();
         await(() -> recipeRows(list) == saudi);
+
+        // A new query pages from its own first page; one with no match leaves no rows.
+        query.setText("ا");
+        query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        await(() -> recipeRows(list) == 10);
+        pageToEnd(list, "searchRecipes?keyword=" + java.net.URLEncoder.encode("ا", "UTF-8"));
+        query.setText("لاشيء");
+        query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        await(() -> search.findViewById(R.id.frame_no_results).isShown());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void searchSuggestionsCuisineChipAndIngredients() throws Exception {
+        cacheKeywords();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        // The suggested cuisine chip finds the recipes of that cuisine.
+        RecyclerView cuisines = search.findViewById(R.id.rv_suggested_cuisines);
+        await(() -> cuisines.getAdapter() != null && cuisines.getAdapter().getItemCount() > 0);
+        tapRow(cuisines, 0);
+        RecyclerView list = search.findViewById(R.id.rv_search_result);
+        int saudi = get("filterRecipes?cuisine=1&limit=100&offset=0").get("totalNumberOfRow").getAsInt();
+        await(() -> recipeRows(list) == saudi);
+        // Any ingredient is suggested, not only the first ten.
+        EditText query = search.findViewById(R.id.search);
+        RecyclerView suggested = search.findViewById(R.id.search_list);
+        await(() -> {
+            query.setText("بقدونس");
+            return suggested.getAdapter().getItemCount() == 1;
+        });
     }
 }

@@ -56,8 +56,8 @@ public class OldScreensTest extends AppTestBase {
         cacheKeywords();
         AdvancedSearch screen = open(AdvancedSearch.class, null);
         assertTrue(((android.view.ViewGroup) screen.findViewById(R.id.categories_shown)).getChildCount() > 0);
-        screen.findViewById(R.id.video_recipes).performClick();
-        screen.findViewById(R.id.advanced_search).performClick();
+        tap(screen.findViewById(R.id.video_recipes));
+        tap(screen.findViewById(R.id.advanced_search));
         Intent results = shadowOf(screen).getNextStartedActivity();
         assertEquals(FilterResultActivity.class.getName(), results.getComponent().getClassName());
         assertTrue(results.getStringExtra("url").contains("hasVideo=1"));
@@ -69,6 +69,8 @@ public class OldScreensTest extends AppTestBase {
         AllRecipeSteps screen = open(AllRecipeSteps.class, null);
         RecyclerView list = screen.findViewById(R.id.all_tips);
         await(() -> list.getAdapter() != null && recipeRows(list) == 10);
+        // The spinners' first report, once laid out, keeps the first page; the next pages follow it.
+        pageToEnd(list, "getAllRecipesSetpByStep?");
     }
 
     @Test
@@ -79,7 +81,7 @@ public class OldScreensTest extends AppTestBase {
         RecyclerView list = screen.findViewById(R.id.comment_list);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         ((android.widget.EditText) screen.findViewById(R.id.comment_text)).setText("سأجربها");
-        screen.findViewById(R.id.comment).performClick();
+        tap(screen.findViewById(R.id.comment));
         await(() -> {
             try {
                 return get("getRecipeComments?recipeID=100").getAsJsonArray("data").size() == 2;
@@ -102,6 +104,24 @@ public class OldScreensTest extends AppTestBase {
     }
 
     @Test
+    public void galleryVideoPlaysFromItsAddress() throws Exception {
+        ArrayList<String> images = new ArrayList<>();
+        images.add("http://127.0.0.1:8765/images/recipe101.png");
+        GalleryPaging screen = open(GalleryPaging.class, new Intent(context(), GalleryPaging.class)
+                .putStringArrayListExtra("images", images).putExtra("video", "http://127.0.0.1:8765/videos/101.mp4")
+                .putExtra("videoType", "mp4"));
+        androidx.viewpager.widget.ViewPager pager = screen.findViewById(R.id.pager);
+        await(() -> pager.getChildCount() > 0);
+        tap(pager.getChildAt(0));
+        Intent play = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.garmelin.sayedaty.sections.VideoFullScreen.class.getName(), play.getComponent().getClassName());
+        java.net.HttpURLConnection clip = (java.net.HttpURLConnection) new java.net.URL(play.getStringExtra("video")).openConnection();
+        assertEquals(200, clip.getResponseCode());
+        assertEquals("video/mp4", clip.getContentType());
+        assertTrue(clip.getInputStream().readAllBytes().length > 0);
+    }
+
+    @Test
     public void profileWithItsTabs() throws Exception {
         signIn("old@example.com", "password1");
         ProfileActivity screen = open(ProfileActivity.class, null);
@@ -109,6 +129,14 @@ public class OldScreensTest extends AppTestBase {
         assertEquals(2, pager.getAdapter().getCount());
         await(() -> screen.findViewById(R.id.user_email) != null);
         assertEquals("old@example.com", ((android.widget.TextView) screen.findViewById(R.id.user_email)).getText().toString());
+        // The right-to-left pager opens on the selected first tab's page, the profile.
+        assertEquals(pager.getAdapter().getCount() - 1, pager.getCurrentItem());
+        // An account without a gender saves its profile.
+        ((android.widget.EditText) screen.findViewById(R.id.phone_number)).setText("0500000000");
+        ((android.widget.TextView) screen.findViewById(R.id.user_birthday)).setText("1990-01-01");
+        ((android.widget.Spinner) screen.findViewById(R.id.country)).setSelection(1);
+        tap(screen.findViewById(R.id.save));
+        await(() -> "تم حفظ التعديلات".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -117,16 +145,21 @@ public class OldScreensTest extends AppTestBase {
         androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.recipe_pager);
         await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
         await(() -> ((android.widget.TextView) activity.findViewById(R.id.tip_title)).getText().length() > 0);
-        activity.findViewById(R.id.read_more).performClick();
+        tap(activity.findViewById(R.id.read_more));
         Intent tip = shadowOf(activity).getNextStartedActivity();
         org.robolectric.Robolectric.buildActivity(com.garmelin.sayedaty.sections.TipDetailsActivity.class, tip).setup();
     }
 
     @Test
-    public void videos() {
+    public void videos() throws Exception {
         cacheKeywords();
         FragmentActivity activity = host(new VideosFragment());
         RecyclerView list = activity.findViewById(R.id.videos_recipes_list);
         await(() -> list.getAdapter() != null && recipeRows(list) == 10);
+        pageToEnd(list, "getAllRecipesVideos?");
+        // A category: its video recipes once each.
+        ((android.widget.Spinner) activity.findViewById(R.id.categories)).setSelection(2);
+        await(() -> list.getAdapter().getItemCount() > 0 && recipeRows(list) < 10);
+        pageToEnd(list, "filterRecipes?hasVideo=1&category=2");
     }
 }

@@ -13,8 +13,6 @@ import com.garmelin.sayedaty.sections.authentication.LoginActivity;
 import com.garmelin.sayedaty.sections.shoppingList.listing.ShoppingListActivity;
 import com.garmelin.sayedaty.sections.recipeDetails.stepByStep.StepByStepActivity;
 import com.google.gson.JsonObject;
-import com.prolificinteractive.materialcalendarview.CalendarDay;
-import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class RecipeDetailsTest extends AppTestBase {
 
-    static RecipeDetailsActivity open(String recipeId) {
+    public static RecipeDetailsActivity open(String recipeId) {
         Intent intent = new Intent(context(), RecipeDetailsActivity.class).putExtra("recipeID", recipeId);
         RecipeDetailsActivity activity = Robolectric.buildActivity(RecipeDetailsActivity.class, intent).setup().get();
         await(() -> activity.getRecipeDetailsResult() != null);
@@ -61,7 +59,7 @@ public class RecipeDetailsTest extends AppTestBase {
 
         bar.getOnRatingBarChangeListener().onRatingChanged(bar, 2f, true);
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         await(() -> text(activity, R.id.tv_ratings).equals(String.format("%1$.1f (%2$s)", 2f, "1")));
     }
 
@@ -77,13 +75,25 @@ public class RecipeDetailsTest extends AppTestBase {
     public void favouriteAndUnfavourite() throws Exception {
         signIn("fav@example.com", "secret1");
         RecipeDetailsActivity activity = open("104");
-        activity.findViewById(R.id.iv_favorite).performClick();
+        tap(activity.findViewById(R.id.iv_favorite));
         await(() -> text(activity, R.id.tv_fav_count).equals("1"));
         String userId = com.garmelin.sayedaty.local.Prefs.getInstance(context()).getUserID();
         assertEquals(1, get("getFavoriteRecipes?userID=" + userId).get("totalNumberOfRow").getAsInt());
-        activity.findViewById(R.id.iv_favorite).performClick();
+        tap(activity.findViewById(R.id.iv_favorite));
         await(() -> text(activity, R.id.tv_fav_count).equals("0"));
         assertEquals(0, get("getFavoriteRecipes?userID=" + userId).get("totalNumberOfRow").getAsInt());
+    }
+
+    @Test
+    public void guestIngredientTapGoesToLoginWithoutTicking() throws Exception {
+        RecipeDetailsActivity activity = open("105");
+        RecyclerView ingredients = activity.findViewById(R.id.rv_ingredients);
+        tap(ingredients.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_selected));
+        assertEquals(LoginActivity.class.getName(), nextScreen(activity));
+        String userId = signIn("guest.shop@example.com", "secret1").getUserID();
+        // Signed in, the first tap adds the ingredient.
+        tap(ingredients.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_selected));
+        await(() -> count(userId) == 1);
     }
 
     @Test
@@ -95,15 +105,15 @@ public class RecipeDetailsTest extends AppTestBase {
         int rows = ingredients.getAdapter().getItemCount();
         int headers = (int) activity.getIngredientsAdapter().getItems().stream().filter(i -> i.getGroupName() != null).count();
 
-        activity.findViewById(R.id.btn_add_all_ingredients).performClick();
+        tap(activity.findViewById(R.id.btn_add_all_ingredients));
         await(() -> text(activity, R.id.tv_filters_count).equals(String.valueOf(rows - headers)));
         assertEquals(rows - headers, count(userId));
 
         // Untick the first ingredient: it leaves the list.
-        ingredients.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_selected).performClick();
+        tap(ingredients.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_selected));
         await(() -> count(userId) == rows - headers - 1);
 
-        activity.findViewById(R.id.iv_shopping_list).performClick();
+        tap(activity.findViewById(R.id.iv_shopping_list));
         assertEquals(ShoppingListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -111,19 +121,18 @@ public class RecipeDetailsTest extends AppTestBase {
     public void addToCalendarOnTheChosenDay() throws Exception {
         signIn("cal@example.com", "secret1");
         RecipeDetailsActivity activity = open("106");
-        activity.findViewById(R.id.iv_calendar).performClick();
+        tap(activity.findViewById(R.id.iv_calendar));
         await(() -> sheet(activity) != null);
         AddToCalendarBottomSheet sheet = (AddToCalendarBottomSheet) sheet(activity);
         View content = sheet.getDialog().findViewById(R.id.container_main).getRootView();
         // Nothing chosen: the backend refuses and the form comes back.
-        content.findViewById(R.id.tv_submit).performClick();
+        tap(content.findViewById(R.id.tv_submit));
         await(() -> "اختاري التاريخ".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, content.findViewById(R.id.container_main).getVisibility());
-        MaterialCalendarView calendar = content.findViewById(R.id.calendarView);
-        CalendarDay day = CalendarDay.from(2026, 11, 24);
-        calendar.setSelectedDate(day);
-        sheet.onDateSelected(calendar, day, true);
-        content.findViewById(R.id.tv_submit).performClick();
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.set(2026, java.util.Calendar.DECEMBER, 24);
+        tapDay(content.findViewById(R.id.calendarView), day);
+        tap(content.findViewById(R.id.tv_submit));
         await(() -> content.findViewById(R.id.container_added_successfully).getVisibility() == View.VISIBLE);
         String userId = com.garmelin.sayedaty.local.Prefs.getInstance(context()).getUserID();
         JsonObject month = get("getRecipeCalendar?userID=" + userId + "&date=2026-12-01");
@@ -141,47 +150,75 @@ public class RecipeDetailsTest extends AppTestBase {
     public void stepByStepWithItsIngredients() throws Exception {
         signIn("steps@example.com", "secret1");
         RecipeDetailsActivity details = open("103");
-        details.findViewById(R.id.tv_start_steps).performClick();
+        tap(details.findViewById(R.id.tv_start_steps));
         Intent intent = shadowOf(details).getNextStartedActivity();
         StepByStepActivity steps = Robolectric.buildActivity(StepByStepActivity.class, intent).setup().get();
         String first = ((TextView) steps.findViewById(R.id.tv_text)).getText().toString();
         assertTrue(first.startsWith("الخطوة 1"));
-        steps.findViewById(R.id.tv_next).performClick();
+        tap(steps.findViewById(R.id.tv_next));
         assertTrue(((TextView) steps.findViewById(R.id.tv_text)).getText().toString().startsWith("الخطوة 2"));
 
-        steps.findViewById(R.id.tv_ingredient).performClick();
+        tap(steps.findViewById(R.id.tv_ingredient));
         await(() -> !steps.getSupportFragmentManager().getFragments().isEmpty());
         androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) steps.getSupportFragmentManager().getFragments().get(0);
         RecyclerView list = sheet.getDialog().findViewById(R.id.rv_ingredients);
         int row = list.getAdapter().getItemViewType(0) == 1 ? 0 : 1;
-        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.iv_selected).performClick();
+        tap(list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.iv_selected));
         String userId = com.garmelin.sayedaty.local.Prefs.getInstance(context()).getUserID();
         await(() -> count(userId) == 1);
     }
 
     @Test
     public void commentsListedAndAdded() throws Exception {
-        signIn("comment@example.com", "secret1");
+        String userId = signIn("comment@example.com", "secret1").getUserID();
+        // Four comments already: the details screen previews three and offers all of them.
+        for (int i = 1; i <= 4; i++) post("addComment", "userID", userId, "recipeID", "107", "comment", "تعليق " + i);
         RecipeDetailsActivity details = open("107");
-        details.findViewById(R.id.tv_add_comment).performClick();
+        tap(details.findViewById(R.id.tv_add_comment));
         await(() -> sheet(details) != null);
         android.app.Dialog dialog = sheet(details).getDialog();
         ((android.widget.EditText) dialog.findViewById(R.id.et_comment)).setText("وصفة رائعة");
-        dialog.findViewById(R.id.tv_submit).performClick();
+        tap(dialog.findViewById(R.id.tv_submit));
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
-        details.findViewById(R.id.tv_show_all_comments).performClick();
+        tap(details.findViewById(R.id.tv_show_all_comments));
         Intent intent = shadowOf(details).getNextStartedActivity();
         com.garmelin.sayedaty.sections.recipeDetails.comments.AllCommentsActivity all =
                 Robolectric.buildActivity(com.garmelin.sayedaty.sections.recipeDetails.comments.AllCommentsActivity.class, intent).setup().get();
         RecyclerView list = all.findViewById(R.id.rv_content);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+
+        // A guest (its user id is "") cannot add from the list of all comments.
+        Intent guestIntent = new Intent(intent).putExtra("user_id", "");
+        com.garmelin.sayedaty.sections.recipeDetails.comments.AllCommentsActivity guest =
+                Robolectric.buildActivity(com.garmelin.sayedaty.sections.recipeDetails.comments.AllCommentsActivity.class, guestIntent).setup().get();
+        tap(guest.findViewById(R.id.add_review));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(guest.getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    /** Taps a "more" arrow of the details screen and returns the list of the screen it opens. */
+    private static RecyclerView moreOf(RecipeDetailsActivity details, int arrow) {
+        tap(details.findViewById(arrow));
+        Intent more = shadowOf(details).getNextStartedActivity();
+        return Robolectric.buildActivity(com.garmelin.sayedaty.sections.relatedRecipes.RelatedRecipesActivity.class, more)
+                .setup().get().findViewById(R.id.rv_content);
+    }
+
+    @Test
+    public void sameCuisineRecipesOpenInFull() throws Exception {
+        // Recipe 100 is Saudi, as are more than six others: the arrow opens them all.
+        RecipeDetailsActivity details = open("100");
+        RecyclerView rows = moreOf(details, R.id.iv_more_related_cuisine);
+        int saudi = get("getRecipesAccordingtoCuisine?cuisineID=1&limit=100&offset=0").get("totalNumberOfRow").getAsInt();
+        assertTrue(saudi > 7);
+        await(() -> rows.getAdapter() != null && recipeRows(rows) == saudi);
     }
 
     @Test
     public void relatedChefAndFullImageScreens() {
         RecipeDetailsActivity details = open("108");
-        details.findViewById(R.id.tv_chef_all_recipes).performClick();
+        tap(details.findViewById(R.id.tv_chef_all_recipes));
         Intent chefIntent = shadowOf(details).getNextStartedActivity();
         com.garmelin.sayedaty.sections.chefAllRecipes.ChefAllRecipesActivity chef =
                 Robolectric.buildActivity(com.garmelin.sayedaty.sections.chefAllRecipes.ChefAllRecipesActivity.class, chefIntent).setup().get();
@@ -189,16 +226,12 @@ public class RecipeDetailsTest extends AppTestBase {
         await(() -> chefRecipes.getAdapter() != null);
         assertTrue(chefRecipes.getAdapter().getItemCount() > 1);
 
-        details.findViewById(R.id.iv_more_related).performClick();
-        Intent related = shadowOf(details).getNextStartedActivity();
-        com.garmelin.sayedaty.sections.relatedRecipes.RelatedRecipesActivity list =
-                Robolectric.buildActivity(com.garmelin.sayedaty.sections.relatedRecipes.RelatedRecipesActivity.class, related).setup().get();
-        RecyclerView rows = list.findViewById(R.id.rv_content);
+        RecyclerView rows = moreOf(details, R.id.iv_more_related);
         await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
 
         // A video recipe: the picture opens once the ad has given way to the content.
         await(() -> details.findViewById(R.id.adVideoPlayerContainer).getVisibility() == View.GONE);
-        details.findViewById(R.id.iv_background).performClick();
+        tap(details.findViewById(R.id.iv_background));
         Intent full = shadowOf(details).getNextStartedActivity();
         FullImageRecipeDetailsActivity image = Robolectric.buildActivity(FullImageRecipeDetailsActivity.class, full).setup().get();
         assertEquals(details.getRecipeDetailsResult().getTitle(), ((TextView) image.findViewById(R.id.tv_name)).getText().toString());

@@ -9,8 +9,6 @@ import com.garmelin.sayedaty.AppTestBase;
 import com.garmelin.sayedaty.R;
 import com.garmelin.sayedaty.models.Category;
 import com.garmelin.sayedaty.sections.recipeDetails.RecipeDetailsActivity;
-import com.prolificinteractive.materialcalendarview.CalendarDay;
-import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,11 +39,7 @@ public class ScheduleTest extends AppTestBase {
     }
 
     private static void select(ScheduleActivity activity, Calendar date) {
-        MaterialCalendarView calendar = activity.findViewById(R.id.calendarView);
-        CalendarDay day = CalendarDay.from(date);
-        calendar.setCurrentDate(day);
-        calendar.setSelectedDate(day);
-        activity.onDateSelected(calendar, day, true);
+        tapDay(activity.findViewById(R.id.calendarView), date);
     }
 
     @Test
@@ -68,7 +62,7 @@ public class ScheduleTest extends AppTestBase {
         select(activity, otherDay);
         assertEquals(1, list.getAdapter().getItemCount());
         await(() -> list.findViewHolderForAdapterPosition(0) != null);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.calendar_recipe_title).performClick();
+        tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.calendar_recipe_title));
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(RecipeDetailsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("102", opened.getStringExtra("recipeID"));
@@ -79,15 +73,15 @@ public class ScheduleTest extends AppTestBase {
         select(activity, today);
         await(() -> list.getAdapter().getItemCount() == 2);
         await(() -> list.findViewHolderForAdapterPosition(0) != null);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_delete).performClick();
+        tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_delete));
         confirmLatestDialog();
         await(() -> scheduled(day(today)) == 2);
 
-        activity.findViewById(R.id.iv_more).performClick();
-        sheet(activity).findViewById(R.id.tv_clear_day).performClick();
+        tap(activity.findViewById(R.id.iv_more));
+        tap(sheet(activity).findViewById(R.id.tv_clear_day));
         await(() -> scheduled(day(today)) == 1);
-        activity.findViewById(R.id.iv_more).performClick();
-        sheet(activity).findViewById(R.id.tv_clear_all).performClick();
+        tap(activity.findViewById(R.id.iv_more));
+        tap(sheet(activity).findViewById(R.id.tv_clear_all));
         await(() -> scheduled(day(today)) == 0 && scheduled(day(nextMonth)) == 0);
     }
 
@@ -109,9 +103,9 @@ public class ScheduleTest extends AppTestBase {
         RecyclerView list = activity.findViewById(R.id.rv_content);
         int liked = activity.likedCategories.indexOf(realm.where(Category.class).equalTo("id", "2").findFirst());
         await(() -> list.findViewHolderForAdapterPosition(liked) != null);
-        list.findViewHolderForAdapterPosition(liked).itemView.findViewById(R.id.tv_category).performClick();
-        activity.findViewById(R.id.tv_next).performClick();
-        activity.findViewById(R.id.tv_next).performClick();
+        tap(list.findViewHolderForAdapterPosition(liked).itemView.findViewById(R.id.tv_category));
+        tap(activity.findViewById(R.id.tv_next));
+        tap(activity.findViewById(R.id.tv_next));
         await(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         com.google.gson.JsonObject day = get("getRecipeCalendar?userID=" + userId + "&date=2026-12-30")

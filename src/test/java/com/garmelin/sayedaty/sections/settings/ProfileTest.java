@@ -47,7 +47,7 @@ public class ProfileTest extends AppTestBase {
 
     /** Takes a photo through the picture sheet, as the camera would answer. */
     private static void takePhoto(androidx.fragment.app.FragmentActivity activity) {
-        sheet(activity).findViewById(R.id.tv_camera).performClick();
+        tap(sheet(activity).findViewById(R.id.tv_camera));
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         Intent data = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, data);
@@ -60,7 +60,7 @@ public class ProfileTest extends AppTestBase {
         RegisterActivity profile = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
         assertEquals("edit@example.com", ((EditText) profile.findViewById(R.id.email)).getText().toString());
         type(profile, R.id.name, "نور");
-        profile.findViewById(R.id.register).performClick();
+        tap(profile.findViewById(R.id.register));
         await(() -> HomeActivity.class.getName().equals(nextScreen(profile)));
         assertEquals("نور", get("login_user?email=edit@example.com&password=" + com.garmelin.sayedaty.utils.Methods.md5("password1"))
                 .get("firstName").getAsString());
@@ -69,11 +69,11 @@ public class ProfileTest extends AppTestBase {
         type(change, R.id.et_old_passwrod, "password1");
         type(change, R.id.et_new_password, "password2");
         type(change, R.id.et_confirm_new_password, "password3");
-        change.findViewById(R.id.btn_submit).performClick();
+        tap(change.findViewById(R.id.btn_submit));
         assertEquals(change.getString(R.string.new_confirm_password_not_matching),
                 ((TextInputLayout) change.findViewById(R.id.til_new_password)).getError());
         type(change, R.id.et_confirm_new_password, "password2");
-        change.findViewById(R.id.btn_submit).performClick();
+        tap(change.findViewById(R.id.btn_submit));
         await(() -> HomeActivity.class.getName().equals(nextScreen(change)));
         JsonObject login = get("login_user?email=edit@example.com&password=" + com.garmelin.sayedaty.utils.Methods.md5("password2"));
         assertEquals(1, login.get("status").getAsInt());
@@ -83,12 +83,12 @@ public class ProfileTest extends AppTestBase {
     public void settingsScreensNotificationsAndLogout() throws Exception {
         signIn("settings@example.com", "password1");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.findViewById(R.id.container_change_password).performClick();
+        tap(settings.findViewById(R.id.container_change_password));
         assertEquals(ChangePasswordActivity.class.getName(), nextScreen(settings));
-        settings.findViewById(R.id.container_profile).performClick();
+        tap(settings.findViewById(R.id.container_profile));
         Intent profile = shadowOf(settings).getNextStartedActivity();
         assertTrue(profile.getBooleanExtra("extra_is_profile", false));
-        settings.findViewById(R.id.container_favorites).performClick();
+        tap(settings.findViewById(R.id.container_favorites));
         Intent interests = shadowOf(settings).getNextStartedActivity();
         assertEquals(InterestsActivity.class.getName(), interests.getComponent().getClassName());
         assertTrue(interests.getBooleanExtra("is_edit_mode", false));
@@ -96,12 +96,12 @@ public class ProfileTest extends AppTestBase {
         NotificationsActivity notifications = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
         Switch toggle = notifications.findViewById(R.id.switch_notifications);
         assertTrue(toggle.isChecked());
-        toggle.performClick();
+        tap(toggle);
         assertFalse(Prefs.getInstance(context()).isNotificationsEnabled());
 
-        settings.findViewById(R.id.container_logout).performClick();
+        tap(settings.findViewById(R.id.container_logout));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         await(() -> !Prefs.getInstance(context()).getLogin());
         assertFalse(Prefs.getInstance(context()).getLogin());
         assertEquals(0, Realm.getDefaultInstance().where(User.class).findAll().size());
@@ -120,13 +120,19 @@ public class ProfileTest extends AppTestBase {
         realm.commitTransaction();
 
         AddRecipeActivity add = Robolectric.buildActivity(AddRecipeActivity.class).setup().get();
-        add.findViewById(R.id.add_recipe).performClick();
+        tap(add.findViewById(R.id.add_recipe));
         assertEquals(add.getString(R.string.error_field_required), ShadowToast.getTextOfLatestToast());
         type(add, R.id.recipe_name, "مقلوبة");
         type(add, R.id.time_preparation, "60");
         type(add, R.id.number_people, "6");
-        add.findViewById(R.id.et_category).performClick();
+        tap(add.findViewById(R.id.et_category));
         tapRow(sheet(add).findViewById(R.id.rv_countries), 0);
+        tap(add.findViewById(R.id.add_recipe_image));
+        takePhoto(add);
+        // No ingredient and no step: refused.
+        ShadowToast.reset();
+        tap(add.findViewById(R.id.add_recipe));
+        assertEquals(add.getString(R.string.error_field_required), ShadowToast.getTextOfLatestToast());
         RecyclerView ingredients = add.findViewById(R.id.rv_ingredients);
         await(() -> ingredients.findViewHolderForAdapterPosition(1) != null);
         ((EditText) ingredients.findViewHolderForAdapterPosition(0).itemView).setText("أرز");
@@ -134,16 +140,43 @@ public class ProfileTest extends AppTestBase {
         RecyclerView steps = add.findViewById(R.id.rv_steps);
         await(() -> steps.findViewHolderForAdapterPosition(0) != null);
         ((EditText) steps.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.et_step)).setText("اقلي الباذنجان");
-        add.findViewById(R.id.add_recipe_image).performClick();
+        tapChild(steps, 0, R.id.iv_add_image);
         takePhoto(add);
-        add.findViewById(R.id.add_recipe).performClick();
+        tap(add.findViewById(R.id.add_recipe));
         await(() -> add.getString(R.string.recipe_added_succesfully).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, get("getMyRecipes?userID=" + user.getUserID()).get("totalNumberOfRow").getAsInt());
+
+        // A second recipe from the cleared form carries no step picture of the first.
+        ShadowToast.reset();
+        type(add, R.id.recipe_name, "مسقعة");
+        type(add, R.id.time_preparation, "45");
+        type(add, R.id.number_people, "4");
+        tap(add.findViewById(R.id.et_category));
+        tapRow(sheet(add).findViewById(R.id.rv_countries), 0);
+        await(() -> ingredients.findViewHolderForAdapterPosition(0) != null && steps.findViewHolderForAdapterPosition(0) != null);
+        ((EditText) ingredients.findViewHolderForAdapterPosition(0).itemView).setText("باذنجان");
+        ((EditText) steps.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.et_step)).setText("اخبزي");
+        tap(add.findViewById(R.id.add_recipe_image));
+        takePhoto(add);
+        tap(add.findViewById(R.id.add_recipe));
+        await(() -> add.getString(R.string.recipe_added_succesfully).equals(ShadowToast.getTextOfLatestToast()));
+        String second = null;
+        for (com.google.gson.JsonElement mineRow : get("getMyRecipes?userID=" + user.getUserID()).getAsJsonArray("data")) {
+            if (mineRow.getAsJsonObject().get("title").getAsString().equals("مسقعة")) second = mineRow.getAsJsonObject().get("recipeID").getAsString();
+        }
+        com.google.gson.JsonObject step = get("getRecipeDetails?recipeID=" + second).getAsJsonObject("recipe")
+                .getAsJsonArray("steps").get(0).getAsJsonObject();
+        assertTrue(!step.has("image") || step.get("image").isJsonNull());
+
+        // A member's recipe has no cuisine: its details show without the same-cuisine row.
+        com.garmelin.sayedaty.sections.recipeDetails.RecipeDetailsActivity details =
+                com.garmelin.sayedaty.sections.recipeDetails.RecipeDetailsTest.open(second);
+        await(() -> details.findViewById(R.id.tv_related_cuisine).getVisibility() == android.view.View.GONE);
 
         ChefProfileActivity chef = Robolectric.buildActivity(ChefProfileActivity.class).setup().get();
         RecyclerView mine = chef.findViewById(R.id.rv_recipes);
         await(() -> mine.getAdapter() != null);
-        chef.findViewById(R.id.iv_add_cover_image).performClick();
+        tap(chef.findViewById(R.id.iv_add_cover_image));
         takePhoto(chef);
         await(() -> {
             try {
@@ -152,18 +185,21 @@ public class ProfileTest extends AppTestBase {
                 throw new AssertionError(e);
             }
         });
+        // Two deletes in a row each remove the row of the recipe the backend deleted.
+        tapChild(mine, 0, R.id.favorite);
+        await(() -> mine.getAdapter().getItemCount() == 1);
         tapChild(mine, 0, R.id.favorite);
         await(() -> chef.findViewById(R.id.container_no_recipes).getVisibility() == android.view.View.VISIBLE);
         assertEquals(0, get("getMyRecipes?userID=" + user.getUserID()).get("totalNumberOfRow").getAsInt());
 
-        chef.findViewById(R.id.iv_settings).performClick();
+        tap(chef.findViewById(R.id.iv_settings));
         assertEquals(SettingsActivity.class.getName(), nextScreen(chef));
-        chef.findViewById(R.id.tv_add_recipe).performClick();
+        tap(chef.findViewById(R.id.tv_add_recipe));
         assertEquals(AddRecipeActivity.class.getName(), nextScreen(chef));
     }
 
     private static void tapChild(RecyclerView list, int position, int id) {
         await(() -> list.findViewHolderForAdapterPosition(position) != null);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+        tap(list.findViewHolderForAdapterPosition(position).itemView.findViewById(id));
     }
 }

@@ -62,7 +62,7 @@ public class ShoppingListTest extends AppTestBase {
         // Delete one by its row's delete action.
         int row = firstIngredient(adapter);
         await(() -> list.findViewHolderForAdapterPosition(row) != null);
-        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.iv_delete).performClick();
+        tap(list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.iv_delete));
         confirmLatestDialog();
         await(() -> adapter.getItems().stream().filter(i -> i.getShoppingIngredient() != null).count() == 4);
         assertEquals(4, count());
@@ -70,15 +70,15 @@ public class ShoppingListTest extends AppTestBase {
         // Tick one and clear the selected ones.
         int ticked = firstIngredient(adapter);
         await(() -> list.findViewHolderForAdapterPosition(ticked) != null);
-        list.findViewHolderForAdapterPosition(ticked).itemView.findViewById(R.id.iv_selected).performClick();
-        activity.findViewById(R.id.iv_more).performClick();
-        sheet(activity).findViewById(R.id.tv_clear_day).performClick();
+        tap(list.findViewHolderForAdapterPosition(ticked).itemView.findViewById(R.id.iv_selected));
+        tap(activity.findViewById(R.id.iv_more));
+        tap(sheet(activity).findViewById(R.id.tv_clear_day));
         confirmLatestDialog();
         await(() -> count() == 3);
 
         // Clear all asks twice.
-        activity.findViewById(R.id.iv_more).performClick();
-        sheet(activity).findViewById(R.id.tv_clear_all).performClick();
+        tap(activity.findViewById(R.id.iv_more));
+        tap(sheet(activity).findViewById(R.id.tv_clear_all));
         confirmLatestDialog();
         confirmLatestDialog();
         await(() -> count() == 0);
@@ -88,22 +88,22 @@ public class ShoppingListTest extends AppTestBase {
     public void addAnIngredientAndComeBackToARefreshedList() throws Exception {
         userId = signIn("add@example.com", "password1").getUserID();
         ShoppingListActivity list = Robolectric.buildActivity(ShoppingListActivity.class).setup().get();
-        list.findViewById(R.id.btn_add_shopping).performClick();
+        tap(list.findViewById(R.id.btn_add_shopping));
         ShadowActivity.IntentForResult open = shadowOf(list).getNextStartedActivityForResult();
         AddShoppingIngredientActivity add = Robolectric.buildActivity(AddShoppingIngredientActivity.class, open.intent).setup().get();
-        add.findViewById(R.id.btn_submit).performClick();
+        tap(add.findViewById(R.id.btn_submit));
         await(() -> add.findViewById(R.id.btn_submit).getVisibility() == android.view.View.VISIBLE);
         assertEquals(0, count());
 
         await(() -> {
-            add.findViewById(R.id.etIngredientName).performClick();
+            tap(add.findViewById(R.id.etIngredientName));
             return !add.getSupportFragmentManager().getFragments().isEmpty();
         });
         tapRow(sheet(add).findViewById(R.id.rv_ingredients), 0);
-        add.findViewById(R.id.etWeight).performClick();
+        tap(add.findViewById(R.id.etWeight));
         tapRow(sheet(add).findViewById(R.id.rv_countries), 0);
         ((android.widget.EditText) add.findViewById(R.id.etQuantity)).setText("2");
-        add.findViewById(R.id.btn_submit).performClick();
+        tap(add.findViewById(R.id.btn_submit));
         await(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         assertEquals(1, count());
@@ -122,8 +122,8 @@ public class ShoppingListTest extends AppTestBase {
         ShoppingRecipesMoreActivity more = Robolectric.buildActivity(ShoppingRecipesMoreActivity.class, intent).setup().get();
         RecyclerView list = more.findViewById(R.id.rv_content);
         await(() -> list.getAdapter().getItemCount() > 0);
-        more.findViewById(R.id.iv_more).performClick();
-        sheet(more).findViewById(R.id.tv_clear_all).performClick();
+        tap(more.findViewById(R.id.iv_more));
+        tap(sheet(more).findViewById(R.id.tv_clear_all));
         confirmLatestDialog();
         await(() -> shadowOf(more).getResultCode() == Activity.RESULT_OK);
         assertEquals(0, count());

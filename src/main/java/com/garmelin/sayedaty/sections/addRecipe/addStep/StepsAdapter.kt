@@ -167,6 +167,7 @@ class StepsAdapter(
         items.forEach {
             it.step = ""
             it.image = null
+            it.encodedImage = null
         }
         notifyDataSetChanged()
     }

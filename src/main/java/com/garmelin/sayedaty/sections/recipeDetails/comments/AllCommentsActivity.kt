@@ -36,9 +36,9 @@ class AllCommentsActivity : BaseActivity() {
         val userId = intent.getStringExtra(EXTRA_USER_ID)
         fetchComments(recipeID)
         add_review?.setOnClickListener {
-            // Without a user id, tapping add does nothing. With one, recipeID!! requires the
-            // recipe extra to be set.
-            val fragment = if (userId != null) {
+            // Without a user id (a guest's arrives as ""), tapping add does nothing. With one,
+            // recipeID!! requires the recipe extra to be set.
+            val fragment = if (!userId.isNullOrEmpty()) {
                 AddCommentBottomSheet(recipeId = recipeID!!, userId = userId)
             } else {
                 null
