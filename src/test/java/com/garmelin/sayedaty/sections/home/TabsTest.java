@@ -31,6 +31,7 @@ import static com.garmelin.sayedaty.sections.home.HomeTest.home;
 import static com.garmelin.sayedaty.sections.home.HomeTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,8 @@ public class TabsTest extends AppTestBase {
         tap(sheet(results).findViewById(R.id.tv_most_popular));
         com.google.gson.JsonArray popular = get(open.getStringExtra("urlTop")).getAsJsonArray("data");
         await(() -> firstTitle(popular).equals(rowText(list, R.id.recipe_title)));
+        // In the seed data the most viewed of these recipes is not the most relevant one.
+        assertNotEquals(firstTitle(relevant), firstTitle(popular));
         // Latest: the recipes held, the highest id first.
         tap(results.findViewById(R.id.tv_sort));
         tap(sheet(results).findViewById(R.id.tv_latest));

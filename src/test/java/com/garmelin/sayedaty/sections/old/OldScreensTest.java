@@ -66,10 +66,12 @@ public class OldScreensTest extends AppTestBase {
     @Test
     public void allRecipeSteps() throws Exception {
         cacheKeywords();
-        AllRecipeSteps screen = open(AllRecipeSteps.class, null);
-        RecyclerView list = screen.findViewById(R.id.all_tips);
+        org.robolectric.android.controller.ActivityController<AllRecipeSteps> screen =
+                Robolectric.buildActivity(AllRecipeSteps.class).create().start().resume();
+        RecyclerView list = screen.get().findViewById(R.id.all_tips);
         await(() -> list.getAdapter() != null && recipeRows(list) == 10);
-        // The spinners' first report, once laid out, keeps the first page; the next pages follow it.
+        // The first page is in before the spinners are laid out: their first report keeps it, and the next pages follow it.
+        screen.visible();
         pageToEnd(list, "getAllRecipesSetpByStep?");
     }
 
