@@ -196,11 +196,7 @@ public class TabsTest extends AppTestBase {
         RecyclerView list = search.findViewById(R.id.rv_search_result);
         int total = get("searchRecipes?keyword=" + java.net.URLEncoder.encode("ال", "UTF-8") + "&limit=100&offset=0").get("totalNumberOfRow").getAsInt();
         await(() -> recipeRows(list) == Math.min(10, total));
-        while (recipeRows(list) < total) {
-            int before = recipeRows(list);
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            await(() -> recipeRows(list) > before);
-        }
+        pageToEnd(list, "searchRecipes?keyword=" + java.net.URLEncoder.encode("ال", "UTF-8"));
         assertEquals(1, io.realm.Realm.getDefaultInstance().where(com.garmelin.sayedaty.models.SearchQuery.class).findAll().size());
 
         tap(search.findViewById(R.id.iv_filters));
