@@ -146,10 +146,13 @@ public class BackendServer {
             case "getRecipes": return ok(page(s.recipes(filter(r).and(s.inAny("categories", r.list("categoriesId")))), r));
             case "getRecipesAccordingtoCuisine": return ok(page(s.recipes(s.field("cuisineID", r.get("cuisineID"))), r));
             case "getRecipesAccordingtoTag": return ok(page(s.recipes(s.tagged(r.get("tagID"))), r));
-            case "getChefRecipes": return ok(page(s.recipes(s.field("chefID", r.get("chefID"))), r));
+            case "getChefRecipes": return ok(page(s.recipes(s.field("chefID", r.get("chefID")).or(s.field("userID", r.get("chefID")))), r));
             case "getMyRecipes": return ok(page(s.recipes(s.field("userID", r.get("userID"))), r));
             case "getRelatedRecipes": return ok(page(s.related(r.get("recipeID")), r));
-            case "getRecipesAccordingtoIngredients": return ok(page(s.byIngredients(r.list("ingredients")), r));
+            case "getRecipesAccordingtoIngredients": {
+                List<JsonObject> matches = s.byIngredients(r.list("ingredients"));
+                return ok(page(matches, r, matches.size()));
+            }
             case "getRecipesAccordingtoIngredientsTopView": return ok(page(s.byIngredients(r.list("ingredients")).stream()
                     .sorted(Comparator.comparing((JsonObject x) -> x.get("views").getAsInt()).reversed()).toList(), r));
             case "getFavoriteRecipes": return ok(page(s.recipes(s.favoriteOf(r.get("userID"))
@@ -201,7 +204,12 @@ public class BackendServer {
 
     /** A page of the recipes as list items; offset counts pages of limit rows. */
     private JsonObject page(List<JsonObject> recipes, Http.Request r) {
-        int limit = r.getInt("limit", 10);
+        return page(recipes, r, 10);
+    }
+
+    /** As above, with the limit used when the request names none. */
+    private JsonObject page(List<JsonObject> recipes, Http.Request r, int defaultLimit) {
+        int limit = r.getInt("limit", defaultLimit);
         int from = Math.max(0, r.getInt("offset", 0)) * limit;
         JsonArray data = new JsonArray();
         for (int i = from; i < Math.min(recipes.size(), from + limit); i++) {

@@ -324,6 +324,7 @@ final class Store {
             JsonObject owner = users.get(text(recipe, "userID"));
             c.addProperty("name", owner == null ? "" : text(owner, "firstName") + " " + text(owner, "lastName"));
             c.addProperty("image", owner == null ? "" : text(owner, "image"));
+            c.addProperty("chefID", text(recipe, "userID"));
             c.addProperty("numberofRecipes", String.valueOf(recipes(field("userID", text(recipe, "userID"))).size()));
             c.addProperty("view_count", "0");
             return c;

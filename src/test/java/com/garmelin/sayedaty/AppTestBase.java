@@ -180,8 +180,11 @@ public abstract class AppTestBase {
         String name = control.getId() == android.view.View.NO_ID ? control.toString() : control.getResources().getResourceEntryName(control.getId());
         if (!control.isShown()) throw new AssertionError(name + " is not shown");
         if (control.getWidth() == 0 || control.getHeight() == 0) throw new AssertionError(name + " has no size");
-        control.requestRectangleOnScreen(new android.graphics.Rect(0, 0, control.getWidth(), control.getHeight()), true);
-        ShadowLooper.idleMainLooper();
+        // Scrolling may collapse an app bar, which may then show a bar of its own; a second scroll settles on the control.
+        for (int i = 0; i < 2; i++) {
+            control.requestRectangleOnScreen(new android.graphics.Rect(0, 0, control.getWidth(), control.getHeight()), true);
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
         android.graphics.Rect visible = new android.graphics.Rect();
         if (!control.getGlobalVisibleRect(visible) || visible.height() < Math.min(control.getHeight(), 8)) {
             throw new AssertionError(name + " lies outside the window");

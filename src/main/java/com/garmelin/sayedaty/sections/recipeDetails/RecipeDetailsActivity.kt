@@ -540,7 +540,6 @@ class RecipeDetailsActivity : BaseActivity(), SurfaceHolder.Callback,
                     val intent = Intent(baseContext, RelatedRecipesActivity::class.java)
                     intent.putExtra("extra_url", "getRelatedRecipes?recipeID=" + recipeDetailsResult!!.recipeID)
                     intent.putExtra("extra_title", getString(R.string.related_recipes))
-                    intent.putExtra("extra_pagination", false)
                     startActivity(intent)
                 }
             } else
@@ -900,7 +899,6 @@ class RecipeDetailsActivity : BaseActivity(), SurfaceHolder.Callback,
             "getRecipesAccordingtoCuisine?cuisineID=" + recipeDetailsResult!!.cuisine?.cuisineID
         )
         intent.putExtra("extra_title", title)
-        intent.putExtra("extra_pagination", false)
         startActivity(intent)
     }
 

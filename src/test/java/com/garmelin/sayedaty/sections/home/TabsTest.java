@@ -111,22 +111,25 @@ public class TabsTest extends AppTestBase {
         tab(home, R.id.bottom_what_to_cook, WhatToCookFragment.class);
         assertFalse(home.findViewById(R.id.action).isShown());
         EditText search = home.findViewById(R.id.search);
-        await(() -> {
-            search.setText("طماط");
-            return ((RecyclerView) home.findViewById(R.id.search_list)).getAdapter().getItemCount() == 1;
-        });
-        RecyclerView found = home.findViewById(R.id.search_list);
-        found.scrollToPosition(0);
-        await(() -> found.findViewHolderForAdapterPosition(0) != null);
-        tap(found.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ingredient_layout));
-        assertEquals(1, ((RecyclerView) home.findViewById(R.id.rv_selected_ingredients_list)).getAdapter().getItemCount());
+        for (String name : new String[]{"طماط", "عسل"}) {
+            await(() -> {
+                search.setText(name);
+                return ((RecyclerView) home.findViewById(R.id.search_list)).getAdapter().getItemCount() == 1;
+            });
+            RecyclerView found = home.findViewById(R.id.search_list);
+            found.scrollToPosition(0);
+            await(() -> found.findViewHolderForAdapterPosition(0) != null);
+            tap(found.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ingredient_layout));
+        }
+        assertEquals(2, ((RecyclerView) home.findViewById(R.id.rv_selected_ingredients_list)).getAdapter().getItemCount());
         tap(home.findViewById(R.id.action));
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(GetRecipeIngredients.class.getName(), open.getComponent().getClassName());
         GetRecipeIngredients results = Robolectric.buildActivity(GetRecipeIngredients.class, open).setup().get();
         RecyclerView list = results.findViewById(R.id.rv_recipes);
         com.google.gson.JsonArray relevant = get(open.getStringExtra("url")).getAsJsonArray("data");
-        assertTrue(relevant.size() > 1);
+        // All 11 recipes with either ingredient, more than a backend page.
+        assertEquals(11, relevant.size());
         await(() -> list.getAdapter() != null && recipeRows(list) == relevant.size());
         assertEquals(firstTitle(relevant), rowText(list, R.id.recipe_title));
         assertTrue(rowText(list, R.id.label).startsWith("نسبة التقارب"));

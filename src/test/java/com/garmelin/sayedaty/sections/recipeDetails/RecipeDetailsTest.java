@@ -47,6 +47,26 @@ public class RecipeDetailsTest extends AppTestBase {
         assertEquals(3, ((RecyclerView) activity.findViewById(R.id.rv_steps)).getAdapter().getItemCount());
         assertEquals(6, ((RecyclerView) activity.findViewById(R.id.rv_related_recipes)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_no_comments).getVisibility());
+        // Scrolled down, the app bar collapses, and a recipe without step cards still shows no steps bar.
+        collapseAppBar(activity);
+        assertFalse(activity.findViewById(R.id.container_steps).isShown());
+    }
+
+    /** Drags the recipe's content up, as a reader's finger does, until the app bar has collapsed. */
+    private static void collapseAppBar(RecipeDetailsActivity activity) {
+        android.view.View root = activity.getWindow().getDecorView();
+        android.graphics.Rect content = new android.graphics.Rect();
+        ((android.view.ViewGroup) activity.findViewById(R.id.app_bar_layout).getParent()).getChildAt(1).getGlobalVisibleRect(content);
+        long start = android.os.SystemClock.uptimeMillis();
+        float x = content.centerX();
+        float y = content.bottom - 20;
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 16L * i, android.view.MotionEvent.ACTION_MOVE, x, y - 20 * i, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 336, android.view.MotionEvent.ACTION_UP, x, y - 400, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        await(() -> activity.findViewById(R.id.app_bar_layout).getBottom() < activity.findViewById(R.id.app_bar_layout).getHeight());
     }
 
     @Test
@@ -150,6 +170,8 @@ public class RecipeDetailsTest extends AppTestBase {
     public void stepByStepWithItsIngredients() throws Exception {
         signIn("steps@example.com", "secret1");
         RecipeDetailsActivity details = open("103");
+        assertFalse(details.findViewById(R.id.container_steps).isShown());
+        collapseAppBar(details);
         tap(details.findViewById(R.id.tv_start_steps));
         Intent intent = shadowOf(details).getNextStartedActivity();
         StepByStepActivity steps = Robolectric.buildActivity(StepByStepActivity.class, intent).setup().get();
@@ -207,12 +229,28 @@ public class RecipeDetailsTest extends AppTestBase {
 
     @Test
     public void sameCuisineRecipesOpenInFull() throws Exception {
-        // Recipe 100 is Saudi, as are more than six others: the arrow opens them all.
-        RecipeDetailsActivity details = open("100");
+        // Recipe 102 is Lebanese, as are more than a page of others: the arrow opens them all, page by page.
+        RecipeDetailsActivity details = open("102");
         RecyclerView rows = moreOf(details, R.id.iv_more_related_cuisine);
-        int saudi = get("getRecipesAccordingtoCuisine?cuisineID=1&limit=100&offset=0").get("totalNumberOfRow").getAsInt();
-        assertTrue(saudi > 7);
-        await(() -> rows.getAdapter() != null && recipeRows(rows) == saudi);
+        assertTrue(get("getRecipesAccordingtoCuisine?cuisineID=2&limit=100&offset=0").get("totalNumberOfRow").getAsInt() > 10);
+        await(() -> rows.getAdapter() != null && recipeRows(rows) > 0);
+        pageToEnd(rows, "getRecipesAccordingtoCuisine?cuisineID=2");
+    }
+
+    @Test
+    public void membersRecipeOpensTheMembersRecipes() throws Exception {
+        String userId = register("member@example.com", "secret1").getUserID();
+        for (String name : new String[]{"مقلوبة", "مسقعة"}) {
+            post("addRecipe", "userID", userId, "recipeName", name, "timeNeeded", "30", "nbPersons", "4", "category", "2",
+                    "groupIngredients", "{\"other\":\"أرز\"}", "steps", "[{\"title\":\"اخبزي\"}]");
+        }
+        String recipeId = get("getMyRecipes?userID=" + userId).getAsJsonArray("data").get(0).getAsJsonObject().get("recipeID").getAsString();
+        RecipeDetailsActivity details = open(recipeId);
+        tap(details.findViewById(R.id.tv_chef_all_recipes));
+        com.garmelin.sayedaty.sections.chefAllRecipes.ChefAllRecipesActivity chef = Robolectric.buildActivity(
+                com.garmelin.sayedaty.sections.chefAllRecipes.ChefAllRecipesActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        RecyclerView rows = chef.findViewById(R.id.rv_recipes);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
     }
 
     @Test
