@@ -138,6 +138,31 @@ public abstract class AppTestBase {
         assertEquals(total, recipeRows(list));
     }
 
+    /** Starts the backend again after a test stopped it, with its seed data only. */
+    protected void backUp() throws Exception {
+        backend = BackendServer.start(BackendServer.PORT);
+    }
+
+    /** Scrolls the list to its end while the backend is down, so that page fails, then brings the backend back. */
+    protected void failNextPage(androidx.recyclerview.widget.RecyclerView list) throws Exception {
+        backend.stop();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        await(() -> context().getString(R.string.internet_connection).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        backUp();
+        list.scrollToPosition(0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Re-creates the screen, as a rotation does, and checks that no sheet is left on it. */
+    protected static <T extends androidx.fragment.app.FragmentActivity> T recreate(org.robolectric.android.controller.ActivityController<T> screen) {
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        for (androidx.fragment.app.Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof androidx.fragment.app.DialogFragment) throw new AssertionError(f + " is still on the screen");
+        }
+        return screen.get();
+    }
+
     /** The class of the next screen the activity started. */
     protected static String nextScreen(android.app.Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -34,6 +34,9 @@ public class StartTest extends AppTestBase {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TutorialActivity.class.getName(), next.getComponent().getClassName());
         assertNull("one tap opens one screen", shadowOf(activity).getNextStartedActivity());
+        // The clip may still reach its end afterwards: no second screen.
+        shadowOf((android.widget.VideoView) video).getOnCompletionListener().onCompletion(null);
+        assertNull("the tap and the clip's end open one screen", shadowOf(activity).getNextStartedActivity());
         // The next start refreshes the keywords in place: each recipe type once.
         Robolectric.buildActivity(MainActivity.class).setup();
         long settled = System.currentTimeMillis() + 1500;

@@ -51,9 +51,12 @@ public class CalendarListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (!TextUtils.isEmpty(calendarModel.getImage())) {
             Picasso.get().load(calendarModel.getImage()).fit().centerCrop().
                     into(viewHeader.profileImage);
+        } else {
+            Picasso.get().cancelRequest(viewHeader.profileImage);
+            viewHeader.profileImage.setImageDrawable(null);
         }
-        if (!TextUtils.isEmpty(calendarModel.getTitle()))
-            viewHeader.comment.setText(calendarModel.getTitle());
+        // A recycled row shows nothing of the item it held before.
+        viewHeader.comment.setText(TextUtils.isEmpty(calendarModel.getTitle()) ? "" : calendarModel.getTitle());
         // ViewBinderHelper stores each row's open or closed swipe state under this string key.
         // Because the key is the position, a recycled holder gets back the state of the position
         // it now shows, not of a particular item.

@@ -56,11 +56,12 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The stored date string is reformatted by DateUtil.parseDate before display.
         if (!TextUtils.isEmpty(comment.getDate()))
             viewHeader.tvDate.setText(DateUtil.parseDate(comment.getDate()));
-        // The rate arrives as a string. A null or non-numeric value makes parseFloat throw; the
-        // exception is swallowed, and the bar keeps whatever rating it already had.
+        // The rate arrives as a string. A null or non-numeric value makes parseFloat throw, and
+        // the bar then shows no stars.
         try {
             viewHeader.rating.setRating(Float.parseFloat(comment.getRate()));
         } catch (Exception e) {
+            viewHeader.rating.setRating(0);
 
         }
     }

@@ -236,6 +236,9 @@ public class RecipeDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
             tabHolder.getStepByStep().setVisibility(View.GONE);
             tabHolder.getTabLayout().setTabTextColors(Color.parseColor("#000000"), Color.parseColor("#F17D0A"));
 
+            // A row bound again starts from no tabs and no listener.
+            tabHolder.getTabLayout().removeAllTabs();
+            tabHolder.getTabLayout().clearOnTabSelectedListeners();
             // Passing true selects the ingredients tab as it is added. The tab listener is
             // attached afterwards, so this selection does not trigger it, which is why the
             // ingredients are loaded directly below.

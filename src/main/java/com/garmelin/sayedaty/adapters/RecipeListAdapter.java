@@ -294,9 +294,13 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             // In the favourites list the row is removed after any result, and the
                             // whole list is redrawn.
                             if (favorite) {
-                                if (position < mainModels.size()) {
-                                    mainModels.remove(position);
-                                    notifyDataSetChanged();
+                                // The row is looked up again, as an earlier removal may have moved it.
+                                for (int i = 0; i < mainModels.size(); i++) {
+                                    if (mainModels.get(i).getMainModel() == recipe) {
+                                        mainModels.remove(i);
+                                        notifyDataSetChanged();
+                                        break;
+                                    }
                                 }
                             }
                         }

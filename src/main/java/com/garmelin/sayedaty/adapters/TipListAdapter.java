@@ -72,13 +72,13 @@ public class TipListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         .fit()
                         .centerCrop()
                         .into(holder.tipImage);
+            } else {
+                Picasso.get().cancelRequest(holder.tipImage);
+                holder.tipImage.setImageDrawable(null);
             }
-            if (!TextUtils.isEmpty(tip.getTitle())) {
-                holder.title.setText(tip.getTitle());
-            }
-            if (!TextUtils.isEmpty(tip.getDate())) {
-                holder.date.setText(tip.getDate());
-            }
+            // A recycled row shows nothing of the tip it held before.
+            holder.title.setText(TextUtils.isEmpty(tip.getTitle()) ? "" : tip.getTitle());
+            holder.date.setText(TextUtils.isEmpty(tip.getDate()) ? "" : tip.getDate());
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -166,9 +166,9 @@ public class Profile extends BaseFragment {
                         tvName.setTextColor(Color.BLACK);
                         tvName.setTextDirection(View.TEXT_DIRECTION_LTR);
                     }
-                    // Index 0 is the prompt entry, so i maps straight into the list that includes
-                    // the prompt.
-                    countrySelected = countries.get(i);
+                    // Index 0 is the prompt entry, which picks no country; any other i maps
+                    // straight into the list that includes the prompt.
+                    countrySelected = i == 0 ? null : countries.get(i);
                 }
 
                 @Override

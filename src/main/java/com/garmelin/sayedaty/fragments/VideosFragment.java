@@ -239,6 +239,8 @@ public class VideosFragment extends BaseFragment{
             @Override
             public void internetError() {
                 handleError(getString(R.string.internet_connection));
+                // The failed page is asked for again by the next scroll.
+                VideosFragment.this.offset = Math.max(offset - 1, 0);
                 if(scrollListener != null)
                     scrollListener.resetState(offset);
             }
@@ -249,6 +251,8 @@ public class VideosFragment extends BaseFragment{
             @Override
             public void onError(final String error) {
                 handleError(error);
+                // The failed page is asked for again by the next scroll.
+                VideosFragment.this.offset = Math.max(offset - 1, 0);
                 if(scrollListener != null)
                     scrollListener.resetState(offset);
             }
@@ -335,6 +339,8 @@ public class VideosFragment extends BaseFragment{
             @Override
             public void internetError() {
                 handleError(getString(R.string.internet_connection));
+                // The failed page is asked for again by the next scroll.
+                VideosFragment.this.offset = Math.max(VideosFragment.this.offset - 1, 0);
                 if(scrollListener != null)
                     scrollListener.resetState(VideosFragment.this.offset);
             }
@@ -345,6 +351,8 @@ public class VideosFragment extends BaseFragment{
             @Override
             public void onError(final String error) {
                 handleError(error);
+                // The failed page is asked for again by the next scroll.
+                VideosFragment.this.offset = Math.max(VideosFragment.this.offset - 1, 0);
                 if(scrollListener != null)
                     scrollListener.resetState(VideosFragment.this.offset);
             }

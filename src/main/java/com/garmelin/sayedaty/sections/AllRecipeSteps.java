@@ -283,6 +283,8 @@ public class AllRecipeSteps extends BaseActivity implements AllRecipesAdapter.On
             @Override
             public void internetError() {
                 handleError(getString(R.string.internet_connection));
+                // The failed page is asked for again by the next scroll.
+                AllRecipeSteps.this.offset = Math.max(offset - 1, 0);
                 if (scrollListener != null) {
                     scrollListener.resetState(offset);
                 }
@@ -345,6 +347,8 @@ public class AllRecipeSteps extends BaseActivity implements AllRecipesAdapter.On
             @Override
             public void onError(String error) {
                 handleError(error);
+                // The failed page is asked for again by the next scroll.
+                AllRecipeSteps.this.offset = Math.max(offset - 1, 0);
                 if (scrollListener != null) {
                     scrollListener.resetState(offset);
                 }
@@ -363,6 +367,8 @@ public class AllRecipeSteps extends BaseActivity implements AllRecipesAdapter.On
             @Override
             public void internetError() {
                 handleError(getString(R.string.internet_connection));
+                // The failed page is asked for again by the next scroll.
+                AllRecipeSteps.this.offset = Math.max(offset - 1, 0);
                 if (scrollListener != null) {
                     scrollListener.resetState(offset);
                 }
@@ -416,6 +422,8 @@ public class AllRecipeSteps extends BaseActivity implements AllRecipesAdapter.On
             @Override
             public void onError(String error) {
                 handleError(error);
+                // The failed page is asked for again by the next scroll.
+                AllRecipeSteps.this.offset = Math.max(offset - 1, 0);
                 if (scrollListener != null) {
                     scrollListener.resetState(offset);
                 }

@@ -140,7 +140,7 @@ public class CommentActivity extends BaseActivity {
 
                                 @Override
                                 public void onError(String error) {
-
+                                    handleError(error);
                                 }
 
                                 @Override

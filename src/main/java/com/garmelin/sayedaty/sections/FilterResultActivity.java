@@ -92,6 +92,8 @@ public class FilterResultActivity extends BaseActivity {
             @Override
             public void internetError() {
                 handleError(getString(R.string.internet_connection));
+                // The failed page is asked for again by the next scroll.
+                FilterResultActivity.this.offset = Math.max(offset1 - 1, 0);
                 // The failed request's offset goes back to the scroll listener so scrolling can
                 // trigger that load again.
                 if (endlessScrollListener != null)
@@ -133,6 +135,8 @@ public class FilterResultActivity extends BaseActivity {
             @Override
             public void onError(String error) {
                 handleError(error);
+                // The failed page is asked for again by the next scroll.
+                FilterResultActivity.this.offset = Math.max(offset1 - 1, 0);
                 if (endlessScrollListener != null)
                     endlessScrollListener.resetState(offset1);
             }

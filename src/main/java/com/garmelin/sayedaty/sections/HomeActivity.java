@@ -40,6 +40,8 @@ public class HomeActivity extends BaseActivity {
 
     private BottomNavigationView bottomNavigationView;
     private AdManagerInterstitialAd mAdManagerInterstitialAd;
+    /** Runs the end of the landing ads, unless the screen is destroyed first. */
+    private final Handler landingHandler = new Handler();
 
     /**
      * id holds the selected tab so that tapping it again does nothing. home stays 0 until the
@@ -88,16 +90,15 @@ public class HomeActivity extends BaseActivity {
                 add.hide();
                 // With landing ads present, navigation and the add button stay hidden for 4000 ms.
                 // After that the ad layout goes away and the default fragment is added.
-                new Handler().postDelayed(
+                landingHandler.postDelayed(
                         new Runnable() {
                             @Override
                             public void run() {
                                 layout.setVisibility(View.GONE);
                                 bottomNavigationView.setVisibility(View.VISIBLE);
                                 add.show();
-                                // After recreation, the fragment manager already holds the
-                                // restored fragment, so it is not replaced.
-                                if (savedInstanceState == null) {
+                                // A fragment already in the frame is not replaced.
+                                if (getSupportFragmentManager().findFragmentById(R.id.frame) == null) {
                                     getSupportFragmentManager()
                                             .beginTransaction()
                                             .replace(R.id.frame, new AllRecipesFragment())
@@ -231,6 +232,13 @@ public class HomeActivity extends BaseActivity {
             bottomNavigationView.setSelectedItemId(R.id.bottom_main);
         } else
             super.onBackPressed();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The landing delay ends with the screen.
+        landingHandler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -44,6 +44,11 @@ public class MainActivity extends BaseActivity  {
      * getAndSet makes only the first call to initializeMobileAdsSdk do any work on this instance.
      */
     private final AtomicBoolean isMobileAdsInitializeCalled = new AtomicBoolean(false);
+    /**
+     * Set by the first navigate() after the intro starts, so a touch and the clip's end open the
+     * next screen once.
+     */
+    private boolean navigated;
 
 
     @Override
@@ -160,10 +165,13 @@ public class MainActivity extends BaseActivity  {
     @Override
     protected void onResume() {
         super.onResume();
+        navigated = false;
         initVideo();
     }
 
     private void navigate(){
+        if (navigated) return;
+        navigated = true;
         // On first run the tutorial opens and no ad is shown.
         if (Prefs.getInstance(getBaseContext()).getFirstTime()) {
             Intent intent = new Intent(getApplicationContext(), TutorialActivity.class);
@@ -229,24 +237,25 @@ public class MainActivity extends BaseActivity  {
                                     AdSerialized adSerialized = iterator.next();
                                     ad.setId(adSerialized.getId());
                                     // An entry needs at least two screen IDs and at least one size
-                                    // and ad ID. Only the first value of each list is kept.
+                                    // and ad ID, else it is skipped. Only the first value of each
+                                    // list is kept.
                                     if (adSerialized.getScreenIDs() != null && adSerialized.getScreenIDs().size() > 1) {//at least contain 2 values one is global
                                         ad.setScreenID(adSerialized.getScreenIDs().get(0));
                                     } else {
                                         iterator.remove();
-                                        break;
+                                        continue;
                                     }
                                     if (adSerialized.getSizes() != null && adSerialized.getSizes().size() > 0) {
                                         ad.setSize(adSerialized.getSizes().get(0));
                                     } else {
                                         iterator.remove();
-                                        break;
+                                        continue;
                                     }
                                     if (adSerialized.getAdIDs() != null && adSerialized.getAdIDs().size() > 0) {
                                         ad.setAdID(adSerialized.getAdIDs().get(0));
                                     } else {
                                         iterator.remove();
-                                        break;
+                                        continue;
                                     }
                                     // When no position is given, the ad falls back to "popup" and
                                     // is still kept.

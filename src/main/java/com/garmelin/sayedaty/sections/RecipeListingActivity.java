@@ -160,17 +160,11 @@ public class RecipeListingActivity extends BaseActivity {
                         cusineID = TextUtils.join(",", allRecipesFilters.getCusineNames());
                         List<String> recipeTypes = allRecipesFilters.getRecipeTypes();
                         // Recipe types are matched by their exact label text, so these strings
-                        // must equal the labels the bottom sheet returns. The three flags are only
-                        // ever set to true in this class.
-                        if (recipeTypes.contains("وصفات بالفيديو")) {
-                            hasFilterVideos = true;
-                        }
-                        if (recipeTypes.contains("وصفات خطوة بخطوة")) {
-                            isStepByStep = true;
-                        }
-                        if (recipeTypes.contains("وصفات الأعضاء")) {
-                            isMemebers= true;
-                        }
+                        // must equal the labels the bottom sheet returns. Each selection replaces
+                        // the previous one.
+                        hasFilterVideos = recipeTypes.contains("وصفات بالفيديو");
+                        isStepByStep = recipeTypes.contains("وصفات خطوة بخطوة");
+                        isMemebers = recipeTypes.contains("وصفات الأعضاء");
                         cookingTimeID = TextUtils.join(",", allRecipesFilters.getCookingTime());
 
                         //search here
@@ -274,8 +268,9 @@ public class RecipeListingActivity extends BaseActivity {
             @Override
             public void internetError() {
                 // On failure the offset that was tried is handed back to
-                // scrollListener.resetState.
+                // scrollListener.resetState, and the failed page is asked for again by the next scroll.
                 handleError(getString(R.string.internet_connection));
+                RecipeListingActivity.this.offset = Math.max(offset - 1, 0);
                 if (scrollListener != null)
                     scrollListener.resetState(offset);
             }
@@ -323,6 +318,8 @@ public class RecipeListingActivity extends BaseActivity {
             @Override
             public void onError(String message) {
                 handleError(message);
+                // The failed page is asked for again by the next scroll.
+                RecipeListingActivity.this.offset = Math.max(offset - 1, 0);
                 if (scrollListener != null)
                     scrollListener.resetState(offset);
             }
@@ -367,8 +364,11 @@ public class RecipeListingActivity extends BaseActivity {
         if (!filter) {
             if (!isFetch) {
                 showProgress();
-                // Falling back to getRecipes always starts again from the first page.
+                // Falling back to getRecipes always starts again from the first page, in place of
+                // the filtered rows.
                 offset = 0;
+                if (recipeListAdapter != null)
+                    recipeListAdapter.clear();
                 fetchData(limit, offset, recipeCategoryID);
             }
             return;
@@ -387,6 +387,8 @@ public class RecipeListingActivity extends BaseActivity {
             @Override
             public void internetError() {
                 handleError(getString(R.string.internet_connection));
+                // The failed page is asked for again by the next scroll.
+                RecipeListingActivity.this.offset = Math.max(offset - 1, 0);
                 if (scrollListener != null)
                     scrollListener.resetState(offset);
             }
@@ -440,6 +442,8 @@ public class RecipeListingActivity extends BaseActivity {
             @Override
             public void onError(String message) {
                 handleError(message);
+                // The failed page is asked for again by the next scroll.
+                RecipeListingActivity.this.offset = Math.max(offset - 1, 0);
                 if (scrollListener != null)
                     scrollListener.resetState(offset);
             }

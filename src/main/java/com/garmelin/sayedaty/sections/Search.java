@@ -131,6 +131,8 @@ public class Search extends BaseActivity {
             @Override
             public void internetError() {
                 handleError(getString(R.string.internet_connection));
+                // The failed page is asked for again by the next scroll.
+                Search.this.offset = Math.max(offset - 1, 0);
                 if (scrollListener != null)
                     scrollListener.resetState(offset);
             }
@@ -173,6 +175,8 @@ public class Search extends BaseActivity {
             @Override
             public void onError(String message) {
                 handleError(message);
+                // The failed page is asked for again by the next scroll.
+                Search.this.offset = Math.max(offset - 1, 0);
                 if (scrollListener != null)
                     scrollListener.resetState(offset);
             }

@@ -36,7 +36,7 @@ public class UpdateKeywords extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// Realm instances are confined to the thread that opened them, so onSuccess must run on
 		// this thread.
-		realm = Realm.getDefaultInstance();
+		if (realm == null) realm = Realm.getDefaultInstance();
 		new RestClient<RecipeListResult>(getApplicationContext(),
 				getString(R.string.base_url), "getAllKeywords", RecipeListResult.class) {
 			@Override

@@ -12,6 +12,11 @@ public class Task<T> {
         this.result = result;
     }
 
+    /** A sign-in that gave no account failed. */
+    public boolean isSuccessful() {
+        return result != null;
+    }
+
     public T getResult() {
         return result;
     }

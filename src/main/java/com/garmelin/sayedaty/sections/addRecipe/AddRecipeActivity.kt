@@ -205,17 +205,17 @@ class AddRecipeActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
             // image from gallery or from camera
             val imageByte = CompressImage.getBytesFromBitmap(mPhotoFile)
             // Every submission overwrites the same DCIM/upload.png file. If writing it throws
-            // IOException, the "image" part is left out and the request is still built.
+            // IOException, the error is shown and nothing is sent.
             val fileDirectory = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + "/upload.png")
             try {
                 if (!fileDirectory.exists()) {
                     fileDirectory.createNewFile()
                 }
-                val fos = FileOutputStream(fileDirectory)
-                fos.write(imageByte)
+                FileOutputStream(fileDirectory).use { fos -> fos.write(imageByte) }
                 params.put("image", FileBody(fileDirectory))
             } catch (e: IOException) {
-                e.printStackTrace()
+                handleError(e.message)
+                return@setOnClickListener
             }
 
 

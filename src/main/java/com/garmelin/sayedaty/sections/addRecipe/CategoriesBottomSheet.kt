@@ -12,12 +12,23 @@ import com.garmelin.sayedaty.sections.authentication.registration.CountryAdapter
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import io.realm.Realm
 
-class CategoriesBottomSheet(val listener: CountryCLickListener) : BottomSheetDialogFragment() {
+class CategoriesBottomSheet() : BottomSheetDialogFragment() {
+    lateinit var listener: CountryCLickListener
+
+    constructor(listener: CountryCLickListener) : this() {
+        this.listener = listener
+    }
 
     var realm : Realm? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Re-created by the system after a rotation or a restore, the sheet has lost what it was
+        // given, so it closes instead of showing.
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
         realm = Realm.getDefaultInstance()
     }
 
@@ -50,5 +61,10 @@ class CategoriesBottomSheet(val listener: CountryCLickListener) : BottomSheetDia
 
     interface CountryCLickListener {
         fun onCountrySelected(category: String?,categoryId : String?)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        realm?.close()
     }
 }

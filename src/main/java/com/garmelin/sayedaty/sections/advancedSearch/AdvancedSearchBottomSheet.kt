@@ -15,8 +15,13 @@ import com.garmelin.sayedaty.sections.allRecipes.AllRecipesFilters
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import io.realm.Realm
 
-class AdvancedSearchBottomSheet(val listener: AdvancedBottomSheetListener) :
-    BottomSheetDialogFragment() {
+class AdvancedSearchBottomSheet() : BottomSheetDialogFragment() {
+    lateinit var listener: AdvancedBottomSheetListener
+
+    constructor(listener: AdvancedBottomSheetListener) : this() {
+        this.listener = listener
+    }
+
     lateinit var categoriesAdapter: AdvancedSearchAdapter
     lateinit var cuisinesAdapter: AdvancedSearchAdapter
     lateinit var recipeTypesAdapter: AdvancedSearchAdapter
@@ -27,6 +32,12 @@ class AdvancedSearchBottomSheet(val listener: AdvancedBottomSheetListener) :
     var withCategories = true
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Re-created by the system after a rotation or a restore, the sheet has lost what it was
+        // given, so it closes instead of showing.
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
         realm = Realm.getDefaultInstance()
     }
 
@@ -115,5 +126,10 @@ class AdvancedSearchBottomSheet(val listener: AdvancedBottomSheetListener) :
     interface AdvancedBottomSheetListener {
         fun onShowClicked(allRecipesFilter: AllRecipesFilters)
         fun onClearClicked()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        realm?.close()
     }
 }

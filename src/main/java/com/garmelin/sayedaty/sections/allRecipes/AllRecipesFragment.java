@@ -566,6 +566,7 @@ public class AllRecipesFragment extends BaseFragment implements AllRecipesAdapte
      */
     private ArrayList<AllRecipesListHolder> getAllRecipesListHolders(List<Recipe> recipys) {
         ArrayList<AllRecipesListHolder> allRecipes = new ArrayList<>();
+        if (recipys == null) return allRecipes;
         for (Recipe recipe : recipys) {
             allRecipes.add(new AllRecipesListHolder(recipe, false));
         }

@@ -83,7 +83,7 @@ class LoginActivity : BaseActivity() {
             override fun onSuccess(loginResult: LoginResult) {
                 val request = GraphRequest.newMeRequest(loginResult.accessToken) { `object`, response ->
                     val profile = Profile.getCurrentProfile()
-                    if (profile != null) {
+                    if (profile != null && `object` != null) {
                         val firstName = profile.firstName
                         val lastName = profile.lastName
                         val profileImageUrl = profile.getProfilePictureUri(400, 400).toString()
@@ -149,6 +149,9 @@ class LoginActivity : BaseActivity() {
 
                             }
                         }
+                    } else {
+                        // The profile or the "me" answer did not arrive: the login is reported as failed.
+                        this@LoginActivity.handleError(this@LoginActivity.getString(R.string.error))
                     }
 
                 }
@@ -196,6 +199,10 @@ class LoginActivity : BaseActivity() {
 
     private fun handleGoogleLoginResponse(result: Intent) {
         val task = GoogleSignIn.getSignedInAccountFromIntent(result)
+        if (!task.isSuccessful) {
+            handleError(getString(R.string.error))
+            return
+        }
         val account = task.result
         val map = HashMap<String, ContentBody>()
         map["googleID"] = StringBody(account?.id, ContentType.TEXT_PLAIN.withCharset("UTF-8"))

@@ -1,6 +1,7 @@
 package com.garmelin.sayedaty.sections.recipeDetails
 
 import android.app.Dialog
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
@@ -20,10 +21,20 @@ import org.apache.http.entity.ContentType
 import org.apache.http.entity.mime.content.ContentBody
 import org.apache.http.entity.mime.content.StringBody
 
-class AddToCalendarBottomSheet(private val recipeId: String):BottomSheetDialogFragment() ,OnDateSelectedListener {
+class AddToCalendarBottomSheet(private val recipeId: String = ""):BottomSheetDialogFragment() ,OnDateSelectedListener {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system after a rotation or a restore, the sheet has lost what it was
+        // given, so it closes instead of showing.
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
     /**
-     * Holds the yyyy-MM-dd string sent as "date". Only onDateSelected sets it, so it stays empty
-     * until a date is picked in the widget.
+     * Holds the yyyy-MM-dd string sent as "date": the preselected today, then the date picked in
+     * the widget.
      */
     var selectedDate = ""
     override fun setupDialog(dialog: Dialog, style: Int) {
@@ -84,8 +95,9 @@ class AddToCalendarBottomSheet(private val recipeId: String):BottomSheetDialogFr
         }
 
         // Today is preselected before the listener is attached, so this selection does not pass
-        // through onDateSelected.
+        // through onDateSelected and is read here.
         calendarView.setDateSelected(Calendar.getInstance(),true)
+        selectedDate = getSelectedDatesString(calendarView)
         calendarView.setOnDateChangedListener(this)
         tvCancel.setOnClickListener {
             dismiss()

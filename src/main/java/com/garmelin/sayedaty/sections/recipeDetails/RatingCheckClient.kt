@@ -61,11 +61,11 @@ class RatingCheckClient(map: MutableMap<String, String>,
     }
 
     override fun onError(message: String?) {
-
+        activity.hideProgress()
+        activity.handleError(message)
     }
 
     override fun internetError() {
-        // Only a missing connection hides the progress view. Other failures leave it showing.
         activity.hideProgress()
         activity.handleError(activity.getString(R.string.internet_connection))
     }

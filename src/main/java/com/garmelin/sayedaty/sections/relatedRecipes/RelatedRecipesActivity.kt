@@ -112,10 +112,11 @@ class RelatedRecipesActivity : BaseActivity() {
             override fun onError(message: String?) {
                 view_progress.visibility = View.GONE
                 handleError(message)
-                // Resetting lets a later scroll try the load again.
+                // Resetting lets a later scroll try the same page again.
                 if (scrollListener != null) {
                     scrollListener!!.resetState(offset)
                 }
+                offset = maxOf(offset - 1, 0)
             }
 
             override fun internetError() {
@@ -124,6 +125,7 @@ class RelatedRecipesActivity : BaseActivity() {
                 if (scrollListener != null) {
                     scrollListener!!.resetState(offset)
                 }
+                offset = maxOf(offset - 1, 0)
             }
 
         }

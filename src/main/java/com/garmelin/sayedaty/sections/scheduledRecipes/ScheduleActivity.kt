@@ -39,6 +39,7 @@ class ScheduleActivity : BaseActivity(), OnDateSelectedListener, CalendarListAda
 	private lateinit var calendarRecipeList: RecyclerView
 	private var calendars: List<CalendarModel>? = null
 	private var selectedMonth = -1
+	private var selectedYear = -1
 	lateinit var tv_suggested_recipes: TextView
 	lateinit var iv_more: ImageView
 	lateinit var view_progress: View
@@ -91,6 +92,7 @@ class ScheduleActivity : BaseActivity(), OnDateSelectedListener, CalendarListAda
 		// Remembers the month already fetched, so later taps within the same month are served from
 		// the local Realm copy instead of the server.
 		selectedMonth = materialCalendarView.selectedDate!!.month
+		selectedYear = materialCalendarView.selectedDate!!.year
 
 		iv_more.setOnClickListener {
 			ScheduledBottomSheet(object : ScheduledBottomSheet.ScheduledSheetListener {
@@ -175,10 +177,11 @@ class ScheduleActivity : BaseActivity(), OnDateSelectedListener, CalendarListAda
 
 		if (selectedMonth == -1) {
 			selectedMonth = date.month
+			selectedYear = date.year
 			showProgress()
 			fetchCalendars(selectedDate)
 		} else {
-			if (selectedMonth == date.month) {
+			if (selectedMonth == date.month && selectedYear == date.year) {
 				// There is no progress indicator on this path because it is a local Realm query
 				// only.
 				calendars = realm.where(CalendarModel::class.java).equalTo("calendarDate", selectedDate).findAll()
@@ -191,6 +194,7 @@ class ScheduleActivity : BaseActivity(), OnDateSelectedListener, CalendarListAda
 				}
 			} else {
 				selectedMonth = date.month
+				selectedYear = date.year
 				showProgress()
 				val restClient =
 					object :
@@ -198,6 +202,7 @@ class ScheduleActivity : BaseActivity(), OnDateSelectedListener, CalendarListAda
 							"getRecipeCalendar?userID=" + Prefs.getInstance(applicationContext).userID + "&date=" + selectedDate,
 							CalendarResult::class.java) {
 						override fun internetError() {
+							selectedMonth = -1
 							handleError(getString(R.string.internet_connection)!!)
 						}
 
@@ -216,6 +221,10 @@ class ScheduleActivity : BaseActivity(), OnDateSelectedListener, CalendarListAda
 								realm.delete(CalendarModel::class.java)
 								realm.copyToRealm(calendars)
 								realm.commitTransaction()
+								// mark the days of this month that have scheduled recipes
+								materialCalendarView.removeDecorators()
+								materialCalendarView.addDecorators(OneDayDecorator(ContextCompat.getColor(baseContext, R.color.colorPrimary),
+									calendars!!.map { CalendarDay.from(SimpleDateFormat("yyyy-MM-dd").parse(it.calendarDate)) }))
 								calendars = realm.where(CalendarModel::class.java).equalTo("calendarDate", selectedDate).findAll()
 								if (calendars != null && calendars!!.size > 0) {
 									calendarRecipeList.adapter = CalendarListAdapter(applicationContext, calendars, this@ScheduleActivity)
@@ -231,6 +240,7 @@ class ScheduleActivity : BaseActivity(), OnDateSelectedListener, CalendarListAda
 						}
 
 						override fun onError(message: String) {
+							selectedMonth = -1
 							handleError(message)
 						}
 
@@ -249,6 +259,7 @@ class ScheduleActivity : BaseActivity(), OnDateSelectedListener, CalendarListAda
 					"getRecipeCalendar?userID=" + Prefs.getInstance(applicationContext).userID + "&date=" + selectedDate,
 					CalendarResult::class.java) {
 				override fun internetError() {
+					selectedMonth = -1
 					handleError(getString(R.string.internet_connection)!!)
 				}
 
@@ -256,8 +267,10 @@ class ScheduleActivity : BaseActivity(), OnDateSelectedListener, CalendarListAda
 					hideProgress()
 					val calendarResult = response as CalendarResult
 					calendars = calendarResult.data
-					// A non-empty response replaces the cache and marks its dates. An empty list
-					// clears the cache. A null list leaves the cache untouched.
+					// The marks of the last fetch go; a non-empty response replaces the cache and
+					// marks its dates. An empty list clears the cache. A null list leaves the cache
+					// untouched.
+					materialCalendarView.removeDecorators()
 					if (calendars != null && calendars!!.size > 0) {
 						realm.beginTransaction()
 						realm.delete(CalendarModel::class.java)
@@ -278,8 +291,6 @@ class ScheduleActivity : BaseActivity(), OnDateSelectedListener, CalendarListAda
 								R.color.colorPrimary
 							), dates
 						)
-						// Each successful fetch adds another decorator; earlier ones are not
-						// removed here.
 						materialCalendarView.addDecorators(highlight)
 						// The adapter shows only the selected day, although the cache holds every
 						// row the response returned.
@@ -304,6 +315,7 @@ class ScheduleActivity : BaseActivity(), OnDateSelectedListener, CalendarListAda
 				}
 
 				override fun onError(message: String) {
+					selectedMonth = -1
 					handleError(message)
 				}
 

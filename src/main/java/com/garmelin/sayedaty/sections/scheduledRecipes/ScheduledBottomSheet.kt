@@ -8,11 +8,21 @@ import android.widget.TextView
 import com.garmelin.sayedaty.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-class ScheduledBottomSheet(val listener: ScheduledSheetListener) :
-    BottomSheetDialogFragment() {
+class ScheduledBottomSheet() : BottomSheetDialogFragment() {
+    lateinit var listener: ScheduledSheetListener
+
+    constructor(listener: ScheduledSheetListener) : this() {
+        this.listener = listener
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Re-created by the system after a rotation or a restore, the sheet has lost what it was
+        // given, so it closes instead of showing.
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
     }
 
     interface ScheduledSheetListener {

@@ -177,8 +177,7 @@ class ChefProfileActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
             try {
                 f.createNewFile()
                 //write the bytes in file
-                val fos = FileOutputStream(f)
-                fos.write(imageData)
+                FileOutputStream(f).use { fos -> fos.write(imageData) }
 
                 // Put data in the request
                 params["image"] = FileBody(f)

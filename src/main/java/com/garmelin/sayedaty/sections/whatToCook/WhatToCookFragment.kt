@@ -187,7 +187,7 @@ class WhatToCookFragment : BaseFragment(), IngredientListAdapter.OnSelectedChang
 
         rv_selected_ingredients_list?.setAdapter(selectedIngredientsAdapter)
 
-        ViewCompat.setNestedScrollingEnabled(rv_suggested_ingredients_list!!, false)
+        ViewCompat.setNestedScrollingEnabled(rv_selected_ingredients_list!!, false)
 
 
 

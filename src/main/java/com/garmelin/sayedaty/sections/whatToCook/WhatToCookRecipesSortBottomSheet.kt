@@ -1,6 +1,7 @@
 package com.garmelin.sayedaty.sections.whatToCook
 
 import android.app.Dialog
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 
@@ -10,7 +11,22 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 /**
  * Each option reports one choice to the listener, then closes the sheet.
  */
-class WhatToCookRecipesSortBottomSheet(val listener : OnOptionListener) : BottomSheetDialogFragment() {
+class WhatToCookRecipesSortBottomSheet() : BottomSheetDialogFragment() {
+    lateinit var listener: OnOptionListener
+
+    constructor(listener: OnOptionListener) : this() {
+        this.listener = listener
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system after a rotation or a restore, the sheet has lost what it was
+        // given, so it closes instead of showing.
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
 
     override fun setupDialog(dialog: Dialog, style: Int) {
         super.setupDialog(dialog, style)

@@ -80,6 +80,12 @@ public class AccountsTest extends AppTestBase {
         assertEquals(GoogleSignInClient.ACTION_SIGN_IN, signIn.intent.getAction());
         Intent account = new Intent().putExtra("id", "g-5").putExtra("given_name", "منى")
                 .putExtra("family_name", "علي").putExtra("email", "mona@example.com");
+        // A sign-in that gave no account is reported, and nothing is sent.
+        shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(activity.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        assertEquals(false, Prefs.getInstance(context()).getLogin());
+        tap(activity.findViewById(R.id.login_gmail));
+        signIn = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, account);
         await(() -> Prefs.getInstance(context()).getLogin());
         assertEquals(HomeActivity.class.getName(), nextScreen(activity));
@@ -102,6 +108,16 @@ public class AccountsTest extends AppTestBase {
         type(activity, R.id.et_email, "forgot@example.com");
         tap(activity.findViewById(R.id.btn_submit));
         await(activity::isFinishing);
+    }
+
+    @Test
+    public void registerSheetsCloseWhenTheScreenIsRecreated() {
+        org.robolectric.android.controller.ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+        for (int opener : new int[]{R.id.country, R.id.et_gender, R.id.tv_code}) {
+            tap(screen.get().findViewById(opener));
+            sheet(screen.get());
+            recreate(screen);
+        }
     }
 
     @Test

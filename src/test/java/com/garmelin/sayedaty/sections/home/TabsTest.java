@@ -1,6 +1,7 @@
 package com.garmelin.sayedaty.sections.home;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -88,8 +89,9 @@ public class TabsTest extends AppTestBase {
         RecipeListingActivity listing = Robolectric.buildActivity(RecipeListingActivity.class, open).setup().get();
         RecyclerView list = listing.findViewById(R.id.recipes_list);
         await(() -> list.getAdapter() != null && recipeRows(list) == 10);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        await(() -> recipeRows(list) > 10);
+        // A page that fails is asked for again by the next scroll.
+        failNextPage(list);
+        pageToEnd(list, "getRecipes?hasVideo=0&categoriesId=2");
 
         // The listing's own filter keeps its category and starts again at the first page.
         tap(listing.findViewById(R.id.iv_filters));
@@ -103,6 +105,28 @@ public class TabsTest extends AppTestBase {
                 .get("totalNumberOfRow").getAsInt();
         await(() -> recipeRows(list) == Math.min(10, inCategory));
         pageToEnd(list, "filterRecipes?category=2&cookingTimeID=" + java.net.URLEncoder.encode(time, "UTF-8"));
+
+        // Video recipes, then no filter at all: the category's recipes come back in place of the filtered ones.
+        tap(listing.findViewById(R.id.iv_filters));
+        android.app.Dialog types = sheet(listing);
+        RecyclerView typeRows = types.findViewById(R.id.rv_type);
+        await(() -> typeRows.getAdapter() != null && typeRows.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < typeRows.getAdapter().getItemCount(); i++) {
+            typeRows.scrollToPosition(i);
+            int row = i;
+            await(() -> typeRows.findViewHolderForAdapterPosition(row) != null);
+            android.view.View item = typeRows.findViewHolderForAdapterPosition(i).itemView;
+            if ("وصفات بالفيديو".equals(((android.widget.TextView) item.findViewById(R.id.tv_filter)).getText().toString())) {
+                tap(item.findViewById(R.id.view_frame));
+            }
+        }
+        tap(types.findViewById(R.id.tv_show));
+        int videos = get("filterRecipes?category=2&hasVideo=true&limit=100&offset=0").get("totalNumberOfRow").getAsInt();
+        await(() -> recipeRows(list) == Math.min(10, videos));
+        tap(listing.findViewById(R.id.iv_filters));
+        tap(sheet(listing).findViewById(R.id.tv_show));
+        await(() -> recipeRows(list) == 10);
+        pageToEnd(list, "getRecipes?hasVideo=0&categoriesId=2");
     }
 
     @Test
@@ -154,6 +178,11 @@ public class TabsTest extends AppTestBase {
             }
         }
         assertEquals(newest, rowText(list, R.id.recipe_title));
+        // The sort sheet closes when the screen is re-created.
+        org.robolectric.android.controller.ActivityController<GetRecipeIngredients> again = Robolectric.buildActivity(GetRecipeIngredients.class, open).setup();
+        tap(again.get().findViewById(R.id.tv_sort));
+        sheet(again.get());
+        recreate(again);
         tap(results.findViewById(R.id.tv_sort));
         tap(sheet(results).findViewById(R.id.tv_most_relevant));
         await(() -> firstTitle(relevant).equals(rowText(list, R.id.recipe_title)));
@@ -187,6 +216,50 @@ public class TabsTest extends AppTestBase {
         // Sweets (category 1) holds one of them.
         tapRow(home.findViewById(R.id.rv_categories), 1);
         await(() -> recipeRows(recipes) == 1);
+
+        // All again: two hearts tapped before the first answer comes each take their own row away.
+        tapRow(home.findViewById(R.id.rv_categories), 0);
+        await(() -> recipeRows(recipes) == 2);
+        java.util.List<View> hearts = new java.util.ArrayList<>();
+        for (int i = 0; i < recipes.getAdapter().getItemCount(); i++) {
+            if (recipes.getAdapter().getItemViewType(i) != 0) continue;
+            int row = i;
+            await(() -> recipes.findViewHolderForAdapterPosition(row) != null);
+            View heart = recipes.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.favorite);
+            assertTrue(heart.isShown());
+            hearts.add(heart);
+        }
+        // Each tap reaches the backend while the app has not yet taken in any answer (the looper is not run).
+        for (int tapped = 1; tapped <= hearts.size(); tapped++) {
+            hearts.get(tapped - 1).performClick();
+            long end = System.currentTimeMillis() + 10000;
+            while (get("getFavoriteRecipes?userID=" + userId).get("totalNumberOfRow").getAsInt() != hearts.size() - tapped) {
+                if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+                Thread.sleep(20);
+            }
+            Thread.sleep(300);
+        }
+        await(() -> recipeRows(recipes) == 0);
+    }
+
+    @Test
+    public void landingAdsEndInTheFeedWhenTheScreenIsRecreatedOrClosed() {
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+        realm.beginTransaction();
+        com.garmelin.sayedaty.models.Ad ad = new com.garmelin.sayedaty.models.Ad();
+        ad.setId("1");
+        ad.setScreenID("ASID_Landing");
+        ad.setSize("320x480");
+        ad.setAdID("/landing");
+        ad.setPosition("landing");
+        realm.copyToRealmOrUpdate(ad);
+        realm.commitTransaction();
+        org.robolectric.android.controller.ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        screen.recreate();
+        ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(shown(screen.get()) instanceof com.garmelin.sayedaty.sections.allRecipes.AllRecipesFragment);
+        Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy();
+        ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     @Test

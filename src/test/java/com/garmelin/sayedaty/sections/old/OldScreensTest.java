@@ -49,10 +49,18 @@ public class OldScreensTest extends AppTestBase {
         text.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         RecyclerView list = search.findViewById(R.id.search_list);
         await(() -> list.getAdapter() != null && recipeRows(list) == 3);
+
+        // Back, and a search with more than a page: a failed page comes again with the next scroll.
+        search.onBackPressed();
+        text.setText("ال");
+        text.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        await(() -> list.getAdapter() != null && recipeRows(list) == 10);
+        failNextPage(list);
+        pageToEnd(list, "searchRecipes?keyword=" + java.net.URLEncoder.encode("ال", "UTF-8"));
     }
 
     @Test
-    public void advancedSearch() {
+    public void advancedSearch() throws Exception {
         cacheKeywords();
         AdvancedSearch screen = open(AdvancedSearch.class, null);
         assertTrue(((android.view.ViewGroup) screen.findViewById(R.id.categories_shown)).getChildCount() > 0);
@@ -61,6 +69,12 @@ public class OldScreensTest extends AppTestBase {
         Intent results = shadowOf(screen).getNextStartedActivity();
         assertEquals(FilterResultActivity.class.getName(), results.getComponent().getClassName());
         assertTrue(results.getStringExtra("url").contains("hasVideo=1"));
+        // The results page by page; a failed page comes again.
+        FilterResultActivity found = Robolectric.buildActivity(FilterResultActivity.class, results).setup().get();
+        RecyclerView list = found.findViewById(R.id.filter_list);
+        await(() -> list.getAdapter() != null && recipeRows(list) == 10);
+        failNextPage(list);
+        pageToEnd(list, results.getStringExtra("url"));
     }
 
     @Test
@@ -72,6 +86,7 @@ public class OldScreensTest extends AppTestBase {
         await(() -> list.getAdapter() != null && recipeRows(list) == 10);
         // The first page is in before the spinners are laid out: their first report keeps it, and the next pages follow it.
         screen.visible();
+        failNextPage(list);
         pageToEnd(list, "getAllRecipesSetpByStep?");
     }
 
@@ -91,6 +106,12 @@ public class OldScreensTest extends AppTestBase {
                 throw new AssertionError(e);
             }
         });
+
+        // A recipe the backend does not know: the refusal is shown and the form comes back.
+        CommentActivity unknown = open(CommentActivity.class, new Intent(context(), CommentActivity.class).putExtra("recipeID", "999"));
+        ((android.widget.EditText) unknown.findViewById(R.id.comment_text)).setText("سأجربها");
+        tap(unknown.findViewById(R.id.comment));
+        await(() -> unknown.getString(R.string.error).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -133,9 +154,11 @@ public class OldScreensTest extends AppTestBase {
         assertEquals("old@example.com", ((android.widget.TextView) screen.findViewById(R.id.user_email)).getText().toString());
         // The right-to-left pager opens on the selected first tab's page, the profile.
         assertEquals(pager.getAdapter().getCount() - 1, pager.getCurrentItem());
-        // An account without a gender saves its profile.
+        // An account without a gender saves its profile, once a country is chosen.
         ((android.widget.EditText) screen.findViewById(R.id.phone_number)).setText("0500000000");
         ((android.widget.TextView) screen.findViewById(R.id.user_birthday)).setText("1990-01-01");
+        tap(screen.findViewById(R.id.save));
+        assertEquals(screen.getString(R.string.error_field_required), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ((android.widget.Spinner) screen.findViewById(R.id.country)).setSelection(1);
         tap(screen.findViewById(R.id.save));
         await(() -> "تم حفظ التعديلات".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
@@ -158,6 +181,7 @@ public class OldScreensTest extends AppTestBase {
         FragmentActivity activity = host(new VideosFragment());
         RecyclerView list = activity.findViewById(R.id.videos_recipes_list);
         await(() -> list.getAdapter() != null && recipeRows(list) == 10);
+        failNextPage(list);
         pageToEnd(list, "getAllRecipesVideos?");
         // A category: its video recipes once each.
         ((android.widget.Spinner) activity.findViewById(R.id.categories)).setSelection(2);

@@ -84,6 +84,20 @@ public class RecipeDetailsTest extends AppTestBase {
     }
 
     @Test
+    public void ratingARecipeTakenAwayMeanwhileShowsTheError() throws Exception {
+        String memberId = register("gone@example.com", "secret1").getUserID();
+        post("addRecipe", "userID", memberId, "recipeName", "مقلوبة", "timeNeeded", "30", "nbPersons", "4", "category", "2",
+                "groupIngredients", "{\"other\":\"أرز\"}", "steps", "[{\"title\":\"اخبزي\"}]");
+        String recipeId = get("getMyRecipes?userID=" + memberId).getAsJsonArray("data").get(0).getAsJsonObject().get("recipeID").getAsString();
+        signIn("late.rater@example.com", "secret1");
+        RecipeDetailsActivity activity = open(recipeId);
+        post("removeFromMyRecipe", "userID", memberId, "recipeID", recipeId);
+        RatingBar bar = activity.findViewById(R.id.rb_recipe);
+        bar.getOnRatingBarChangeListener().onRatingChanged(bar, 4f, true);
+        await(() -> activity.getString(R.string.error).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void guestRatingGoesToLogin() {
         RecipeDetailsActivity activity = open("103");
         RatingBar bar = activity.findViewById(R.id.rb_recipe);
@@ -145,18 +159,24 @@ public class RecipeDetailsTest extends AppTestBase {
         await(() -> sheet(activity) != null);
         AddToCalendarBottomSheet sheet = (AddToCalendarBottomSheet) sheet(activity);
         View content = sheet.getDialog().findViewById(R.id.container_main).getRootView();
-        // Nothing chosen: the backend refuses and the form comes back.
-        tap(content.findViewById(R.id.tv_submit));
-        await(() -> "اختاري التاريخ".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.VISIBLE, content.findViewById(R.id.container_main).getVisibility());
-        java.util.Calendar day = java.util.Calendar.getInstance();
-        day.set(2026, java.util.Calendar.DECEMBER, 24);
-        tapDay(content.findViewById(R.id.calendarView), day);
+        // Nothing tapped: the preselected today is added.
         tap(content.findViewById(R.id.tv_submit));
         await(() -> content.findViewById(R.id.container_added_successfully).getVisibility() == View.VISIBLE);
         String userId = com.garmelin.sayedaty.local.Prefs.getInstance(context()).getUserID();
-        JsonObject month = get("getRecipeCalendar?userID=" + userId + "&date=2026-12-01");
-        assertEquals("2026-12-24", month.getAsJsonArray("data").get(0).getAsJsonObject().get("calendar_date").getAsString());
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH).format(new java.util.Date());
+        assertEquals(today, get("getRecipeCalendar?userID=" + userId + "&date=" + today)
+                .getAsJsonArray("data").get(0).getAsJsonObject().get("calendar_date").getAsString());
+        sheet.dismiss();
+
+        tap(activity.findViewById(R.id.iv_calendar));
+        await(() -> sheet(activity) != null && sheet(activity) != sheet);
+        View chosen = sheet(activity).getDialog().findViewById(R.id.container_main).getRootView();
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.set(2026, java.util.Calendar.DECEMBER, 24);
+        tapDay(chosen.findViewById(R.id.calendarView), day);
+        tap(chosen.findViewById(R.id.tv_submit));
+        await(() -> chosen.findViewById(R.id.container_added_successfully).getVisibility() == View.VISIBLE);
+        assertTrue(get("getRecipeCalendar?userID=" + userId + "&date=2026-12-01").toString().contains("\"calendar_date\":\"2026-12-24\""));
     }
 
     private static androidx.fragment.app.DialogFragment sheet(RecipeDetailsActivity activity) {
@@ -188,6 +208,30 @@ public class RecipeDetailsTest extends AppTestBase {
         tap(list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.iv_selected));
         String userId = com.garmelin.sayedaty.local.Prefs.getInstance(context()).getUserID();
         await(() -> count(userId) == 1);
+    }
+
+    @Test
+    public void sheetsCloseWhenTheScreenIsRecreated() throws Exception {
+        signIn("rotate.details@example.com", "secret1");
+        Intent intent = new Intent(context(), RecipeDetailsActivity.class).putExtra("recipeID", "103");
+        org.robolectric.android.controller.ActivityController<RecipeDetailsActivity> details = Robolectric.buildActivity(RecipeDetailsActivity.class, intent).setup();
+        await(() -> details.get().getRecipeDetailsResult() != null);
+        tap(details.get().findViewById(R.id.tv_add_comment));
+        await(() -> sheet(details.get()) != null);
+        recreate(details);
+        await(() -> details.get().getRecipeDetailsResult() != null);
+        tap(details.get().findViewById(R.id.iv_calendar));
+        await(() -> sheet(details.get()) != null);
+        recreate(details);
+
+        await(() -> details.get().getRecipeDetailsResult() != null);
+        collapseAppBar(details.get());
+        tap(details.get().findViewById(R.id.tv_start_steps));
+        org.robolectric.android.controller.ActivityController<StepByStepActivity> steps =
+                Robolectric.buildActivity(StepByStepActivity.class, shadowOf(details.get()).getNextStartedActivity()).setup();
+        tap(steps.get().findViewById(R.id.tv_ingredient));
+        sheet(steps.get());
+        recreate(steps);
     }
 
     @Test
@@ -234,6 +278,8 @@ public class RecipeDetailsTest extends AppTestBase {
         RecyclerView rows = moreOf(details, R.id.iv_more_related_cuisine);
         assertTrue(get("getRecipesAccordingtoCuisine?cuisineID=2&limit=100&offset=0").get("totalNumberOfRow").getAsInt() > 10);
         await(() -> rows.getAdapter() != null && recipeRows(rows) > 0);
+        // A page that fails is asked for again by the next scroll.
+        failNextPage(rows);
         pageToEnd(rows, "getRecipesAccordingtoCuisine?cuisineID=2");
     }
 

@@ -21,6 +21,7 @@ import java.util.Locale;
 import io.realm.Realm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ScheduleTest extends AppTestBase {
@@ -83,6 +84,68 @@ public class ScheduleTest extends AppTestBase {
         tap(activity.findViewById(R.id.iv_more));
         tap(sheet(activity).findViewById(R.id.tv_clear_all));
         await(() -> scheduled(day(today)) == 0 && scheduled(day(nextMonth)) == 0);
+    }
+
+    /** Whether the calendar marks the date's day as one with scheduled recipes. */
+    private static boolean marked(ScheduleActivity activity, Calendar date) {
+        com.prolificinteractive.materialcalendarview.MaterialCalendarView calendar = activity.findViewById(R.id.calendarView);
+        calendar.setCurrentDate(com.prolificinteractive.materialcalendarview.CalendarDay.from(date), false);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        String number = String.valueOf(date.get(Calendar.DAY_OF_MONTH));
+        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>(java.util.List.of(calendar));
+        while (!views.isEmpty()) {
+            android.view.View view = views.poll();
+            if (view instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) views.add(((android.view.ViewGroup) view).getChildAt(i));
+            } else if (view.getClass().getSimpleName().equals("DayView") && view.getGlobalVisibleRect(new android.graphics.Rect())
+                    && number.equals(((android.widget.TextView) view).getText().toString())) {
+                CharSequence text = ((android.widget.TextView) view).getText();
+                return text instanceof android.text.Spanned && ((android.text.Spanned) text).getSpans(0, text.length(),
+                        com.prolificinteractive.materialcalendarview.spans.DotSpan.class).length > 0;
+            }
+        }
+        throw new AssertionError("day " + number + " is not shown");
+    }
+
+    @Test
+    public void otherYearsAndFailedMonthsAreFetchedAndMarked() throws Exception {
+        userId = signIn("years@example.com", "password1").getUserID();
+        Calendar nextYear = Calendar.getInstance();
+        nextYear.add(Calendar.YEAR, 1);
+        Calendar monthAfter = Calendar.getInstance();
+        monthAfter.add(Calendar.MONTH, 1);
+        post("addRecipetoCalendar", "userID", userId, "recipeID", "100", "date", day(nextYear));
+        org.robolectric.android.controller.ActivityController<ScheduleActivity> screen = Robolectric.buildActivity(ScheduleActivity.class).setup();
+        ScheduleActivity activity = screen.get();
+        RecyclerView list = activity.findViewById(R.id.calendar_recipe_list);
+        await(() -> list.getAdapter() != null);
+
+        // The same month of the next year is its own month: fetched, listed and marked.
+        select(activity, nextYear);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        assertTrue(marked(activity, nextYear));
+
+        // A month whose fetch failed is fetched again on the next tap.
+        backend.stop();
+        select(activity, monthAfter);
+        await(() -> activity.getString(R.string.internet_connection).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        backUp();
+        userId = signIn("years@example.com", "password1").getUserID();
+        post("addRecipetoCalendar", "userID", userId, "recipeID", "101", "date", day(monthAfter));
+        select(activity, monthAfter);
+        await(() -> marked(activity, monthAfter));
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        // Cleared, the day is no longer marked.
+        tap(activity.findViewById(R.id.iv_more));
+        tap(sheet(activity).findViewById(R.id.tv_clear_all));
+        await(() -> scheduled(day(monthAfter)) == 0);
+        await(() -> !marked(activity, monthAfter));
+
+        // The sheet closes when the screen is re-created.
+        tap(activity.findViewById(R.id.iv_more));
+        sheet(activity);
+        recreate(screen);
     }
 
     @Test

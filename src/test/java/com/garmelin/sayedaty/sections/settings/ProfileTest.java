@@ -67,6 +67,10 @@ public class ProfileTest extends AppTestBase {
 
         ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
         type(change, R.id.et_old_passwrod, "password1");
+        // No new password: refused.
+        tap(change.findViewById(R.id.btn_submit));
+        assertEquals(change.getString(R.string.error_field_required),
+                ((TextInputLayout) change.findViewById(R.id.til_new_password)).getError());
         type(change, R.id.et_new_password, "password2");
         type(change, R.id.et_confirm_new_password, "password3");
         tap(change.findViewById(R.id.btn_submit));
@@ -156,6 +160,12 @@ public class ProfileTest extends AppTestBase {
         await(() -> ingredients.findViewHolderForAdapterPosition(0) != null && steps.findViewHolderForAdapterPosition(0) != null);
         ((EditText) ingredients.findViewHolderForAdapterPosition(0).itemView).setText("باذنجان");
         ((EditText) steps.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.et_step)).setText("اخبزي");
+        // A step picture taken, then deleted, is not sent.
+        tapChild(steps, 0, R.id.iv_add_image);
+        takePhoto(add);
+        await(() -> steps.findViewHolderForAdapterPosition(0) != null
+                && steps.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_delete_image).isShown());
+        tapChild(steps, 0, R.id.iv_delete_image);
         tap(add.findViewById(R.id.add_recipe_image));
         takePhoto(add);
         tap(add.findViewById(R.id.add_recipe));
@@ -196,6 +206,18 @@ public class ProfileTest extends AppTestBase {
         assertEquals(SettingsActivity.class.getName(), nextScreen(chef));
         tap(chef.findViewById(R.id.tv_add_recipe));
         assertEquals(AddRecipeActivity.class.getName(), nextScreen(chef));
+    }
+
+    @Test
+    public void addRecipeSheetsCloseWhenTheScreenIsRecreated() throws Exception {
+        signIn("rotate.chef@example.com", "password1");
+        org.robolectric.android.controller.ActivityController<AddRecipeActivity> screen = Robolectric.buildActivity(AddRecipeActivity.class).setup();
+        tap(screen.get().findViewById(R.id.et_category));
+        sheet(screen.get());
+        recreate(screen);
+        tapChild(screen.get().findViewById(R.id.rv_steps), 0, R.id.iv_more);
+        sheet(screen.get());
+        recreate(screen);
     }
 
     private static void tapChild(RecyclerView list, int position, int id) {

@@ -12,14 +12,19 @@ import com.garmelin.sayedaty.sections.shoppingList.listing.ShoppingListActivity;
 import com.garmelin.sayedaty.sections.shoppingList.listing.ShoppingListAdapter;
 import com.garmelin.sayedaty.sections.shoppingList.listing.ShoppingListingItem;
 import com.garmelin.sayedaty.sections.shoppingList.more.ShoppingRecipesMoreActivity;
+import com.garmelin.sayedaty.sections.shoppingList.more.ShoppingRecipesMoreAdapter;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ShoppingListTest extends AppTestBase {
@@ -67,19 +72,33 @@ public class ShoppingListTest extends AppTestBase {
         await(() -> adapter.getItems().stream().filter(i -> i.getShoppingIngredient() != null).count() == 4);
         assertEquals(4, count());
 
-        // Tick one and clear the selected ones.
+        // Delete the row that moved up into its place: that row goes, not the one below it.
+        int moved = firstIngredient(adapter);
+        String movedId = adapter.getItems().get(moved).getShoppingIngredient().getId();
+        await(() -> list.findViewHolderForAdapterPosition(moved) != null);
+        tap(list.findViewHolderForAdapterPosition(moved).itemView.findViewById(R.id.iv_delete));
+        confirmLatestDialog();
+        await(() -> count() == 3);
+        await(() -> adapter.getItems().stream().filter(i -> i.getShoppingIngredient() != null).count() == 3);
+        assertTrue(adapter.getItems().stream().noneMatch(i -> i.getShoppingIngredient() != null && movedId.equals(i.getShoppingIngredient().getId())));
+
+        // Tick one, which moved up too: its own row shows the tick. Then clear the selected ones.
         int ticked = firstIngredient(adapter);
         await(() -> list.findViewHolderForAdapterPosition(ticked) != null);
         tap(list.findViewHolderForAdapterPosition(ticked).itemView.findViewById(R.id.iv_selected));
+        ShadowLooper.idleMainLooper();
+        android.widget.TextView name = list.findViewHolderForAdapterPosition(ticked).itemView.findViewById(R.id.tv_text);
+        assertTrue((name.getPaintFlags() & android.graphics.Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         tap(activity.findViewById(R.id.iv_more));
         tap(sheet(activity).findViewById(R.id.tv_clear_day));
         confirmLatestDialog();
-        await(() -> count() == 3);
+        await(() -> count() == 2);
 
-        // Clear all asks twice.
+        // Clear all asks twice, both times for the two ingredients left.
         tap(activity.findViewById(R.id.iv_more));
         tap(sheet(activity).findViewById(R.id.tv_clear_all));
         confirmLatestDialog();
+        assertEquals("سيتم حذف (2) مكون", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         confirmLatestDialog();
         await(() -> count() == 0);
     }
@@ -114,6 +133,26 @@ public class ShoppingListTest extends AppTestBase {
     }
 
     @Test
+    public void sheetsCloseWhenTheScreenIsRecreated() throws Exception {
+        userId = signIn("rotate@example.com", "password1").getUserID();
+        ActivityController<ShoppingListActivity> list = Robolectric.buildActivity(ShoppingListActivity.class).setup();
+        tap(list.get().findViewById(R.id.iv_more));
+        sheet(list.get());
+        recreate(list);
+
+        ActivityController<AddShoppingIngredientActivity> add = Robolectric.buildActivity(AddShoppingIngredientActivity.class).setup();
+        await(() -> {
+            tap(add.get().findViewById(R.id.etIngredientName));
+            return !add.get().getSupportFragmentManager().getFragments().isEmpty();
+        });
+        sheet(add.get());
+        recreate(add);
+        tap(add.get().findViewById(R.id.etWeight));
+        sheet(add.get());
+        recreate(add);
+    }
+
+    @Test
     public void itemsByRecipeScrollToTheRecipeAndDelete() throws Exception {
         userId = signIn("more@example.com", "password1").getUserID();
         addItems("100", "1", "2");
@@ -122,6 +161,21 @@ public class ShoppingListTest extends AppTestBase {
         ShoppingRecipesMoreActivity more = Robolectric.buildActivity(ShoppingRecipesMoreActivity.class, intent).setup().get();
         RecyclerView list = more.findViewById(R.id.rv_content);
         await(() -> list.getAdapter().getItemCount() > 0);
+        // Delete a row, then the one that moved up into its place: each time the tapped row goes.
+        List<ShoppingListingItem> rows = ((ShoppingRecipesMoreAdapter) list.getAdapter()).getItems();
+        for (int left = 2; left >= 1; left--) {
+            int row = 0;
+            while (rows.get(row).getShoppingIngredient() == null) row++;
+            int tapped = row;
+            String id = rows.get(row).getShoppingIngredient().getId();
+            await(() -> list.findViewHolderForAdapterPosition(tapped) != null);
+            tap(list.findViewHolderForAdapterPosition(tapped).itemView.findViewById(R.id.iv_delete));
+            confirmLatestDialog();
+            int remaining = left;
+            await(() -> count() == remaining);
+            await(() -> rows.stream().filter(i -> i.getShoppingIngredient() != null).count() == remaining);
+            assertTrue(rows.stream().noneMatch(i -> i.getShoppingIngredient() != null && id.equals(i.getShoppingIngredient().getId())));
+        }
         tap(more.findViewById(R.id.iv_more));
         tap(sheet(more).findViewById(R.id.tv_clear_all));
         confirmLatestDialog();

@@ -2,6 +2,7 @@ package com.garmelin.sayedaty.sections.addRecipe.addStep
 
 import android.annotation.SuppressLint
 import android.app.Dialog
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.garmelin.sayedaty.R
@@ -11,9 +12,22 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
  * Overriding setupDialog needs a restricted API, hence the suppression.
  */
 @SuppressLint("RestrictedApi")
-class StepMoreBottomSheet(
-    val listener: OnOptionListener
-) : BottomSheetDialogFragment() {
+class StepMoreBottomSheet() : BottomSheetDialogFragment() {
+    lateinit var listener: OnOptionListener
+
+    constructor(listener: OnOptionListener) : this() {
+        this.listener = listener
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system after a rotation or a restore, the sheet has lost what it was
+        // given, so it closes instead of showing.
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
 
     /**
      * Builds the sheet's content directly on the dialog instead of through onCreateView.

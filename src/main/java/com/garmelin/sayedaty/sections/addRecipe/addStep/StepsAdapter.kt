@@ -137,6 +137,7 @@ class StepsAdapter(
 
             holder.ivDeleteImage.setOnClickListener {
                 item.image = null
+                item.encodedImage = null
                 notifyItemChanged(position)
             }
         } else {

@@ -45,6 +45,10 @@ class ChangePasswordActivity : BaseActivity() {
         val old_password = et_old_passwrod.text.toString().trim()
         val new_password = et_new_password.text.toString().trim()
         val confirm_new_password = et_confirm_new_password.text.toString().trim()
+        if (TextUtils.isEmpty(new_password)) {
+            til_new_password.error = getString(R.string.error_field_required)
+            return
+        }
         if(confirm_new_password != new_password){
             til_new_password.error = getString(R.string.new_confirm_password_not_matching)
             return

@@ -1,6 +1,7 @@
 package com.garmelin.sayedaty.sections.authentication.registration
 
 import android.app.Dialog
+import android.os.Bundle
 import android.view.View
 
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -14,7 +15,22 @@ import java.io.IOException
 import org.json.JSONArray
 import org.json.JSONObject
 
-class CountryBottomSheet(val listener: CountryCLickListener) : BottomSheetDialogFragment() {
+class CountryBottomSheet() : BottomSheetDialogFragment() {
+    lateinit var listener: CountryCLickListener
+
+    constructor(listener: CountryCLickListener) : this() {
+        this.listener = listener
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system after a rotation or a restore, the sheet has lost what it was
+        // given, so it closes instead of showing.
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
 
     override fun setupDialog(dialog: Dialog, style: Int) {
         super.setupDialog(dialog, style)

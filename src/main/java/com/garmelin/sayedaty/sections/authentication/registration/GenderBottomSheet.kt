@@ -1,6 +1,7 @@
 package com.garmelin.sayedaty.sections.authentication.registration
 
 import android.app.Dialog
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 
@@ -11,7 +12,22 @@ import com.garmelin.sayedaty.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-class GenderBottomSheet(val listener: GenderCLickListener) : BottomSheetDialogFragment() {
+class GenderBottomSheet() : BottomSheetDialogFragment() {
+    lateinit var listener: GenderCLickListener
+
+    constructor(listener: GenderCLickListener) : this() {
+        this.listener = listener
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system after a rotation or a restore, the sheet has lost what it was
+        // given, so it closes instead of showing.
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
 
     override fun setupDialog(dialog: Dialog, style: Int) {
         super.setupDialog(dialog, style)

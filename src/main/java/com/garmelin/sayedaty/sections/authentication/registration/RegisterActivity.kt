@@ -271,8 +271,7 @@ class RegisterActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
                         }
 
                         // write byte to file
-                        val fos = FileOutputStream(imageFile)
-                        fos.write(bitmap)
+                        FileOutputStream(imageFile).use { fos -> fos.write(bitmap) }
 
                         // FileBody - to add type file, StringBody to add type text
                         mParams["image"] = FileBody(imageFile)
@@ -362,8 +361,7 @@ class RegisterActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
                         }
 
                         // write byte to file
-                        val fos = FileOutputStream(imageFile)
-                        fos.write(bitmap)
+                        FileOutputStream(imageFile).use { fos -> fos.write(bitmap) }
 
                         // FileBody - to add type file, StringBody to add type text
                         mParams["image"] = FileBody(imageFile)

@@ -30,7 +30,17 @@ import org.apache.http.entity.mime.content.StringBody
  * Bottom sheet that posts a comment with images for recipeId as userId; the picked images come
  * back through ImageCommunicator.
  */
-class AddCommentBottomSheet(val recipeId: String, val userId: String) : BottomSheetDialogFragment(), ImageBottomSheet.ImageCommunicator {
+class AddCommentBottomSheet(val recipeId: String = "", val userId: String = "") : BottomSheetDialogFragment(), ImageBottomSheet.ImageCommunicator {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system after a rotation or a restore, the sheet has lost what it was
+        // given, so it closes instead of showing.
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
     /**
      * Slot whose picker is open. It is -1 until a slot is tapped, and the image callbacks write
      * into this slot.
@@ -80,9 +90,12 @@ class AddCommentBottomSheet(val recipeId: String, val userId: String) : BottomSh
                 if (item != null) {
                     val key = "image" + index
                     val bitmap = item
-                    coverImageKey.add(key)
                     addImageToarams(bitmap, coverImageValue)
-                    index++
+                    // A picture whose file could not be written gets no key either.
+                    if (coverImageValue.size == index) {
+                        coverImageKey.add(key)
+                        index++
+                    }
                 }
             }
             // Equals the number of keys: 2 in the case above, and "0" when no image was picked.
@@ -112,12 +125,12 @@ class AddCommentBottomSheet(val recipeId: String, val userId: String) : BottomSh
                                     "\u0627\u0644\u0639\u0648\u062f\u0629", Toast.LENGTH_SHORT).show()
                             dismiss()
                         }
-                        builder.show()
                         // However the dialog is closed, not only through the button, the sheet
                         // closes too.
                         builder.setOnDismissListener {
                             dismiss()
                         }
+                        builder.show()
 
                     }
                 }
@@ -152,6 +165,7 @@ class AddCommentBottomSheet(val recipeId: String, val userId: String) : BottomSh
             coverImageValue.add(imageBody)
 
         } catch (e: IOException) {
+            handleError(e.message)
         }
     }
 

@@ -1,6 +1,7 @@
 package com.garmelin.sayedaty.sections.recipeDetails.stepByStep
 
 import android.app.Dialog
+import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -13,7 +14,16 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
  * The ingredient list is taken as a constructor property and handed unchanged to the adapter. A tick
  * adds the ingredient to the shopping list or removes it, as on the recipe screen.
  */
-class IngredientsBottomSheet(val ingredientItems: List<IngredientListingItem>) : BottomSheetDialogFragment() {
+class IngredientsBottomSheet(val ingredientItems: List<IngredientListingItem> = emptyList()) : BottomSheetDialogFragment() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system after a rotation or a restore, the sheet has lost what it was
+        // given, so it closes instead of showing.
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
 
     override fun setupDialog(dialog: Dialog, style: Int) {
         super.setupDialog(dialog, style)

@@ -1,6 +1,7 @@
 package com.garmelin.sayedaty.sections.shoppingList.addShoppingIngredient
 
 import android.app.Dialog
+import android.os.Bundle
 import android.content.Context
 import android.view.View
 
@@ -14,8 +15,24 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 /**
  * Lists the given ingredients in the given order. The sheet closes after one pick.
  */
-class AddIngredientBottomSheet(val listener: IngredientCLickListener, val ingredients: ArrayList<IngredientModel>) :
-    BottomSheetDialogFragment() {
+class AddIngredientBottomSheet() : BottomSheetDialogFragment() {
+    lateinit var listener: IngredientCLickListener
+    var ingredients = ArrayList<IngredientModel>()
+
+    constructor(listener: IngredientCLickListener, ingredients: ArrayList<IngredientModel>) : this() {
+        this.listener = listener
+        this.ingredients = ingredients
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system after a rotation or a restore, the sheet has lost what it was
+        // given, so it closes instead of showing.
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
 
     override fun setupDialog(dialog: Dialog, style: Int) {
         super.setupDialog(dialog, style)

@@ -1,6 +1,7 @@
 package com.garmelin.sayedaty.sections.shoppingList.addShoppingIngredient
 
 import android.app.Dialog
+import android.os.Bundle
 import android.content.Context
 import android.view.View
 import android.widget.TextView
@@ -16,8 +17,22 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
  * A unit picker that reuses the country selection layout and CountryAdapter, with the title
  * changed to the weight label.
  */
-class AddIngredientWeightBottomSheet(val listener: IngredientCLickListener) :
-    BottomSheetDialogFragment() {
+class AddIngredientWeightBottomSheet() : BottomSheetDialogFragment() {
+    lateinit var listener: IngredientCLickListener
+
+    constructor(listener: IngredientCLickListener) : this() {
+        this.listener = listener
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system after a rotation or a restore, the sheet has lost what it was
+        // given, so it closes instead of showing.
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
 
     override fun setupDialog(dialog: Dialog, style: Int) {
         super.setupDialog(dialog, style)

@@ -11,10 +11,21 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
  * Offers clearing every item or only the selected day. Each option notifies the listener, then
  * dismisses the sheet.
  */
-class ShoppingDeleteBottomSheet(val listener: ScheduledSheetListener) : BottomSheetDialogFragment() {
+class ShoppingDeleteBottomSheet() : BottomSheetDialogFragment() {
+    lateinit var listener: ScheduledSheetListener
+
+    constructor(listener: ScheduledSheetListener) : this() {
+        this.listener = listener
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Re-created by the system after a rotation or a restore, the sheet has lost what it was
+        // given, so it closes instead of showing.
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
     }
 
 

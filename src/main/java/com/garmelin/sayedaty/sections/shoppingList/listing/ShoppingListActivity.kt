@@ -97,7 +97,7 @@ class ShoppingListActivity : BaseActivity() {
                     alertDialog.setMessage(txt)
                     alertDialog.setPositiveButton(R.string.confirm) { dialog, id ->
 
-                        val items = shoppingListAdapter.items.map { it.shoppingIngredient?.id }
+                        val items = shoppingListAdapter.items.mapNotNull { it.shoppingIngredient?.id }
 
                         deleteSelectedItems(items.joinToString(","), true)
                     }

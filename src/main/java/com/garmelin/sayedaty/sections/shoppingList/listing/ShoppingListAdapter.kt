@@ -146,20 +146,20 @@ class ShoppingListAdapter(var hasLastRecipe:Boolean,val imageLoader: ImageLoader
                 shoppingIngredient.view_dotted.visibility = View.VISIBLE
             }
             shoppingIngredient.iv_delete.setOnClickListener {
-                // The position is the one captured at bind time, and dataItem is expected to be
-                // non-null for ingredient rows.
+                // The row's current position, as rows above may have gone since it was bound;
+                // dataItem is expected to be non-null for ingredient rows.
                 listener.onDeleteItemClicked(
                     dataItem!!,
-                    position
+                    shoppingIngredient.adapterPosition
                 )
             }
             shoppingIngredient.iv_selected.setOnClickListener {
                 if (selectedItems.contains(item)) selectedItems.remove(item) else selectedItems.add(
                     item
                 )
-                // Rebinds only this row so its icon, colours and strike-through follow the new
-                // selection.
-                notifyItemChanged(position)
+                // Rebinds only this row, at its current position, so its icon, colours and
+                // strike-through follow the new selection.
+                notifyItemChanged(shoppingIngredient.adapterPosition)
             }
         }
     }

@@ -111,8 +111,8 @@ class ShoppingRecipesMoreAdapter(val imageLoader: ImageLoader, val listener: OnI
 
             holder.iv_delete.setOnClickListener {
                 // Ingredient rows are expected to carry a shoppingIngredient; this click throws if
-                // it is null.
-                listener.onDeleteItemClicked(shoppingIngredient!!,position)
+                // it is null. The row's current position is reported.
+                listener.onDeleteItemClicked(shoppingIngredient!!, holder.adapterPosition)
             }
 
             holder.iv_selected.setOnClickListener {
@@ -122,9 +122,9 @@ class ShoppingRecipesMoreAdapter(val imageLoader: ImageLoader, val listener: OnI
 
                     selectedItems.add(item)
                 }
-                // The click toggles membership, then rebinds the row at the position captured
-                // during this bind so the new state is drawn.
-                notifyItemChanged(position)
+                // The click toggles membership, then rebinds the row at its current position so
+                // the new state is drawn.
+                notifyItemChanged(holder.adapterPosition)
             }
         }
 

@@ -1,6 +1,7 @@
 package com.garmelin.sayedaty.sections.authentication.registration.avatar
 
 import android.app.Dialog
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 
@@ -12,8 +13,24 @@ import com.garmelin.sayedaty.utils.ImageLoader
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-class AvatarBottomSheet(val listener: AvatarsClickListener, val selectedAvatar: Int) :
-    BottomSheetDialogFragment() {
+class AvatarBottomSheet() : BottomSheetDialogFragment() {
+    lateinit var listener: AvatarsClickListener
+    var selectedAvatar = 0
+
+    constructor(listener: AvatarsClickListener, selectedAvatar: Int) : this() {
+        this.listener = listener
+        this.selectedAvatar = selectedAvatar
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system after a rotation or a restore, the sheet has lost what it was
+        // given, so it closes instead of showing.
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
 
     override fun setupDialog(dialog: Dialog, style: Int) {
         super.setupDialog(dialog, style)
