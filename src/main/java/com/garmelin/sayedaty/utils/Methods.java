@@ -1,6 +1,9 @@
 package com.garmelin.sayedaty.utils;
 
+import android.os.Bundle;
 import android.util.Patterns;
+
+import androidx.fragment.app.DialogFragment;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -8,7 +11,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Checks and hashes for the account screens.
+ * Checks and hashes for the account screens, and the restore rule of the bottom sheets.
  */
 public class Methods {
 
@@ -24,5 +27,16 @@ public class Methods {
 
     public static boolean isValidEmail(String email) {
         return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    /**
+     * Closes a sheet that the system re-created after a rotation or a restore: it has lost what its
+     * screen gave it, so it does not show. Called from the sheet's onCreate.
+     */
+    public static void closeIfRecreated(DialogFragment sheet, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            sheet.setShowsDialog(false);
+            sheet.dismiss();
+        }
     }
 }

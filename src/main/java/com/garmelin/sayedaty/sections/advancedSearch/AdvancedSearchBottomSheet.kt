@@ -12,6 +12,7 @@ import com.garmelin.sayedaty.models.Chef
 import com.garmelin.sayedaty.models.Cusine
 import com.garmelin.sayedaty.models.RecipeType
 import com.garmelin.sayedaty.sections.allRecipes.AllRecipesFilters
+import com.garmelin.sayedaty.utils.Methods
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import io.realm.Realm
 
@@ -32,12 +33,7 @@ class AdvancedSearchBottomSheet() : BottomSheetDialogFragment() {
     var withCategories = true
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Re-created by the system after a rotation or a restore, the sheet has lost what it was
-        // given, so it closes instead of showing.
-        if (savedInstanceState != null) {
-            showsDialog = false
-            dismiss()
-        }
+        Methods.closeIfRecreated(this, savedInstanceState)
         realm = Realm.getDefaultInstance()
     }
 

@@ -9,6 +9,7 @@ import com.garmelin.sayedaty.R
 import com.garmelin.sayedaty.local.Prefs
 import com.garmelin.sayedaty.models.Result
 import com.garmelin.sayedaty.network.RestClient
+import com.garmelin.sayedaty.utils.Methods
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
@@ -24,12 +25,7 @@ import org.apache.http.entity.mime.content.StringBody
 class AddToCalendarBottomSheet(private val recipeId: String = ""):BottomSheetDialogFragment() ,OnDateSelectedListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Re-created by the system after a rotation or a restore, the sheet has lost what it was
-        // given, so it closes instead of showing.
-        if (savedInstanceState != null) {
-            showsDialog = false
-            dismiss()
-        }
+        Methods.closeIfRecreated(this, savedInstanceState)
     }
 
     /**

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 
 import com.garmelin.sayedaty.R
+import com.garmelin.sayedaty.utils.Methods
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
@@ -20,12 +21,7 @@ class WhatToCookRecipesSortBottomSheet() : BottomSheetDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Re-created by the system after a rotation or a restore, the sheet has lost what it was
-        // given, so it closes instead of showing.
-        if (savedInstanceState != null) {
-            showsDialog = false
-            dismiss()
-        }
+        Methods.closeIfRecreated(this, savedInstanceState)
     }
 
     override fun setupDialog(dialog: Dialog, style: Int) {

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.garmelin.sayedaty.R
+import com.garmelin.sayedaty.utils.Methods
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 import java.io.IOException
@@ -24,12 +25,7 @@ class CountryBottomSheet() : BottomSheetDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Re-created by the system after a rotation or a restore, the sheet has lost what it was
-        // given, so it closes instead of showing.
-        if (savedInstanceState != null) {
-            showsDialog = false
-            dismiss()
-        }
+        Methods.closeIfRecreated(this, savedInstanceState)
     }
 
     override fun setupDialog(dialog: Dialog, style: Int) {

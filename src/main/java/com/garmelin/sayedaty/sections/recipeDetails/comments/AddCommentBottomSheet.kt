@@ -17,6 +17,7 @@ import com.garmelin.sayedaty.models.User
 import com.garmelin.sayedaty.network.RestClient
 import com.garmelin.sayedaty.sections.authentication.registration.ImageBottomSheet
 import com.garmelin.sayedaty.utils.CompressImage
+import com.garmelin.sayedaty.utils.Methods
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import java.io.File
 import java.io.FileOutputStream
@@ -33,12 +34,7 @@ import org.apache.http.entity.mime.content.StringBody
 class AddCommentBottomSheet(val recipeId: String = "", val userId: String = "") : BottomSheetDialogFragment(), ImageBottomSheet.ImageCommunicator {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Re-created by the system after a rotation or a restore, the sheet has lost what it was
-        // given, so it closes instead of showing.
-        if (savedInstanceState != null) {
-            showsDialog = false
-            dismiss()
-        }
+        Methods.closeIfRecreated(this, savedInstanceState)
     }
 
     /**

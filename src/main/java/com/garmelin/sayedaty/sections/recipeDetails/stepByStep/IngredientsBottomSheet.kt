@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garmelin.sayedaty.R
 import com.garmelin.sayedaty.sections.recipeDetails.IngredientListingItem
 import com.garmelin.sayedaty.sections.recipeDetails.IngredientsAdapter
+import com.garmelin.sayedaty.utils.Methods
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
@@ -17,12 +18,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 class IngredientsBottomSheet(val ingredientItems: List<IngredientListingItem> = emptyList()) : BottomSheetDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Re-created by the system after a rotation or a restore, the sheet has lost what it was
-        // given, so it closes instead of showing.
-        if (savedInstanceState != null) {
-            showsDialog = false
-            dismiss()
-        }
+        Methods.closeIfRecreated(this, savedInstanceState)
     }
 
     override fun setupDialog(dialog: Dialog, style: Int) {

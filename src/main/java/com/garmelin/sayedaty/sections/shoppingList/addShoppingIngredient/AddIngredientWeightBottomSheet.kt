@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.garmelin.sayedaty.R
 import com.garmelin.sayedaty.sections.authentication.registration.CountryAdapter
+import com.garmelin.sayedaty.utils.Methods
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
@@ -26,12 +27,7 @@ class AddIngredientWeightBottomSheet() : BottomSheetDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Re-created by the system after a rotation or a restore, the sheet has lost what it was
-        // given, so it closes instead of showing.
-        if (savedInstanceState != null) {
-            showsDialog = false
-            dismiss()
-        }
+        Methods.closeIfRecreated(this, savedInstanceState)
     }
 
     override fun setupDialog(dialog: Dialog, style: Int) {

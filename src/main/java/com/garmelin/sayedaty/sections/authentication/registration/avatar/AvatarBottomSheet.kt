@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.garmelin.sayedaty.R
 import com.garmelin.sayedaty.utils.ImageLoader
+import com.garmelin.sayedaty.utils.Methods
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
@@ -24,12 +25,7 @@ class AvatarBottomSheet() : BottomSheetDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Re-created by the system after a rotation or a restore, the sheet has lost what it was
-        // given, so it closes instead of showing.
-        if (savedInstanceState != null) {
-            showsDialog = false
-            dismiss()
-        }
+        Methods.closeIfRecreated(this, savedInstanceState)
     }
 
     override fun setupDialog(dialog: Dialog, style: Int) {
