@@ -64,8 +64,8 @@ public class Prefs {
         return prefs.getBoolean("login", false);
     }
 
-    public void setDetails(boolean isLogin) {
-        prefs.edit().putBoolean("details", isLogin).apply();
+    public void setDetails(boolean showPopUp) {
+        prefs.edit().putBoolean("details", showPopUp).apply();
     }
 
     public boolean getDetails() {
@@ -80,16 +80,16 @@ public class Prefs {
         return prefs.getString("categories", "");
     }
 
-    public void setTips(boolean isLogin) {
-        prefs.edit().putBoolean("tips", isLogin).apply();
+    public void setTips(boolean showPopUp) {
+        prefs.edit().putBoolean("tips", showPopUp).apply();
     }
 
     public boolean getTips() {
         return prefs.getBoolean("tips", true);
     }
 
-    public void setSteps(boolean isLogin) {
-        prefs.edit().putBoolean("steps", isLogin).apply();
+    public void setSteps(boolean showPopUp) {
+        prefs.edit().putBoolean("steps", showPopUp).apply();
     }
 
     public boolean getSteps() {
@@ -100,25 +100,25 @@ public class Prefs {
      * Stored under the key "add_recipes", not a key matching the method name. Changing the key
      * would orphan saved values.
      */
-    public void setAllRecipes(boolean isLogin) {
-        prefs.edit().putBoolean("add_recipes", isLogin).apply();
+    public void setAllRecipes(boolean showPopUp) {
+        prefs.edit().putBoolean("add_recipes", showPopUp).apply();
     }
 
     public boolean getAllRecipes() {
         return prefs.getBoolean("add_recipes", true);
     }
 
-    public void setSchedule(boolean isLogin) {
-        prefs.edit().putBoolean("schedule", isLogin).apply();
+    public void setSchedule(boolean showPopUp) {
+        prefs.edit().putBoolean("schedule", showPopUp).apply();
     }
 
     public boolean getSchedule() {
         return prefs.getBoolean("schedule", true);
     }
 
-    public void setTipDetails(boolean isLogin) {
+    public void setTipDetails(boolean showPopUp) {
 
-        prefs.edit().putBoolean("tip_details", isLogin).apply();
+        prefs.edit().putBoolean("tip_details", showPopUp).apply();
     }
 
     public boolean getTipDetails() {

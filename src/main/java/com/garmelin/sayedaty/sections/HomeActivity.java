@@ -56,7 +56,7 @@ public class HomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_nav);
+        bottomNavigationView = findViewById(R.id.bottom_nav);
         bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
@@ -70,13 +70,13 @@ public class HomeActivity extends BaseActivity {
         });
 
         // Any non-empty intent action opens What to Cook directly and skips the landing ad wait.
-        String recipeID = getIntent().getAction();
-        adPopUp = (RelativeLayout) findViewById(R.id.ad_pop_up);
-        ImageView cancel = (ImageView) findViewById(R.id.cancel);
-        add = (FloatingActionButton) findViewById(R.id.add);
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        String action = getIntent().getAction();
+        adPopUp = findViewById(R.id.ad_pop_up);
+        ImageView cancel = findViewById(R.id.cancel);
+        add = findViewById(R.id.add);
+        RelativeLayout layout = findViewById(R.id.ad_layout);
         List<Ad> ads = realm.where(Ad.class).equalTo("screenID", "ASID_Landing").findAll();
-        if (!TextUtils.isEmpty(recipeID)) {
+        if (!TextUtils.isEmpty(action)) {
             // setSelectedItemId behaves like a tap, so selectItem runs here as well as the
             // explicit replace below.
             bottomNavigationView.setSelectedItemId(R.id.bottom_what_to_cook);

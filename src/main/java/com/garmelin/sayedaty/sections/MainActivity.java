@@ -64,9 +64,7 @@ public class MainActivity extends BaseActivity  {
         Prefs.getInstance(getApplicationContext()).setTips(true);
         Prefs.getInstance(getApplicationContext()).setSchedule(true);
         Prefs.getInstance(getApplicationContext()).setTipDetails(true);
-        List<Category> categories = realm.where(Category.class).findAll();
-
-        RestClient mRestClient = new RestClient<RecipeListResult>(getApplicationContext(),
+        new RestClient<RecipeListResult>(getApplicationContext(),
                 getString(R.string.base_url), "getAllKeywords", RecipeListResult.class) {
             @Override
             public void onAuthentication(String message) {
@@ -214,7 +212,7 @@ public class MainActivity extends BaseActivity  {
         args.put("limit", "100");
         args.put("page", "0");
 
-        RestClient mRestClient = new RestClient<String>(getApplicationContext(), "http://adserver.example", "/api/mobileapps/list/content", String.class, args) {
+        new RestClient<String>(getApplicationContext(), "http://adserver.example", "/api/mobileapps/list/content", String.class, args) {
             @Override
             public void onAuthentication(String message) {
                goNextPage();

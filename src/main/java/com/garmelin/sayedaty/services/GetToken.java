@@ -15,13 +15,13 @@ import java.util.Map;
 public class GetToken extends FirebaseMessagingService {
 	
 	@Override
-	public void onNewToken(String s) {
+	public void onNewToken(String token) {
 		// A null or empty token is never sent.
-		if (s != null && !s.isEmpty()) {
+		if (token != null && !token.isEmpty()) {
 			
 			// register the device token with the notification server
-			Map headers = new HashMap<>();
-			headers.put("device_id", s);
+			Map<String, String> headers = new HashMap<>();
+			headers.put("device_id", token);
 			headers.put("app_id", "YOUR_APP_ID");
 			headers.put("device_type","1");
 			headers.put("demo","0");

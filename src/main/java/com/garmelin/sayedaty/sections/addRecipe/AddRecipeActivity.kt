@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.garmelin.sayedaty.R
 import com.garmelin.sayedaty.local.Prefs
-import com.garmelin.sayedaty.models.Recipe2
+import com.garmelin.sayedaty.models.AddRecipeResult
 import com.garmelin.sayedaty.network.RestClient
 import com.garmelin.sayedaty.sections.BaseActivity
 import com.garmelin.sayedaty.sections.SayidatyKitchen
@@ -219,14 +219,14 @@ class AddRecipeActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
             }
 
 
-            object : RestClient<Recipe2>(applicationContext, getString(R.string.base_url_post) + "addRecipe", Recipe2::class.java, params) {
+            object : RestClient<AddRecipeResult>(applicationContext, getString(R.string.base_url_post) + "addRecipe", AddRecipeResult::class.java, params) {
                 override fun onAuthentication(authentication: String) {
 
                 }
 
                 override fun onSuccess(result: Any) {
                     hideProgress()
-                    val recipe = result as Recipe2
+                    val recipe = result as AddRecipeResult
                     // Success is judged by a non-empty recipe id. Any other parsed response shows
                     // the generic error and keeps the form filled.
                     if(!TextUtils.isEmpty(recipe.getRecipeID())){

@@ -11,9 +11,9 @@ import com.prolificinteractive.materialcalendarview.DayViewFacade;
 import java.util.Calendar;
 
 /**
- * Highlights Saturdays and Sundays
+ * Highlights Saturdays and Sundays.
  */
-public class HighlightToday implements DayViewDecorator {
+public class HighlightWeekends implements DayViewDecorator {
 
     /**
      * The leading byte is alpha (0x22 = 34 of 255, about 13% opaque), so the tint is faint.
@@ -23,7 +23,7 @@ public class HighlightToday implements DayViewDecorator {
 
     private final Drawable highlightDrawable;
 
-    public HighlightToday() {
+    public HighlightWeekends() {
         calendar = Calendar.getInstance();
         // One drawable is shared by every decorated day.
         highlightDrawable = new ColorDrawable(color);

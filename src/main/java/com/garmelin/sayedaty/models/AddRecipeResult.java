@@ -3,7 +3,7 @@ package com.garmelin.sayedaty.models;
 /**
  * The answer of addRecipe: the id of the recipe added.
  */
-public class Recipe2 {
+public class AddRecipeResult {
     private String recipeID;
 
     public String getRecipeID() {
