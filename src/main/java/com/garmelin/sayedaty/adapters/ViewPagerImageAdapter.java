@@ -62,8 +62,8 @@ public class ViewPagerImageAdapter extends PagerAdapter {
         // added to the container by hand below.
         View itemView = mLayoutInflater.inflate(R.layout.image_item, container, false);
 
-        ImageView image = (ImageView) itemView.findViewById(R.id.image);
-        ImageView play = (ImageView) itemView.findViewById(R.id.play);
+        ImageView image = itemView.findViewById(R.id.image);
+        ImageView play = itemView.findViewById(R.id.play);
 
         if (fill) {
             Picasso.get().load(images.get(position)).placeholder(R.drawable.default_image).fit().centerCrop().into(image);

@@ -32,7 +32,7 @@ public class MoreFragment extends BaseFragment{
      */
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_more, container, false);
-        RecyclerView rv_list = (RecyclerView) view.findViewById(R.id.tab_list);
+        RecyclerView rv_list = view.findViewById(R.id.tab_list);
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         rv_list.setLayoutManager(llm);
         // Order here is the contract: 0 add recipe, 1 shopping list, 2 schedule, 3 tips, 4 cooking

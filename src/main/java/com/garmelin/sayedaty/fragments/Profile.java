@@ -28,7 +28,6 @@ import com.garmelin.sayedaty.R;
 import com.garmelin.sayedaty.local.Prefs;
 import com.garmelin.sayedaty.models.User;
 import com.garmelin.sayedaty.network.RestClient;
-import com.garmelin.sayedaty.sections.SayidatyKitchen;
 import com.garmelin.sayedaty.sections.authentication.LoginActivity;
 import com.garmelin.sayedaty.utils.CircleTransform;
 import com.garmelin.sayedaty.utils.CompressImage;
@@ -83,14 +82,13 @@ public class Profile extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.user_profile, container, false);
-        SayidatyKitchen sayidatyKitchen = (SayidatyKitchen) getActivity().getApplication();
         // Opened into the inherited realm field, which the logout and save handlers also use.
         realm = Realm.getDefaultInstance();
-        profileImage = (ImageView) view.findViewById(R.id.profile_image);
-        TextView saveBtn = (TextView) view.findViewById(R.id.save);
-        mainLayout = (LinearLayout) view.findViewById(R.id.main_layout);
+        profileImage = view.findViewById(R.id.profile_image);
+        TextView saveBtn = view.findViewById(R.id.save);
+        mainLayout = view.findViewById(R.id.main_layout);
 
-        ImageView logOutImage = (ImageView) view.findViewById(R.id.logout);
+        ImageView logOutImage = view.findViewById(R.id.logout);
         logOutImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -133,7 +131,7 @@ public class Profile extends BaseFragment {
         RealmResults<User> user = realm.where(User.class).equalTo("userID", Prefs.getInstance(getContext()).getUserID()).findAll();
         if (user != null && user.size() > 0) {
             User user2 = user.get(0);
-            Spinner countriesSpinner = (Spinner) view.findViewById(R.id.country);
+            Spinner countriesSpinner = view.findViewById(R.id.country);
             Locale[] locales = Locale.getAvailableLocales();
             final ArrayList<String> countries = new ArrayList<String>();
             // Several locales share one country, so duplicates and empty display names are
@@ -176,11 +174,11 @@ public class Profile extends BaseFragment {
 
                 }
             });
-            EditText phone_number = (EditText) view.findViewById(R.id.phone_number);
-            EditText user_name = (EditText) view.findViewById(R.id.user_name);
-            EditText user_last_name = (EditText) view.findViewById(R.id.user_last_name);
-            TextView user_birthday = (TextView) view.findViewById(R.id.user_birthday);
-            EditText user_email = (EditText) view.findViewById(R.id.user_email);
+            EditText phone_number = view.findViewById(R.id.phone_number);
+            EditText user_name = view.findViewById(R.id.user_name);
+            EditText user_last_name = view.findViewById(R.id.user_last_name);
+            TextView user_birthday = view.findViewById(R.id.user_birthday);
+            EditText user_email = view.findViewById(R.id.user_email);
 
             if (!TextUtils.isEmpty(user2.getLastName()))
                 user_last_name.setText(user2.getLastName());

@@ -22,7 +22,6 @@ import com.garmelin.sayedaty.models.Cusine;
 import com.garmelin.sayedaty.models.Recipe;
 import com.garmelin.sayedaty.models.RecipeMainResult;
 import com.garmelin.sayedaty.network.RestClient;
-import com.garmelin.sayedaty.sections.SayidatyKitchen;
 import com.garmelin.sayedaty.utils.EndlessScrollListener;
 
 import io.realm.Realm;
@@ -74,8 +73,8 @@ public class VideosFragment extends BaseFragment{
                              final ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.video_fragment, container, false);
-        adFooter = (RelativeLayout) v.findViewById(R.id.ad_layout_footer);
-        adHeader = (RelativeLayout) v.findViewById(R.id.ad_layout_header);
+        adFooter = v.findViewById(R.id.ad_layout_footer);
+        adHeader = v.findViewById(R.id.ad_layout_header);
         // initialization
         recipeList = v.findViewById(R.id.videos_recipes_list);
         recipeList.setHasFixedSize(true);
@@ -97,7 +96,6 @@ public class VideosFragment extends BaseFragment{
 
             }
         };
-        final SayidatyKitchen application = (SayidatyKitchen) getActivity().getApplication();
         final Spinner cusines = v.findViewById(R.id.cusines);
         final Spinner chefs = v.findViewById(R.id.chefs);
         final Spinner categories = v.findViewById(R.id.categories);

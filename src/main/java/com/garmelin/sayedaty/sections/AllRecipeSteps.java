@@ -71,7 +71,6 @@ public class AllRecipeSteps extends BaseActivity implements AllRecipesAdapter.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.all_recipes_steps);
 
-        final SayidatyKitchen application = (SayidatyKitchen) getApplication();
 
         allRecipes = findViewById(R.id.all_tips);
         adHeader = findViewById(R.id.layout_ad_header);

@@ -44,13 +44,12 @@ public class CommentActivity extends BaseActivity {
         Intent intent = getIntent();
         String recipeID = intent.getStringExtra("recipeID");
         String recipeTitle = intent.getStringExtra("recipeTitle");
-        SayidatyKitchen application = (SayidatyKitchen) getApplication();
         // A missing or empty recipeID shows an error toast and finishes, so neither the list nor
         // the send button is set up.
         if (!TextUtils.isEmpty(recipeID)) {
-            TextView fav = (TextView) findViewById(R.id.comment);
+            TextView fav = findViewById(R.id.comment);
             final EditText editText = findViewById(R.id.comment_text);
-            final RecyclerView listView = (RecyclerView) findViewById(R.id.comment_list);
+            final RecyclerView listView = findViewById(R.id.comment_list);
             listView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
             listView.addItemDecoration(new DividerItemDecoration(listView.getContext(), DividerItemDecoration.VERTICAL));
 

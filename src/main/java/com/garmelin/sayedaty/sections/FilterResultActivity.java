@@ -44,7 +44,7 @@ public class FilterResultActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.filter_results);
 
-        filterList = (RecyclerView) findViewById(R.id.filter_list);
+        filterList = findViewById(R.id.filter_list);
         Intent intent = getIntent();
         String url = intent.getStringExtra("url");
         if (!TextUtils.isEmpty(url)) {

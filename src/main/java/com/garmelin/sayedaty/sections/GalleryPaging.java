@@ -18,8 +18,7 @@ public class GalleryPaging extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gallery_full_screen);
-        SayidatyKitchen application = (SayidatyKitchen) getApplication();
-        ViewPagerRTL viewPager = (ViewPagerRTL) findViewById(R.id.pager);
+        ViewPagerRTL viewPager = findViewById(R.id.pager);
         ArrayList<String> images = getIntent().getStringArrayListExtra("images");
         String video = getIntent().getStringExtra("video");
         String videoType = getIntent().getStringExtra("videoType");

@@ -45,11 +45,11 @@ public class ProfileActivity extends BaseActivity {
 
         final MainTabAdapterRTL adapterViewPager = new MainTabAdapterRTL(getSupportFragmentManager(), tabs);
 
-        final ViewPagerRTL pager = (ViewPagerRTL) findViewById(R.id.pager);
+        final ViewPagerRTL pager = findViewById(R.id.pager);
         pager.setAdapter(adapterViewPager);
         pager.setRtlOriented(true);
 
-        final TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        final TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setTabTextColors(Color.parseColor("#000000"), Color.parseColor("#F17D0A"));
         // The first label is added as the selected tab.
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.my_profile)), true);

@@ -78,11 +78,11 @@ public class RecipeListingActivity extends BaseActivity {
         });
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        adPopUp = (RelativeLayout) findViewById(R.id.ad_pop_up);
-        adHeader = (RelativeLayout) findViewById(R.id.ad_layout_header);
-        adFooter = (RelativeLayout) findViewById(R.id.ad_layout_footer);
-        ImageView cancel = (ImageView) findViewById(R.id.cancel);
-        TextView tv_filters_count = (TextView) findViewById(R.id.tv_filters_count);
+        adPopUp = findViewById(R.id.ad_pop_up);
+        adHeader = findViewById(R.id.ad_layout_header);
+        adFooter = findViewById(R.id.ad_layout_footer);
+        ImageView cancel = findViewById(R.id.cancel);
+        TextView tv_filters_count = findViewById(R.id.tv_filters_count);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,9 +91,8 @@ public class RecipeListingActivity extends BaseActivity {
             }
         });
 
-        final SayidatyKitchen application = (SayidatyKitchen) getApplication();
 
-        recipesList = (RecyclerView) findViewById(R.id.recipes_list);
+        recipesList = findViewById(R.id.recipes_list);
         recipeCategoryID = getIntent().getStringExtra("id");
         if (!TextUtils.isEmpty(recipeCategoryID)) {
 
@@ -139,12 +138,12 @@ public class RecipeListingActivity extends BaseActivity {
         }
 
         String title = getIntent().getStringExtra(EXTRA_TITLE);
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setText(title);
 
 
 
-        ImageView iv_filters = (ImageView) findViewById(R.id.iv_filters);
+        ImageView iv_filters = findViewById(R.id.iv_filters);
         iv_filters.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

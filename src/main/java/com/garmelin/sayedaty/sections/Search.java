@@ -48,9 +48,9 @@ public class Search extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search);
 
-        final EditText search = (EditText) findViewById(R.id.search_text);
-        searchList = (RecyclerView) findViewById(R.id.search_list);
-        searchLayout = (LinearLayout) findViewById(R.id.search_layout);
+        final EditText search = findViewById(R.id.search_text);
+        searchList = findViewById(R.id.search_list);
+        searchLayout = findViewById(R.id.search_layout);
         search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -69,7 +69,6 @@ public class Search extends BaseActivity {
                         hideKeyboard();
                         fetchData(limit, offset, keyword);
 
-                        final SayidatyKitchen application = (SayidatyKitchen) getApplication();
 
                         // Assigned after the first request is sent. onSuccess attaches it to the
                         // list when it first builds the adapter.

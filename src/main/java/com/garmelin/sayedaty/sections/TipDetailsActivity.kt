@@ -40,7 +40,6 @@ class TipDetailsActivity : BaseActivity() {
         if (Prefs.getInstance(applicationContext).tipDetails && showPopUp("ASID_Tips_details")) {
             Prefs.getInstance(applicationContext).tipDetails = false;
         }
-        var sayedaty = (application as SayidatyKitchen)
         var shareButton = findViewById(R.id.share) as ImageView
         var tipTitle = findViewById(R.id.tip_title) as TextView
         var tipDate = findViewById(R.id.date) as TextView

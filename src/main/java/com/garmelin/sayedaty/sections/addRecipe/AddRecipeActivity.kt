@@ -27,7 +27,6 @@ import com.garmelin.sayedaty.local.Prefs
 import com.garmelin.sayedaty.models.AddRecipeResult
 import com.garmelin.sayedaty.network.RestClient
 import com.garmelin.sayedaty.sections.BaseActivity
-import com.garmelin.sayedaty.sections.SayidatyKitchen
 import com.garmelin.sayedaty.sections.addRecipe.addIngredient.AddIngredientListingItem
 import com.garmelin.sayedaty.sections.addRecipe.addIngredient.AddIngredientListingType
 import com.garmelin.sayedaty.sections.addRecipe.addIngredient.IngredientsAdapter
@@ -90,7 +89,6 @@ class AddRecipeActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.add_recipe)
         configureToolbar("")
-        var sayidatyKitchen = application as SayidatyKitchen
         addImage = findViewById(R.id.add_recipe_image)
         mainLayout = findViewById(R.id.main_layout)
         et_category = findViewById(R.id.et_category)

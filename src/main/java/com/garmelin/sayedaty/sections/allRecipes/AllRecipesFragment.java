@@ -27,7 +27,6 @@ import com.garmelin.sayedaty.models.Recipe;
 import com.garmelin.sayedaty.models.RecipeMainResult;
 import com.garmelin.sayedaty.models.User;
 import com.garmelin.sayedaty.network.RestClient;
-import com.garmelin.sayedaty.sections.SayidatyKitchen;
 import com.garmelin.sayedaty.sections.advancedSearch.AdvancedSearchBottomSheet;
 import com.garmelin.sayedaty.sections.authentication.LoginActivity;
 import com.garmelin.sayedaty.sections.recipeDetails.RecipeDetailsActivity;
@@ -311,7 +310,6 @@ public class AllRecipesFragment extends BaseFragment implements AllRecipesAdapte
     }
 
     private void configureScreenTracker() {
-        SayidatyKitchen application = (SayidatyKitchen) getActivity().getApplication();
     }
 
     @Override

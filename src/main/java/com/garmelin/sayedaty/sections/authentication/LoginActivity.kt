@@ -13,7 +13,6 @@ import com.garmelin.sayedaty.models.User
 import com.garmelin.sayedaty.network.RestClient
 import com.garmelin.sayedaty.sections.BaseActivity
 import com.garmelin.sayedaty.sections.HomeActivity
-import com.garmelin.sayedaty.sections.SayidatyKitchen
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
@@ -43,7 +42,6 @@ class LoginActivity : BaseActivity() {
         setContentView(R.layout.activity_login)
         configureToolbar("")
         login_gmail = findViewById(R.id.login_gmail)
-        val kitchen = application as SayidatyKitchen
         if (intent.getBooleanExtra(EXTRA_CAN_SKIP, false)) {
             val button = findViewById<TextView>(R.id.tv_skip)
             button.visibility = View.VISIBLE

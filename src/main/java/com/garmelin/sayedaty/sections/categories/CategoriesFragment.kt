@@ -15,7 +15,6 @@ import com.garmelin.sayedaty.models.Category
 import com.garmelin.sayedaty.models.RecipeListResult
 import com.garmelin.sayedaty.network.RestClient
 import com.garmelin.sayedaty.sections.RecipeListingActivity
-import com.garmelin.sayedaty.sections.SayidatyKitchen
 import com.garmelin.sayedaty.utils.ImageLoader
 import io.realm.Realm
 
@@ -30,7 +29,6 @@ class CategoriesFragment : BaseFragment() {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.categories_fragment, container, false)
         val activity = activity!!
-        val app = activity.application as SayidatyKitchen
         val recipeList = view.findViewById<RecyclerView>(R.id.recipe_list)
         recipeList.setHasFixedSize(true)
         val manager = GridLayoutManager(context, 2)

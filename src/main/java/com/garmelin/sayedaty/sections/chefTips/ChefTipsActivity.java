@@ -18,7 +18,6 @@ import com.garmelin.sayedaty.models.Tip;
 import com.garmelin.sayedaty.models.TipResult;
 import com.garmelin.sayedaty.network.RestClient;
 import com.garmelin.sayedaty.sections.BaseActivity;
-import com.garmelin.sayedaty.sections.SayidatyKitchen;
 import com.garmelin.sayedaty.sections.TipDetailsActivity;
 import com.garmelin.sayedaty.utils.EndlessScrollListener;
 import com.google.android.gms.ads.AdSize;
@@ -63,7 +62,6 @@ public class ChefTipsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.all_tips);
         configureToolbar("");
-        SayidatyKitchen application = (SayidatyKitchen)getApplication();
         adPopUp = findViewById(R.id.ad_pop_up);
         ImageView cancel = findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {

@@ -11,7 +11,6 @@ import com.garmelin.sayedaty.local.Prefs
 import com.garmelin.sayedaty.models.RecipeDetailsMainResult
 import com.garmelin.sayedaty.models.TabRecipes
 import com.garmelin.sayedaty.network.RestClient
-import com.garmelin.sayedaty.sections.SayidatyKitchen
 import com.garmelin.sayedaty.sections.recipeDetails.comments.AddCommentBottomSheet
 import com.garmelin.sayedaty.sections.recipeDetails.comments.AllCommentsActivity
 
@@ -37,7 +36,6 @@ internal class RecipeDetailsFetchCallback(private val activity: RecipeDetailsAct
             activity.bindResultData()
             val user = TabRecipes()
             user.setIngredients("ing")
-            val app = activity.application as SayidatyKitchen
             // Logged-in users open the add-comment sheet. Everyone else is sent to login from the
             // same button.
             if (Prefs.getInstance(activity.baseContext).login) {

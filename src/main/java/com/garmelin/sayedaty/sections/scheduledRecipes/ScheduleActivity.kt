@@ -20,7 +20,6 @@ import com.garmelin.sayedaty.models.CalendarModel
 import com.garmelin.sayedaty.models.CalendarResult
 import com.garmelin.sayedaty.network.RestClient
 import com.garmelin.sayedaty.sections.BaseActivity
-import com.garmelin.sayedaty.sections.SayidatyKitchen
 import com.garmelin.sayedaty.sections.recipeDetails.RecipeDetailsActivity
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import com.prolificinteractive.materialcalendarview.CalendarMode
@@ -65,7 +64,6 @@ class ScheduleActivity : BaseActivity(), OnDateSelectedListener, CalendarListAda
 		if (Prefs.getInstance(applicationContext).schedule && showPopUp(screenID)) {
 			Prefs.getInstance(applicationContext).schedule = false
 		}
-		val sayedatyApp = application as SayidatyKitchen
 		materialCalendarView = findViewById(R.id.calendarView)
 		// Weeks start on Sunday and the calendar shows whole months.
 		materialCalendarView.state().edit()

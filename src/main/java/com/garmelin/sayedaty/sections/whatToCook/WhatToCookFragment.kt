@@ -26,7 +26,6 @@ import com.garmelin.sayedaty.models.IngredientMainResult
 import com.garmelin.sayedaty.models.IngredientModel
 import com.garmelin.sayedaty.models.Recipe
 import com.garmelin.sayedaty.network.RestClient
-import com.garmelin.sayedaty.sections.SayidatyKitchen
 import com.garmelin.sayedaty.utils.EndlessScrollListener
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
@@ -92,7 +91,6 @@ class WhatToCookFragment : BaseFragment(), IngredientListAdapter.OnSelectedChang
         view_progress = view.findViewById(R.id.view_progress)
         container_ingredients = view.findViewById(R.id.container_ingredients)
 
-        val app = activity!!.application  as SayidatyKitchen
 
         val layout: FrameLayout = view.findViewById(R.id.adContainer)
         val adView = AdManagerAdView(requireContext())

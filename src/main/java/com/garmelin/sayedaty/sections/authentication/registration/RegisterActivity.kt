@@ -19,7 +19,6 @@ import com.garmelin.sayedaty.R
 import com.garmelin.sayedaty.local.Prefs
 import com.garmelin.sayedaty.models.User
 import com.garmelin.sayedaty.sections.BaseActivity
-import com.garmelin.sayedaty.sections.SayidatyKitchen
 import com.garmelin.sayedaty.sections.authentication.LoginWithEmailActivity
 import com.garmelin.sayedaty.sections.authentication.registration.avatar.AvatarBottomSheet
 import com.garmelin.sayedaty.utils.CompressImage
@@ -98,7 +97,6 @@ class RegisterActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
 
         isEditProfile = intent.getBooleanExtra(EXTRA_IS_PROFILE, false);
 
-        val context = application as SayidatyKitchen
 
         birthday.isFocusable = false
 
