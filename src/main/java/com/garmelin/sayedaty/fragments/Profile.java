@@ -128,9 +128,9 @@ public class Profile extends BaseFragment {
         });
         // Looks up the local user by the stored id. Only the first match is used, and with no
         // match the form is left unfilled.
-        RealmResults<User> user = realm.where(User.class).equalTo("userID", Prefs.getInstance(getContext()).getUserID()).findAll();
-        if (user != null && user.size() > 0) {
-            User user2 = user.get(0);
+        RealmResults<User> users = realm.where(User.class).equalTo("userID", Prefs.getInstance(getContext()).getUserID()).findAll();
+        if (users != null && users.size() > 0) {
+            User user = users.get(0);
             Spinner countriesSpinner = view.findViewById(R.id.country);
             Locale[] locales = Locale.getAvailableLocales();
             final ArrayList<String> countries = new ArrayList<String>();
@@ -145,7 +145,7 @@ public class Profile extends BaseFragment {
             // binarySearch needs a sorted list, and it must run before the prompt is inserted at
             // index 0.
             Collections.sort(countries);
-            int position = user2.getCountry() == null ? -1 : Collections.binarySearch(countries, user2.getCountry());
+            int position = user.getCountry() == null ? -1 : Collections.binarySearch(countries, user.getCountry());
             countries.add(0, getString(R.string.prompt_country));
             String[] items = new String[countries.size()];
             countries.toArray(items); // fill the array
@@ -180,18 +180,18 @@ public class Profile extends BaseFragment {
             TextView user_birthday = view.findViewById(R.id.user_birthday);
             EditText user_email = view.findViewById(R.id.user_email);
 
-            if (!TextUtils.isEmpty(user2.getLastName()))
-                user_last_name.setText(user2.getLastName());
-            if (!TextUtils.isEmpty(user2.getFirstName()))
-                user_name.setText(user2.getFirstName());
-            if (!TextUtils.isEmpty(user2.getBirthday()))
-                user_birthday.setText(user2.getBirthday());
-            if (!TextUtils.isEmpty(user2.getEmail()))
-                user_email.setText(user2.getEmail());
-            if (!TextUtils.isEmpty(user2.getImage()))
-                Picasso.get().load(user2.getImage()).transform(new CircleTransform()).fit().centerCrop().into(profileImage);
-            if (!TextUtils.isEmpty(user2.getPhone()))
-                phone_number.setText(user2.getPhone());
+            if (!TextUtils.isEmpty(user.getLastName()))
+                user_last_name.setText(user.getLastName());
+            if (!TextUtils.isEmpty(user.getFirstName()))
+                user_name.setText(user.getFirstName());
+            if (!TextUtils.isEmpty(user.getBirthday()))
+                user_birthday.setText(user.getBirthday());
+            if (!TextUtils.isEmpty(user.getEmail()))
+                user_email.setText(user.getEmail());
+            if (!TextUtils.isEmpty(user.getImage()))
+                Picasso.get().load(user.getImage()).transform(new CircleTransform()).fit().centerCrop().into(profileImage);
+            if (!TextUtils.isEmpty(user.getPhone()))
+                phone_number.setText(user.getPhone());
 
             user_birthday.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -238,7 +238,7 @@ public class Profile extends BaseFragment {
                             parts.put("email", new StringBody(email, ContentType.TEXT_PLAIN.withCharset("UTF-8")));
                             // Gender is not editable here; the stored value is sent back
                             // unchanged, or "" when the account has none.
-                            parts.put("gender", new StringBody(user2.getGender() == null ? "" : user2.getGender(), ContentType.TEXT_PLAIN.withCharset("UTF-8")));
+                            parts.put("gender", new StringBody(user.getGender() == null ? "" : user.getGender(), ContentType.TEXT_PLAIN.withCharset("UTF-8")));
 
                             // The picked image is downsampled to about 400x400 and rotated
                             // according to its EXIF data. It is then written to DCIM/upload.png,

@@ -100,14 +100,14 @@ public class VideosFragment extends BaseFragment{
         final Spinner chefs = v.findViewById(R.id.chefs);
         final Spinner categories = v.findViewById(R.id.categories);
         realm = Realm.getDefaultInstance();
-        final List<Category> categories1 = realm.where(Category.class).findAll();
-        if(categories1 != null && categories1.size() > 0){
-            for (Category category:categories1
+        final List<Category> categoryList = realm.where(Category.class).findAll();
+        if(categoryList != null && categoryList.size() > 0){
+            for (Category category:categoryList
             ) {
                 categoryNames.add(category.getTitle());
             }
             // The prompt goes in at index 0 only after the names are added. So spinner position 0
-            // means "no filter", and position - 1 indexes categories1 in the same order.
+            // means "no filter", and position - 1 indexes categoryList in the same order.
             categoryNames.add(0, getString(R.string.categories));
             ArrayAdapter adapter = new ArrayAdapter<String>(getContext(),
                     R.layout.spinner_item, categoryNames);
@@ -128,7 +128,7 @@ public class VideosFragment extends BaseFragment{
         categories.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String selected = position != 0 ? categories1.get(position - 1).getId() : "";
+                String selected = position != 0 ? categoryList.get(position - 1).getId() : "";
                 // Android reports position 0 once a spinner is laid out; nothing changed then, so
                 // the loaded pages stay and no request goes out.
                 if (selected.equals(recipeCategoryID)) return;
@@ -215,10 +215,10 @@ public class VideosFragment extends BaseFragment{
                 hideProgress();
                 showFooter(screenID);
                 showHeader(screenID);
-                final RecipeMainResult recipes1 = (RecipeMainResult) response;
-                if(recipes1 != null){
-                    total = recipes1.getTotalNumberOfRow();
-                    List<Recipe> rs = recipes1.getData();
+                final RecipeMainResult recipeMainResult = (RecipeMainResult) response;
+                if(recipeMainResult != null){
+                    total = recipeMainResult.getTotalNumberOfRow();
+                    List<Recipe> rs = recipeMainResult.getData();
                     if(rs != null && rs.size() > 0) {
                         recipes.addAll(rs);
                         if(recipeListAdapter != null)
@@ -298,10 +298,10 @@ public class VideosFragment extends BaseFragment{
                 hideProgress();
                 showFooter(screenID);
                 showHeader(screenID);
-                final RecipeMainResult recipes1 = (RecipeMainResult) response;
-                if(recipes1 != null){
-                    total = recipes1.getTotalNumberOfRow();
-                    List<Recipe> rs = recipes1.getData();
+                final RecipeMainResult recipeMainResult = (RecipeMainResult) response;
+                if(recipeMainResult != null){
+                    total = recipeMainResult.getTotalNumberOfRow();
+                    List<Recipe> rs = recipeMainResult.getData();
                     if(rs != null && rs.size() > 0) {
                         recipes.addAll(rs);
                         if(recipeListAdapter != null)

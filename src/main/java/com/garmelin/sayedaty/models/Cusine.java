@@ -4,7 +4,7 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
 /**
- * Realm object keyed by id. setTitle's parameter is named name but writes title.
+ * Realm object keyed by id.
  */
 public class Cusine extends RealmObject {
 
@@ -19,8 +19,8 @@ public class Cusine extends RealmObject {
         return title;
     }
 
-    public void setTitle(String name) {
-        this.title = name;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getId() {

@@ -56,7 +56,7 @@ public class AdvancedSearch extends BaseActivity {
         TextView step_recipes = findViewById(R.id.step_recipes);
         TextView member_recipes = findViewById(R.id.member_recipes);
         ImageView tick_videos = findViewById(R.id.tick_videos);
-        ImageView tick_membets = findViewById(R.id.tick_members);
+        ImageView tick_members = findViewById(R.id.tick_members);
         ImageView tick_steps = findViewById(R.id.tick_steps);
         TextView advanced_search = findViewById(R.id.advanced_search);
 
@@ -90,17 +90,17 @@ public class AdvancedSearch extends BaseActivity {
             public void onClick(View v) {
                 if (isMembersRecipe.equals("0")) {
                     isMembersRecipe = "1";
-                    tick_membets.setVisibility(View.VISIBLE);
+                    tick_members.setVisibility(View.VISIBLE);
                 } else {
                     isMembersRecipe = "0";
-                    tick_membets.setVisibility(View.GONE);
+                    tick_members.setVisibility(View.GONE);
                 }
             }
         });
 
-        // Despite the name, this is the cuisine_more container. The cuisine items past the fourth
-        // are added here, and the cuisine "show more" toggle expands and collapses it.
-        LinearLayout categories_more_layout = findViewById(R.id.cuisine_more);
+        // The cuisine items past the fourth are added here, and the cuisine "show more" toggle
+        // expands and collapses it.
+        LinearLayout cuisine_more = findViewById(R.id.cuisine_more);
         LinearLayout chefs = findViewById(R.id.chefs_shown);
         TextView show_more_chefs = findViewById(R.id.show_more_chefs);
         LinearLayout chefs_more = findViewById(R.id.chefs_more);
@@ -195,20 +195,20 @@ public class AdvancedSearch extends BaseActivity {
         });
 
 
-        final List<Chef> _chefs = realm.where(Chef.class).findAll();
+        final List<Chef> chefList = realm.where(Chef.class).findAll();
 
-        if (_chefs != null && _chefs.size() > 0) {
+        if (chefList != null && chefList.size() > 0) {
             LayoutInflater vi = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             Typeface typeface = Typeface.createFromAsset(getAssets(), "GESSTwoMedium Medium.otf");
             int itemNum;
             // Same split as for categories: four visible rows, and the rest go in chefs_more.
-            if (_chefs.size() > 4) {
+            if (chefList.size() > 4) {
                 itemNum = 4;
             } else {
-                itemNum = _chefs.size();
+                itemNum = chefList.size();
             }
             for (int i = 0; i < itemNum; i++) {
-                final Chef chef = _chefs.get(i);
+                final Chef chef = chefList.get(i);
                 final View itemView = vi.inflate(R.layout.advanced_search_item, null);
                 final ImageView tick = itemView.findViewById(R.id.tick);
                 TextView name = itemView.findViewById(R.id.name);
@@ -233,24 +233,24 @@ public class AdvancedSearch extends BaseActivity {
 
             }
 
-            for (int i = itemNum; i < _chefs.size(); i++) {
-                final Chef _chef = _chefs.get(i);
+            for (int i = itemNum; i < chefList.size(); i++) {
+                final Chef chef = chefList.get(i);
                 final View itemView = vi.inflate(R.layout.advanced_search_item, null);
                 final ImageView tick = itemView.findViewById(R.id.tick);
                 TextView name = itemView.findViewById(R.id.name);
 
-                if (!TextUtils.isEmpty(_chef.getTitle())) {
-                    name.setText(_chef.getTitle());
+                if (!TextUtils.isEmpty(chef.getTitle())) {
+                    name.setText(chef.getTitle());
                 }
                 name.setTypeface(typeface);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (chefsSelected.get(_chef.getId()) != null) {
-                            chefsSelected.remove(_chef.getId());
+                        if (chefsSelected.get(chef.getId()) != null) {
+                            chefsSelected.remove(chef.getId());
                             tick.setVisibility(View.INVISIBLE);
                         } else {
-                            chefsSelected.put(_chef.getId(), _chef.getId());
+                            chefsSelected.put(chef.getId(), chef.getId());
                             tick.setVisibility(View.VISIBLE);
                         }
                     }
@@ -260,53 +260,50 @@ public class AdvancedSearch extends BaseActivity {
             }
         }
 
-        final LinearLayout chefs_more_final = chefs_more;
-        final TextView show_more_chefs_final = show_more_chefs;
         show_more_chefs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (chefs_more_final.getVisibility() == View.GONE) {
-                    chefs_more_final.setVisibility(View.VISIBLE);
-                    show_more_chefs_final.setText(getString(R.string.show_less));
+                if (chefs_more.getVisibility() == View.GONE) {
+                    chefs_more.setVisibility(View.VISIBLE);
+                    show_more_chefs.setText(getString(R.string.show_less));
                 } else {
-                    chefs_more_final.setVisibility(View.GONE);
-                    show_more_chefs_final.setText(getString(R.string.show_more));
+                    chefs_more.setVisibility(View.GONE);
+                    show_more_chefs.setText(getString(R.string.show_more));
                 }
             }
         });
 
 
-        final List<Cusine> _cuisines = realm.where(Cusine.class).findAll();
+        final List<Cusine> cuisines = realm.where(Cusine.class).findAll();
 
-        if (_cuisines != null && _cuisines.size() > 0) {
+        if (cuisines != null && cuisines.size() > 0) {
             LayoutInflater vi = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             Typeface typeface = Typeface.createFromAsset(getAssets(), "GESSTwoMedium Medium.otf");
             int itemNum;
-            // Same split again: four visible rows, and the rest go in the cuisine_more container
-            // (categories_more_layout).
-            if (_cuisines.size() > 4) {
+            // Same split again: four visible rows, and the rest go in the cuisine_more container.
+            if (cuisines.size() > 4) {
                 itemNum = 4;
             } else {
-                itemNum = _cuisines.size();
+                itemNum = cuisines.size();
             }
             for (int i = 0; i < itemNum; i++) {
-                final Cusine _c = _cuisines.get(i);
+                final Cusine cusine = cuisines.get(i);
                 final View itemView = vi.inflate(R.layout.advanced_search_item, null);
                 final ImageView tick = itemView.findViewById(R.id.tick);
                 TextView name = itemView.findViewById(R.id.name);
                 name.setTypeface(typeface);
 
-                if (!TextUtils.isEmpty(_c.getTitle())) {
-                    name.setText(_c.getTitle());
+                if (!TextUtils.isEmpty(cusine.getTitle())) {
+                    name.setText(cusine.getTitle());
                 }
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (cuisineSelected.get(_c.getId()) != null) {
-                            cuisineSelected.remove(_c.getId());
+                        if (cuisineSelected.get(cusine.getId()) != null) {
+                            cuisineSelected.remove(cusine.getId());
                             tick.setVisibility(View.INVISIBLE);
                         } else {
-                            cuisineSelected.put(_c.getId(), _c.getId());
+                            cuisineSelected.put(cusine.getId(), cusine.getId());
                             tick.setVisibility(View.VISIBLE);
                         }
                     }
@@ -315,44 +312,42 @@ public class AdvancedSearch extends BaseActivity {
 
             }
 
-            for (int i = itemNum; i < _cuisines.size(); i++) {
-                final Cusine _c = _cuisines.get(i);
+            for (int i = itemNum; i < cuisines.size(); i++) {
+                final Cusine cusine = cuisines.get(i);
                 final View itemView = vi.inflate(R.layout.advanced_search_item, null);
                 final ImageView tick = itemView.findViewById(R.id.tick);
                 TextView name = itemView.findViewById(R.id.name);
 
-                if (!TextUtils.isEmpty(_c.getTitle())) {
-                    name.setText(_c.getTitle());
+                if (!TextUtils.isEmpty(cusine.getTitle())) {
+                    name.setText(cusine.getTitle());
                 }
                 name.setTypeface(typeface);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (cuisineSelected.get(_c.getId()) != null) {
-                            cuisineSelected.remove(_c.getId());
+                        if (cuisineSelected.get(cusine.getId()) != null) {
+                            cuisineSelected.remove(cusine.getId());
                             tick.setVisibility(View.INVISIBLE);
                         } else {
-                            cuisineSelected.put(_c.getId(), _c.getId());
+                            cuisineSelected.put(cusine.getId(), cusine.getId());
                             tick.setVisibility(View.VISIBLE);
                         }
                     }
                 });
-                categories_more_layout.addView(itemView);
+                cuisine_more.addView(itemView);
 
             }
         }
 
-        final LinearLayout cuisine_more_final = categories_more_layout;
-        final TextView show_more_cuisine_final = show_more_cuisine;
         show_more_cuisine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (cuisine_more_final.getVisibility() == View.GONE) {
-                    cuisine_more_final.setVisibility(View.VISIBLE);
-                    show_more_cuisine_final.setText(getString(R.string.show_less));
+                if (cuisine_more.getVisibility() == View.GONE) {
+                    cuisine_more.setVisibility(View.VISIBLE);
+                    show_more_cuisine.setText(getString(R.string.show_less));
                 } else {
-                    cuisine_more_final.setVisibility(View.GONE);
-                    show_more_cuisine_final.setText(getString(R.string.show_more));
+                    cuisine_more.setVisibility(View.GONE);
+                    show_more_cuisine.setText(getString(R.string.show_more));
                 }
             }
         });

@@ -54,7 +54,7 @@ public class CommentActivity extends BaseActivity {
             listView.addItemDecoration(new DividerItemDecoration(listView.getContext(), DividerItemDecoration.VERTICAL));
 
             showProgress();
-            RestClient<CommentMainResult> commentMainResultRestClient = new RestClient<CommentMainResult>(
+            new RestClient<CommentMainResult>(
                     getApplicationContext(),
                     getString(R.string.base_url),
                     "getRecipeComments?recipeID=" + recipeID,
@@ -113,7 +113,7 @@ public class CommentActivity extends BaseActivity {
                             data.put("recipeID", new StringBody(recipeID, ContentType.TEXT_PLAIN));
                             data.put("userID", new StringBody(Prefs.getInstance(getApplicationContext()).getUserID(), ContentType.TEXT_PLAIN));
 
-                            RestClient<Result> commentRes = new RestClient<Result>(
+                            new RestClient<Result>(
                                     getApplicationContext(),
                                     getString(R.string.base_url_post) + "addComment",
                                     Result.class,

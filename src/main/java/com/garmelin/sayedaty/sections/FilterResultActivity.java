@@ -77,27 +77,27 @@ public class FilterResultActivity extends BaseActivity {
             finish();
     }
 
-    private void fetchData(String url1, int limit1, final int offset1) {
+    private void fetchData(String pageUrl, int pageLimit, final int pageOffset) {
         // Example: "getRecipes?cat=3" with limit 10 and offset 2 becomes
         // "getRecipes?cat=3&limit=10&offset=2". When logged in, "&userID=" plus the user id is
         // added.
-        url1 = url1 + "&limit=" + limit1 + "&offset=" + offset1;
+        pageUrl = pageUrl + "&limit=" + pageLimit + "&offset=" + pageOffset;
         if (Prefs.getInstance(getApplicationContext()).getLogin())
-            url1 = url1 + "&userID=" + Prefs.getInstance(getApplicationContext()).getUserID();
-        RestClient<RecipeMainResult> resultRestClient = new RestClient<RecipeMainResult>(
+            pageUrl = pageUrl + "&userID=" + Prefs.getInstance(getApplicationContext()).getUserID();
+        new RestClient<RecipeMainResult>(
                 getApplicationContext(),
                 getString(R.string.base_url),
-                url1,
+                pageUrl,
                 RecipeMainResult.class) {
             @Override
             public void internetError() {
                 handleError(getString(R.string.internet_connection));
                 // The failed page is asked for again by the next scroll.
-                FilterResultActivity.this.offset = Math.max(offset1 - 1, 0);
+                FilterResultActivity.this.offset = Math.max(pageOffset - 1, 0);
                 // The failed request's offset goes back to the scroll listener so scrolling can
                 // trigger that load again.
                 if (endlessScrollListener != null)
-                    endlessScrollListener.resetState(offset1);
+                    endlessScrollListener.resetState(pageOffset);
             }
 
             @Override
@@ -107,14 +107,14 @@ public class FilterResultActivity extends BaseActivity {
                 RecipeMainResult recipeMainResult = (RecipeMainResult) object;
                 if (recipeMainResult != null) {
                     total = recipeMainResult.getTotalNumberOfRow();
-                    List<Recipe> recipes1 = recipeMainResult.getData();
-                    if (recipes1 != null && recipes1.size() > 0) {
+                    List<Recipe> pageRecipes = recipeMainResult.getData();
+                    if (pageRecipes != null && pageRecipes.size() > 0) {
                         // recipes collects every page received. The adapter and the scroll
                         // listener are created only on the first non-empty page, so no later page
                         // is requested before that.
-                        recipes.addAll(recipes1);
+                        recipes.addAll(pageRecipes);
                         if (recipeListAdapter != null) {
-                            recipeListAdapter.addRecipes(recipes1);
+                            recipeListAdapter.addRecipes(pageRecipes);
                         } else {
                             recipeListAdapter = new RecipeListAdapter(FilterResultActivity.this, recipes, "", isTablet());
                             filterList.setAdapter(recipeListAdapter);
@@ -136,9 +136,9 @@ public class FilterResultActivity extends BaseActivity {
             public void onError(String error) {
                 handleError(error);
                 // The failed page is asked for again by the next scroll.
-                FilterResultActivity.this.offset = Math.max(offset1 - 1, 0);
+                FilterResultActivity.this.offset = Math.max(pageOffset - 1, 0);
                 if (endlessScrollListener != null)
-                    endlessScrollListener.resetState(offset1);
+                    endlessScrollListener.resetState(pageOffset);
             }
 
             @Override

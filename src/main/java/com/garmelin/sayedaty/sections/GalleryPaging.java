@@ -25,8 +25,8 @@ public class GalleryPaging extends BaseActivity {
         int position = getIntent().getIntExtra("position", 0);
         // The video item is enabled only for a non-empty "video" extra. videoType is passed on as
         // given.
-        boolean video2 = !TextUtils.isEmpty(video);
-        ViewPagerImageAdapter viewPagerImageAdapter = new ViewPagerImageAdapter(getApplicationContext(), images, video2, video, videoType, false);
+        boolean hasVideo = !TextUtils.isEmpty(video);
+        ViewPagerImageAdapter viewPagerImageAdapter = new ViewPagerImageAdapter(getApplicationContext(), images, hasVideo, video, videoType, false);
         viewPager.setAdapter(viewPagerImageAdapter);
         viewPager.setRtlOriented(true);
         // Without a "position" extra, the pager opens at item 0.

@@ -71,7 +71,7 @@ public class RecipeListingActivity extends BaseActivity {
         setToolbarAsUp(R.drawable.ic_gray_navigation_back, new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 onBackPressed();
             }
