@@ -35,17 +35,16 @@ class TipDetailsActivity : BaseActivity() {
         supportActionBar?.setDisplayShowTitleEnabled(false)
         var tipGson = Gson()
         var tip = tipGson.fromJson<Tip>(intent.getStringExtra("tip"), Tip::class.java)
-        var PlayButton = findViewById(R.id.play) as ImageView
         showHeader("ASID_Tips_details");
         if (Prefs.getInstance(applicationContext).tipDetails && showPopUp("ASID_Tips_details")) {
             Prefs.getInstance(applicationContext).tipDetails = false;
         }
-        var shareButton = findViewById(R.id.share) as ImageView
-        var tipTitle = findViewById(R.id.tip_title) as TextView
-        var tipDate = findViewById(R.id.date) as TextView
-        var tipImageBanner = findViewById(R.id.tip_image) as ImageView
-        var tipDetails = findViewById(R.id.tip_details_information) as WebView
-        var relatedRecipes = findViewById(R.id.rv_related_recipes) as RecyclerView
+        var shareButton = findViewById<ImageView>(R.id.share)
+        var tipTitle = findViewById<TextView>(R.id.tip_title)
+        var tipDate = findViewById<TextView>(R.id.date)
+        var tipImageBanner = findViewById<ImageView>(R.id.tip_image)
+        var tipDetails = findViewById<WebView>(R.id.tip_details_information)
+        var relatedRecipes = findViewById<RecyclerView>(R.id.rv_related_recipes)
         tipTitle.text = tip.title;
         var formattedDate = DateUtil.parseDate(tip.date, "dd/MM/yyyy")
         tipDate.text = formattedDate
@@ -93,7 +92,7 @@ class TipDetailsActivity : BaseActivity() {
             adController = "YOUR_GUIDE_ARTICLE_AD_UNIT_ID";
         }
         val mAdManagerAdView = AdManagerAdView(this)
-        var adContainer = findViewById(R.id.adManagerAdView) as FrameLayout?
+        var adContainer = findViewById<FrameLayout>(R.id.adManagerAdView)
         val adRequest = AdManagerAdRequest.Builder().build()
         if(isTablet()){
             mAdManagerAdView.setAdSizes(AdSize(728, 90), AdSize(468, 60),AdSize.FLUID);
@@ -105,7 +104,7 @@ class TipDetailsActivity : BaseActivity() {
         mAdManagerAdView.loadAd(adRequest);
         adContainer?.addView(mAdManagerAdView)
         val mAdManagerAdViewBottom = AdManagerAdView(this)
-        var adContainer2 = findViewById(R.id.adManagerAdViewBottom) as FrameLayout
+        var adContainerBottom = findViewById<FrameLayout>(R.id.adManagerAdViewBottom)
         if(isTablet()){
             mAdManagerAdViewBottom.setAdSizes(AdSize(728, 90), AdSize(468, 60),AdSize.FLUID);
         }else{
@@ -114,7 +113,7 @@ class TipDetailsActivity : BaseActivity() {
 
         mAdManagerAdViewBottom.adUnitId = adController
         mAdManagerAdViewBottom.loadAd(adRequest);
-        adContainer2.addView(mAdManagerAdViewBottom)
+        adContainerBottom.addView(mAdManagerAdViewBottom)
     }
 
     fun getStyledFont(html: String): String {

@@ -273,7 +273,7 @@ public class AllRecipesFragment extends BaseFragment implements AllRecipesAdapte
         recipeList.setLayoutManager(layoutManager);
         recipeList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(RecyclerView recyclerView2, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int delay = 400;
                 // Every scroll event posts its own delayed task, so visibility updates trail
                 // scrolling by 400 ms. findFirstCompletelyVisibleItemPosition returns
@@ -286,12 +286,12 @@ public class AllRecipesFragment extends BaseFragment implements AllRecipesAdapte
 
                     }
                 }, delay);
-                super.onScrolled(recyclerView2, dx, dy);
+                super.onScrolled(recyclerView, dx, dy);
             }
         });
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
-            public void onLoadMore(int page, int totalItemsCount, RecyclerView view2) {
+            public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // Pages only while the server's row total exceeds the recipes held locally. offset
                 // moves by one per load, not by limit, and is sent as-is with limit.
                 if (total > recipes.size()) {

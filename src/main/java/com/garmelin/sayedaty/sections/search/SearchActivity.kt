@@ -366,18 +366,17 @@ class SearchActivity : BaseActivity() {
             }
 
             override fun afterTextChanged(editable: Editable) {
-                val s = editable.toString()
+                val query = editable.toString()
                 // ingredients starts as an empty list and is filled asynchronously, so typing
                 // before getAllIngredients answers changes nothing on screen.
                 if (ingredients == null || ingredients!!.isEmpty()) return
-                if (ingredients!!.size > 0 && s.isNotEmpty()) {
+                if (ingredients!!.size > 0 && query.isNotEmpty()) {
                     showSearchList()
                     iv_clear_query.visibility = View.VISIBLE
                     val result = ArrayList<IngredientModel>()
                     // Every ingredient is scanned, using a case-sensitive substring match.
                     for (model in ingredients!!) {
-                        val s1 = model.ingredientName
-                        if (s1.contains(s)) result.add(model)
+                        if (model.ingredientName.contains(query)) result.add(model)
                     }
                     ingredientListAdapter!!.refresh(result)
                 } else {

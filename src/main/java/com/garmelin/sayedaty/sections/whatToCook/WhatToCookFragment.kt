@@ -82,11 +82,11 @@ class WhatToCookFragment : BaseFragment(), IngredientListAdapter.OnSelectedChang
 
         val view = inflater.inflate(R.layout.what_to_cook, container, false)
 
-        searchList = view.findViewById<View>(R.id.search_list) as RecyclerView
-        rv_suggested_ingredients_list = view.findViewById<View>(R.id.rv_suggested_ingredients_list) as RecyclerView
-        rv_selected_ingredients_list = view.findViewById<View>(R.id.rv_selected_ingredients_list) as RecyclerView
-        search = view.findViewById<View>(R.id.search) as EditText
-        action = view.findViewById<View>(R.id.action) as TextView
+        searchList = view.findViewById<RecyclerView>(R.id.search_list)
+        rv_suggested_ingredients_list = view.findViewById<RecyclerView>(R.id.rv_suggested_ingredients_list)
+        rv_selected_ingredients_list = view.findViewById<RecyclerView>(R.id.rv_selected_ingredients_list)
+        search = view.findViewById<EditText>(R.id.search)
+        action = view.findViewById<TextView>(R.id.action)
         tv_selected_ingredients = view.findViewById<TextView>(R.id.tv_selected_ingredients)
         view_progress = view.findViewById(R.id.view_progress)
         container_ingredients = view.findViewById(R.id.container_ingredients)
