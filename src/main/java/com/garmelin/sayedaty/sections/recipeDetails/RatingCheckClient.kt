@@ -34,14 +34,14 @@ class RatingCheckClient(map: MutableMap<String, String>,
             alertDialogBuilder.setMessage(message)
             alertDialogBuilder.setPositiveButton(R.string.rate_again)
             { _, _ ->
-                val rq = HashMap<String, String>()
+                val params = HashMap<String, String>()
                 val userID = Prefs.getInstance(activity.applicationContext).userID
-                rq["userID"] = userID
+                params["userID"] = userID
                 // Throws if recipeDetailsResult or its recipeID is null when the button is
                 // pressed.
-                rq["recipeID"] = activity.recipeDetailsResult?.recipeID!!
-                rq["rate"] = rating.toString()
-                RatingSubmitClient(rq, activity, activity.baseContext,
+                params["recipeID"] = activity.recipeDetailsResult?.recipeID!!
+                params["rate"] = rating.toString()
+                RatingSubmitClient(params, activity, activity.baseContext,
                         activity.getString(R.string.base_url_post), String::class.java)
             }
             alertDialogBuilder.setNegativeButton(R.string.back)
@@ -49,13 +49,13 @@ class RatingCheckClient(map: MutableMap<String, String>,
             }
             alertDialogBuilder.show()
         } else {
-            val rq = HashMap<String, String>()
+            val params = HashMap<String, String>()
             val userID = Prefs.getInstance(activity.applicationContext).userID
-            rq["userID"] = userID
-            rq["recipeID"] = activity.recipeDetailsResult?.recipeID!!
+            params["userID"] = userID
+            params["recipeID"] = activity.recipeDetailsResult?.recipeID!!
             // On a first rating, the server's score is submitted, not the local rating field.
-            rq["rate"] = newRating
-            RatingResubmitClient(rq, activity, activity.baseContext,
+            params["rate"] = newRating
+            RatingResubmitClient(params, activity, activity.baseContext,
                     activity.getString(R.string.base_url_post), String::class.java)
         }
     }

@@ -242,7 +242,7 @@ class RecipeDetailsActivity : BaseActivity(), SurfaceHolder.Callback,
 
         val adRelated = findViewById<FrameLayout>(R.id.adRelatedContainer)
         val relatedAdView = AdManagerAdView(this)
-        val rq = AdManagerAdRequest.Builder().build()
+        val relatedAdRequest = AdManagerAdRequest.Builder().build()
         if (isTablet())
             relatedAdView.setAdSizes(
                 AdSize(300, 250),
@@ -256,7 +256,7 @@ class RecipeDetailsActivity : BaseActivity(), SurfaceHolder.Callback,
                 AdSize.FLUID
             )
         relatedAdView.adUnitId = "/YOUR_NETWORK_CODE/YOUR_AD_UNIT/RecipeArticle"
-        relatedAdView.loadAd(rq)
+        relatedAdView.loadAd(relatedAdRequest)
         adRelated.addView(relatedAdView)
     }
 

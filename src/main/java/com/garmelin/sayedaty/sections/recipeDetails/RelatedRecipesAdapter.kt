@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.garmelin.sayedaty.R
 import com.garmelin.sayedaty.models.RelatedRecipe
 import com.garmelin.sayedaty.utils.ImageLoader
@@ -13,7 +14,7 @@ import com.garmelin.sayedaty.utils.ImageLoader
  * Shows related recipes as image-and-name rows. A tap hands that row's recipe to the listener.
  */
 class RelatedRecipesAdapter(val items: List<RelatedRecipe>, val imageLoader: ImageLoader, val listener: RecipeClickLister)
-    : androidx.recyclerview.widget.RecyclerView.Adapter<RelatedRecipesAdapter.MyViewHolder>() {
+    : RecyclerView.Adapter<RelatedRecipesAdapter.MyViewHolder>() {
 
     interface RecipeClickLister{
         fun onRecipeClick(item:RelatedRecipe)
@@ -38,7 +39,7 @@ class RelatedRecipesAdapter(val items: List<RelatedRecipe>, val imageLoader: Ima
         }
     }
 
-    inner class MyViewHolder(itemView: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(itemView) {
+    inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val ivImage = itemView.findViewById<ImageView>(R.id.iv_image)
         val tvText = itemView.findViewById<TextView>(R.id.tv_text)
     }
