@@ -11,6 +11,8 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.beloo.widget.chipslayoutmanager.ChipsLayoutManager
 import com.garmelin.sayedaty.R
 import com.garmelin.sayedaty.adapters.IngredientListAdapter
@@ -53,16 +55,16 @@ class SearchActivity : BaseActivity() {
     lateinit var iv_clear_query: ImageView
     lateinit var iv_filters: ImageView
     lateinit var search: EditText
-    lateinit var rv_old_search: androidx.recyclerview.widget.RecyclerView
+    lateinit var rv_old_search: RecyclerView
     lateinit var iv_delete_search_history: ImageView
     lateinit var view_progress: View
     lateinit var frame_result: View
     lateinit var frame_no_results: View
     lateinit var container_main: View
-    lateinit var rv_search_result: androidx.recyclerview.widget.RecyclerView
-    lateinit var rv_suggested_cuisines: androidx.recyclerview.widget.RecyclerView
-    lateinit var rv_suggested_search: androidx.recyclerview.widget.RecyclerView
-    lateinit var search_list: androidx.recyclerview.widget.RecyclerView
+    lateinit var rv_search_result: RecyclerView
+    lateinit var rv_suggested_cuisines: RecyclerView
+    lateinit var rv_suggested_search: RecyclerView
+    lateinit var search_list: RecyclerView
     lateinit var tv_old_search: TextView
     lateinit var tv_filters_count: TextView
     lateinit var recipeListAdapter: RecipeListAdapter
@@ -215,13 +217,13 @@ class SearchActivity : BaseActivity() {
 
     private fun configureSearchResultListing() {
         recipeListAdapter = RecipeListAdapter(this, ArrayList(), false, isTablet)
-        val layoutManager = androidx.recyclerview.widget.LinearLayoutManager(this)
+        val layoutManager = LinearLayoutManager(this)
         rv_search_result.layoutManager = layoutManager
         rv_search_result.adapter = recipeListAdapter
         scrollListener = object : EndlessScrollListener(layoutManager) {
             // The request is sent with the listener's page value as its offset; the offset field
             // is only counted up here and checked before the call.
-            override fun onLoadMore(page: Int, totalItemsCount: Int, view: androidx.recyclerview.widget.RecyclerView) {
+            override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
                 // Pages are counted, not rows: the list also holds banner rows.
                 if (total > (offset + 1) * limit) {
                     offset++
@@ -349,7 +351,7 @@ class SearchActivity : BaseActivity() {
     private var ingredients: List<IngredientModel>? = ArrayList()
     private fun initSearchQuery() {
         fetchIngredients()
-        search_list.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(this)
+        search_list.layoutManager = LinearLayoutManager(this)
         ingredientListAdapter = IngredientListAdapter(this, ArrayList(), ArrayList<IngredientModel>()) { model ->
             val ingredientName = model.ingredientName
             triggerSearch(ingredientName)
