@@ -188,15 +188,15 @@ class AddCommentBottomSheet(val recipeId: String = "", val userId: String = "") 
         dialogFragment.show(childFragmentManager, "image_bottom_sheet")
     }
 
-    override fun onImageTakenResult(mPhotoFile: Bitmap?) {
+    override fun onImageTakenResult(photo: Bitmap?) {
         // A null result stores null, so this slot is skipped on submit.
-        commentImagesAdapter.items.set(selectedIndex, mPhotoFile)
+        commentImagesAdapter.items.set(selectedIndex, photo)
         commentImagesAdapter.notifyItemChanged(selectedIndex)
 
     }
 
-    override fun onImageFromGalleryResult(mPhotoFile: Bitmap?) {
-        commentImagesAdapter.items.set(selectedIndex, mPhotoFile)
+    override fun onImageFromGalleryResult(photo: Bitmap?) {
+        commentImagesAdapter.items.set(selectedIndex, photo)
         commentImagesAdapter.notifyItemChanged(selectedIndex)
     }
 
