@@ -57,7 +57,7 @@ import org.json.JSONObject
 
 class AddRecipeActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
 
-    var mPhotoFile: Bitmap? = null
+    var mPhoto: Bitmap? = null
 
     private var addImage: ImageView? = null
     private var iv_delete_image: ImageView? = null
@@ -75,7 +75,7 @@ class AddRecipeActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
 
     var mainLayout: LinearLayout? = null
 
-    var x: Int = 0
+    var imagePickerStarted = false
     private val PICK_IMAGE: Int = 1
     private var path: String? = null
     /**
@@ -156,9 +156,9 @@ class AddRecipeActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
 
         // After this, submit fails validation until another main photo is chosen.
         iv_delete_image?.setOnClickListener {
-            mPhotoFile =null
+            mPhoto =null
             iv_delete_image?.visibility = View.GONE
-            iv_recipe_image?.setImageBitmap(mPhotoFile)
+            iv_recipe_image?.setImageBitmap(mPhoto)
         }
 
 
@@ -175,7 +175,7 @@ class AddRecipeActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
             //validation: the JSON must hold at least one ingredient and one step
             if (TextUtils.isEmpty(recipeNameTxt) || TextUtils.isEmpty(timePreparationTxt) || TextUtils.isEmpty(numberPeopleTxt)
                     || ingredientsJson.keys().asSequence().all { ingredientsJson.getString(it).isEmpty() } || stepsJson == "[]"
-                    || mPhotoFile == null ||category.isNullOrEmpty()){
+                    || mPhoto == null ||category.isNullOrEmpty()){
                 showToast(getString(R.string.error_field_required))
                 return@setOnClickListener
             }
@@ -201,7 +201,7 @@ class AddRecipeActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
 
 
             // image from gallery or from camera
-            val imageByte = CompressImage.getBytesFromBitmap(mPhotoFile)
+            val imageByte = CompressImage.getBytesFromBitmap(mPhoto)
             // Every submission overwrites the same DCIM/upload.png file. If writing it throws
             // IOException, the error is shown and nothing is sent.
             val fileDirectory = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + "/upload.png")
@@ -249,7 +249,7 @@ class AddRecipeActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
     }
 
     /**
-     * Clears the form after a successful upload. category and mPhotoFile go back to null, so the
+     * Clears the form after a successful upload. category and mPhoto go back to null, so the
      * next submit needs them chosen again.
      */
     fun resetFields(){
@@ -264,7 +264,7 @@ class AddRecipeActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
         ingredientsAdapter?.clearItemsData()
         category = null
         et_category?.setText("")
-        mPhotoFile = null
+        mPhoto = null
 
     }
 
@@ -354,8 +354,7 @@ class AddRecipeActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
     private fun encodeImage(bm: Bitmap): String? {
         val baos = ByteArrayOutputStream()
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos)
-        val b = baos.toByteArray()
-        return Base64.encodeToString(b, Base64.DEFAULT)
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT)
     }
 
     // bottom sheet to select the image from gallery or the camera
@@ -408,26 +407,26 @@ class AddRecipeActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
     fun startImageIntent() {
         val intent = Intent(Intent.ACTION_GET_CONTENT)
         intent.type = "image/*"
-        val intent2 = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-        intent2.type = "image/*"
+        val pickIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+        pickIntent.type = "image/*"
         val chooserIntent = Intent.createChooser(intent, "Select Image")
-        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(intent2))
+        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(pickIntent))
 
         startActivityForResult(chooserIntent, PICK_IMAGE)
     }
 
     /**
-     * x is reset on each result and set before launching, so startImageIntent runs at most once
+     * imagePickerStarted is reset on each result and set before launching, so startImageIntent runs at most once
      * even if permission(true) fires more than once.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        x = 0
+        imagePickerStarted = false
         if (requestCode == 3) {
             object : PermissionUtil(grantResults) {
                 override fun permission(isGranted: Boolean) {
                     if (isGranted) {
-                        if (x == 0) {
-                            x = 1
+                        if (!imagePickerStarted) {
+                            imagePickerStarted = true
                             startImageIntent()
                         }
                     } else {
@@ -458,35 +457,35 @@ class AddRecipeActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
 
 
     // get image from the bottom sheet
-    override fun onImageTakenResult(bitmap: Bitmap?) {
+    override fun onImageTakenResult(photo: Bitmap?) {
         // Routes the image by stepIndex. The main photo is kept as a Bitmap for the multipart
         // upload, while a step image is Base64-encoded for the steps JSON.
         if(stepIndex == -1){
-            mPhotoFile = bitmap
+            mPhoto = photo
             iv_delete_image?.visibility = View.VISIBLE
-            iv_recipe_image?.setImageBitmap(bitmap)
+            iv_recipe_image?.setImageBitmap(photo)
         }
         else{
             var encodedImage:String? = null
-            if(bitmap != null)
-                encodedImage = encodeImage(bitmap)
-            stepsAdapter?.setStepImage( bitmap, encodedImage, stepIndex)
+            if(photo != null)
+                encodedImage = encodeImage(photo)
+            stepsAdapter?.setStepImage( photo, encodedImage, stepIndex)
         }
     }
 
     // get image from the bottom sheet
-    override fun onImageFromGalleryResult(bitmap: Bitmap?) {
+    override fun onImageFromGalleryResult(photo: Bitmap?) {
         // Same routing as onImageTakenResult, for images picked from the gallery.
         if(stepIndex == -1){
-            mPhotoFile = bitmap
+            mPhoto = photo
             iv_delete_image?.visibility = View.VISIBLE
-            iv_recipe_image?.setImageBitmap(bitmap)
+            iv_recipe_image?.setImageBitmap(photo)
         }
         else{
             var encodedImage:String? = null
-            if(bitmap != null)
-                encodedImage = encodeImage(bitmap)
-            stepsAdapter?.setStepImage( bitmap, encodedImage, stepIndex)
+            if(photo != null)
+                encodedImage = encodeImage(photo)
+            stepsAdapter?.setStepImage( photo, encodedImage, stepIndex)
         }
     }
 

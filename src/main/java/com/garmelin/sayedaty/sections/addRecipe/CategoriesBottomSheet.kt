@@ -38,8 +38,8 @@ class CategoriesBottomSheet() : BottomSheetDialogFragment() {
         categoriesList.layoutManager = LinearLayoutManager(context)
         categoriesList.adapter =
             CountryAdapter(result.map {
-                    _result->
-                _result.title
+                    category ->
+                category.title
             }, object : CountryAdapter.CountryCLickListener {
                 override fun onCountrySelected(country: String) {
                     var id = "0"

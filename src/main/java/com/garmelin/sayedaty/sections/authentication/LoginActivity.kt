@@ -92,13 +92,13 @@ class LoginActivity : BaseActivity() {
                         if (!TextUtils.isEmpty(facebookUser.birthday)) {
                             val date = facebookUser.birthday
                             val format = SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH)
-                            var d: Date? = null
+                            var parsedDate: Date? = null
                             try {
-                                d = format.parse(date)
+                                parsedDate = format.parse(date)
                             } catch (e: ParseException) {
                                 e.printStackTrace()
                             }
-                            formatDate = if (d != null) SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(d) else ""
+                            formatDate = if (parsedDate != null) SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(parsedDate) else ""
                         }
                         val map = HashMap<String, ContentBody>()
                         map["firstname"] = StringBody(firstName, ContentType.TEXT_PLAIN.withCharset("UTF-8"))

@@ -37,7 +37,7 @@ import org.apache.http.entity.mime.content.StringBody
 
 class ChefProfileActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
 
-    var mPhotoFile: Bitmap? = null
+    var mPhoto: Bitmap? = null
     var background_image: ImageView? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -46,16 +46,16 @@ class ChefProfileActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
         setToolbarAsUp(R.drawable.ic_white_navigation_back) { onBackPressed() }
         supportActionBar?.setDisplayShowTitleEnabled(false)
 
-        val iv_profile = findViewById<View>(R.id.iv_profile) as ImageView
-        background_image = findViewById<View>(R.id.background_image) as ImageView
-        val iv_add_cover_image = findViewById<ImageView>(R.id.iv_add_cover_image) as ImageView
-        val iv_settings = findViewById<ImageView>(R.id.iv_settings) as ImageView
-        val tv_name = findViewById<View>(R.id.tv_name) as TextView
-        val tv_add_recipe = findViewById<View>(R.id.tv_add_recipe) as TextView
-        val container_no_recipes = findViewById<View>(R.id.container_no_recipes) as View
-        val rv_recipes = findViewById<View>(R.id.rv_recipes) as RecyclerView
-        val app_bar_layout = findViewById<View>(R.id.app_bar_layout) as AppBarLayout
-        val frame_profile_pic = findViewById<View>(R.id.frame_profile_pic) as FrameLayout
+        val iv_profile = findViewById<ImageView>(R.id.iv_profile)
+        background_image = findViewById<ImageView>(R.id.background_image)
+        val iv_add_cover_image = findViewById<ImageView>(R.id.iv_add_cover_image)
+        val iv_settings = findViewById<ImageView>(R.id.iv_settings)
+        val tv_name = findViewById<TextView>(R.id.tv_name)
+        val tv_add_recipe = findViewById<TextView>(R.id.tv_add_recipe)
+        val container_no_recipes = findViewById<View>(R.id.container_no_recipes)
+        val rv_recipes = findViewById<RecyclerView>(R.id.rv_recipes)
+        val app_bar_layout = findViewById<AppBarLayout>(R.id.app_bar_layout)
+        val frame_profile_pic = findViewById<FrameLayout>(R.id.frame_profile_pic)
 
         val user = realm.where(User::class.java)
                 .equalTo("userID", Prefs.getInstance(this).userID)
@@ -166,25 +166,25 @@ class ChefProfileActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
 
         // Create empty parameters to add
         val params = HashMap<String, ContentBody>()
-        val `val` = Prefs.getInstance(applicationContext).userID
+        val userID = Prefs.getInstance(applicationContext).userID
         // userID is always sent as a plain-text part, even when there is no image.
-        params["userID"] = StringBody(`val`, ContentType.TEXT_PLAIN)
+        params["userID"] = StringBody(userID, ContentType.TEXT_PLAIN)
         // The image part is added only while a bitmap is held; otherwise only userID is sent.
-        if (mPhotoFile != null) {
-            val imageData = CompressImage.getBytesFromBitmap(mPhotoFile)
+        if (mPhoto != null) {
+            val imageData = CompressImage.getBytesFromBitmap(mPhoto)
             // The file name is fixed, so each upload overwrites the last file.
-            val f = File(this.getExternalFilesDir(null)?.absolutePath + "/upload.png")
+            val file = File(this.getExternalFilesDir(null)?.absolutePath + "/upload.png")
             try {
-                f.createNewFile()
+                file.createNewFile()
                 //write the bytes in file
-                FileOutputStream(f).use { fos -> fos.write(imageData) }
+                FileOutputStream(file).use { fos -> fos.write(imageData) }
 
                 // Put data in the request
-                params["image"] = FileBody(f)
-            } catch (e1: IOException) {
+                params["image"] = FileBody(file)
+            } catch (e: IOException) {
                 // On an IO error, "image" is never added and the request still goes out with
                 // userID only.
-                Log.d("zzz", "IO error")
+                Log.d("ChefProfileActivity", "IO error")
             }
         }
 
@@ -235,22 +235,22 @@ class ChefProfileActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
         imageBottomSheet.show(supportFragmentManager, "image_bottom_sheet")
     }
 
-    override fun onImageTakenResult(bitmap: Bitmap?) {
+    override fun onImageTakenResult(photo: Bitmap?) {
         // The new cover is shown at once, before the upload answers.
-        mPhotoFile = bitmap
-        background_image?.setImageBitmap(bitmap)
+        mPhoto = photo
+        background_image?.setImageBitmap(photo)
         uploadCover()
     }
 
-    override fun onImageFromGalleryResult(bitmap: Bitmap?) {
-        mPhotoFile = bitmap
-        background_image?.setImageBitmap(bitmap)
+    override fun onImageFromGalleryResult(photo: Bitmap?) {
+        mPhoto = photo
+        background_image?.setImageBitmap(photo)
         uploadCover()
     }
 
     override fun onImageDeleted() {
         // Only the held bitmap is dropped; nothing is uploaded and the cover view is unchanged.
-        mPhotoFile = null
+        mPhoto = null
     }
 
     override fun onImageDefaultImageSelected() {
@@ -258,7 +258,7 @@ class ChefProfileActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
         // ClassCastException here.
         val myBitmap = (resources.getDrawable(R.drawable.default_cover, baseContext.theme) as BitmapDrawable).bitmap
 
-        mPhotoFile = myBitmap
+        mPhoto = myBitmap
         background_image?.setImageBitmap(myBitmap)
         uploadCover()
     }

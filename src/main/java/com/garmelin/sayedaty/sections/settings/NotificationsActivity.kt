@@ -14,7 +14,7 @@ class NotificationsActivity : BaseActivity() {
         setContentView(R.layout.activity_notifications)
         configureToolbar("")
 
-        val switchNotifications = findViewById<View>(R.id.switch_notifications) as Switch
+        val switchNotifications = findViewById<Switch>(R.id.switch_notifications)
         // The switch starts from the stored setting.
         switchNotifications.isChecked = Prefs.getInstance(this).isNotificationsEnabled
 

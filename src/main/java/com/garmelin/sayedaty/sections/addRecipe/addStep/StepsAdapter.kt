@@ -155,8 +155,8 @@ class StepsAdapter(
     /**
      * stepIndex is the position passed to onImageCLicked.
      */
-    fun setStepImage(mPhotoFile: Bitmap?, encodedImage: String?, stepIndex: Int) {
-        items[stepIndex].image = mPhotoFile
+    fun setStepImage(photo: Bitmap?, encodedImage: String?, stepIndex: Int) {
+        items[stepIndex].image = photo
         items[stepIndex].encodedImage = encodedImage
         notifyItemChanged(stepIndex)
     }

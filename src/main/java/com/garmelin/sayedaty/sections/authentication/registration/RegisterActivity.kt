@@ -52,7 +52,7 @@ class RegisterActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
     var selectedAvatar = -1
 
     lateinit var iv_image: ImageView
-    var mPhotoFile: Bitmap? = null
+    var mPhoto: Bitmap? = null
 
     lateinit var et_gender: EditText
     lateinit var et_description: EditText
@@ -255,9 +255,9 @@ class RegisterActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
                 mParams["registered_by"] = StringBody("android", ContentType.TEXT_PLAIN)
                 mParams["password"] = StringBody(Methods.md5(passwordStr), ContentType.TEXT_PLAIN.withCharset("UTF-8"))
 
-                if (mPhotoFile != null) {
-                    val bitmap: ByteArray
-                    bitmap = CompressImage.getBytesFromBitmap(mPhotoFile!!)
+                if (mPhoto != null) {
+                    val imageData: ByteArray
+                    imageData = CompressImage.getBytesFromBitmap(mPhoto!!)
                     val imageFile: File
                     // path where to save image from bitmap into file
                     imageFile = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + "/" + "upload.png")
@@ -269,7 +269,7 @@ class RegisterActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
                         }
 
                         // write byte to file
-                        FileOutputStream(imageFile).use { fos -> fos.write(bitmap) }
+                        FileOutputStream(imageFile).use { fos -> fos.write(imageData) }
 
                         // FileBody - to add type file, StringBody to add type text
                         mParams["image"] = FileBody(imageFile)
@@ -345,9 +345,9 @@ class RegisterActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
                     mParams["gender"] = StringBody(gender, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
                 mParams["description"] = StringBody(des, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
 
-                if (mPhotoFile != null) {
-                    val bitmap: ByteArray
-                    bitmap = CompressImage.getBytesFromBitmap(mPhotoFile!!)
+                if (mPhoto != null) {
+                    val imageData: ByteArray
+                    imageData = CompressImage.getBytesFromBitmap(mPhoto!!)
                     val imageFile: File
                     // path where to save image from bitmap into file
                     imageFile = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + "/" + "upload.png")
@@ -359,7 +359,7 @@ class RegisterActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
                         }
 
                         // write byte to file
-                        FileOutputStream(imageFile).use { fos -> fos.write(bitmap) }
+                        FileOutputStream(imageFile).use { fos -> fos.write(imageData) }
 
                         // FileBody - to add type file, StringBody to add type text
                         mParams["image"] = FileBody(imageFile)
@@ -464,12 +464,12 @@ class RegisterActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
     }
 
     override fun onImageTakenResult(photo: Bitmap?) {
-        mPhotoFile = photo
+        mPhoto = photo
         iv_image.setImageBitmap(photo)
     }
 
     override fun onImageFromGalleryResult(photo: Bitmap?) {
-        mPhotoFile = photo
+        mPhoto = photo
         iv_image.setImageBitmap(photo)
     }
 
@@ -481,14 +481,14 @@ class RegisterActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
             override fun onSaveCLicked(avatar: Int) {
                 selectedAvatar = avatar
                 ImageLoader(this@RegisterActivity).loadImage(avatar, iv_image)
-                mPhotoFile = (this@RegisterActivity.resources.getDrawable(avatar, null) as BitmapDrawable).bitmap
+                mPhoto = (this@RegisterActivity.resources.getDrawable(avatar, null) as BitmapDrawable).bitmap
             }
 
         }, selectedAvatar).show(supportFragmentManager, "")
     }
 
     override fun onImageDeleted() {
-        mPhotoFile = null
+        mPhoto = null
     }
 
     companion object {
