@@ -406,7 +406,6 @@ class ScheduleActivity : BaseActivity(), OnDateSelectedListener, CalendarListAda
 	 */
 	private fun getSelectedDatesString(widget: MaterialCalendarView): String {
 		val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
-		val arDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale("ar"))
 		// With nothing selected, the literal "No Selection" is returned, and callers pass it on
 		// unchanged.
 		val calendarDay = widget.selectedDate ?: return "No Selection"

@@ -108,7 +108,7 @@ class AddShoppingIngredientActivity : BaseActivity() {
                     handleError(getString(R.string.internet_connection))
                 }
 
-                override fun onSuccess(`object`: Any?) {
+                override fun onSuccess(result: Any?) {
                     viewProgress.visibility = View.GONE
                     btnSubmit.visibility = View.VISIBLE
 
@@ -146,9 +146,9 @@ class AddShoppingIngredientActivity : BaseActivity() {
                 handleError(getString(R.string.internet_connection))
             }
 
-            override fun onSuccess(`object`: Any) {
+            override fun onSuccess(result: Any) {
                 etIngredientName?.alpha = 1F
-                val ingredientMainResult = `object` as IngredientMainResult
+                val ingredientMainResult = result as IngredientMainResult
                 // Appends rather than replaces, so each call adds one more response to the list.
                 ingredients.addAll(ingredientMainResult.data)
             }

@@ -357,16 +357,16 @@ class ShoppingListActivity : BaseActivity() {
         val sortItems: List<ShoppingIngredient> =
             items.sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it.parentName ?: it.id })
 
-        var lastInitializer = ""
+        var lastFamilyName = ""
         for (item in sortItems) {
             // A header is added only when parentName changes. Items with a null parentName get no
             // header row.
             if (
                 item.parentName != null &&
-                lastInitializer != item.parentName
+                lastFamilyName != item.parentName
             ) {
-                lastInitializer = item.parentName!!
-                data.add(ShoppingListingItem(familyName = lastInitializer))
+                lastFamilyName = item.parentName!!
+                data.add(ShoppingListingItem(familyName = lastFamilyName))
             }
 
             data.add(ShoppingListingItem(shoppingIngredient = item))
@@ -421,7 +421,7 @@ class ShoppingListActivity : BaseActivity() {
         val sortItems: List<ShoppingIngredient> =
             items.sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it.parentName ?: it.id })
 
-        var lastInitializer = ""
+        var lastFamilyName = ""
         for (item in sortItems) {
             // An empty recipeName keeps every item. Otherwise only items whose recipeName contains
             // it (case-sensitive) are kept, and items with a null recipeName are dropped. Headers
@@ -431,10 +431,10 @@ class ShoppingListActivity : BaseActivity() {
             }
             if (
                 item.parentName != null &&
-                lastInitializer != item.parentName
+                lastFamilyName != item.parentName
             ) {
-                lastInitializer = item.parentName!!
-                data.add(ShoppingListingItem(familyName = lastInitializer))
+                lastFamilyName = item.parentName!!
+                data.add(ShoppingListingItem(familyName = lastFamilyName))
             }
 
             data.add(ShoppingListingItem(shoppingIngredient = item))

@@ -156,21 +156,21 @@ class ShoppingRecipesAdapter(
          * Each layout must contain these ids; a missing id makes the cast throw when the row is
          * created.
          */
-        val tvText = itemView.findViewById(R.id.tv_text) as TextView
-        val ivContent = itemView.findViewById(R.id.iv_content) as ImageView
-        val viewShutter = itemView.findViewById(R.id.shutter) as View
+        val tvText = itemView.findViewById<TextView>(R.id.tv_text)
+        val ivContent = itemView.findViewById<ImageView>(R.id.iv_content)
+        val viewShutter = itemView.findViewById<View>(R.id.shutter)
     }
 
     inner class RegularViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
-        val tvText = itemView.findViewById(R.id.tv_text) as TextView
-        val ivContent = itemView.findViewById(R.id.iv_content) as ImageView
-        val ivDelete = itemView.findViewById(R.id.iv_delete) as ImageView
-        val viewShutter = itemView.findViewById(R.id.shutter) as View
+        val tvText = itemView.findViewById<TextView>(R.id.tv_text)
+        val ivContent = itemView.findViewById<ImageView>(R.id.iv_content)
+        val ivDelete = itemView.findViewById<ImageView>(R.id.iv_delete)
+        val viewShutter = itemView.findViewById<View>(R.id.shutter)
     }
 
     inner class LastViewHolder(itemView:View) : RecyclerView.ViewHolder(itemView){
-        val tvText = itemView.findViewById(R.id.tv_text) as TextView
-        val ivContent = itemView.findViewById(R.id.iv_content) as ImageView
+        val tvText = itemView.findViewById<TextView>(R.id.tv_text)
+        val ivContent = itemView.findViewById<ImageView>(R.id.iv_content)
     }
 
     /**

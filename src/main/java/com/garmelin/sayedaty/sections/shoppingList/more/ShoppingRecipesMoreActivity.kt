@@ -213,9 +213,8 @@ class ShoppingRecipesMoreActivity : BaseActivity() {
 
             override fun onSuccess(data: Any) {
                 hideProgress()
-                val temp = (data as ShoppingListMainResult)
                 // If data is null, generateData returns an empty list.
-                items = temp.data
+                items = (data as ShoppingListMainResult).data
                 val listingItems = generateData(items)
                 shoppingListAdapter.addItems(listingItems)
                 // The first match is that recipe's header row, because generateData puts each
