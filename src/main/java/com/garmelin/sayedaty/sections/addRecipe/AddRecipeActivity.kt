@@ -394,7 +394,7 @@ class AddRecipeActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
                 }
             }
 
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }

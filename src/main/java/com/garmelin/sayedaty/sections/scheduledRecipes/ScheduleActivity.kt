@@ -114,7 +114,7 @@ class ScheduleActivity : BaseActivity(), OnDateSelectedListener, CalendarListAda
 					"removeRecipeFromCalendar?userID=" + Prefs.getInstance(applicationContext).userID + "&date=" + selectedDate,
 					CalendarResult::class.java) {
 				override fun internetError() {
-					handleError(getString(R.string.internet_connection)!!)
+					handleError(getString(R.string.internet_connection))
 				}
 
 				override fun onSuccess(response: Any) {
@@ -148,7 +148,7 @@ class ScheduleActivity : BaseActivity(), OnDateSelectedListener, CalendarListAda
 					"removeRecipeFromCalendar?userID=" + Prefs.getInstance(applicationContext).userID,
 					CalendarResult::class.java) {
 				override fun internetError() {
-					handleError(getString(R.string.internet_connection)!!)
+					handleError(getString(R.string.internet_connection))
 				}
 
 				override fun onSuccess(response: Any) {
@@ -201,7 +201,7 @@ class ScheduleActivity : BaseActivity(), OnDateSelectedListener, CalendarListAda
 							CalendarResult::class.java) {
 						override fun internetError() {
 							selectedMonth = -1
-							handleError(getString(R.string.internet_connection)!!)
+							handleError(getString(R.string.internet_connection))
 						}
 
 						override fun onSuccess(response: Any) {
@@ -258,7 +258,7 @@ class ScheduleActivity : BaseActivity(), OnDateSelectedListener, CalendarListAda
 					CalendarResult::class.java) {
 				override fun internetError() {
 					selectedMonth = -1
-					handleError(getString(R.string.internet_connection)!!)
+					handleError(getString(R.string.internet_connection))
 				}
 
 				override fun onSuccess(response: Any) {
@@ -364,7 +364,7 @@ class ScheduleActivity : BaseActivity(), OnDateSelectedListener, CalendarListAda
 						"removeRecipeFromCalendar?userID=" + Prefs.getInstance(applicationContext).userID
 								+ "&recipeID=" + calendarModel?.recipeID, CalendarResult::class.java) {
 					override fun internetError() {
-						handleError(getString(R.string.internet_connection)!!)
+						handleError(getString(R.string.internet_connection))
 					}
 
 					override fun onSuccess(response: Any) {

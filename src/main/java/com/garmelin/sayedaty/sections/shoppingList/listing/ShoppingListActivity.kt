@@ -144,8 +144,7 @@ class ShoppingListActivity : BaseActivity() {
      */
     private fun deleteSelectedItem(item: ShoppingIngredient, position: Int) {
         val alertDialog = AlertDialog.Builder(this)
-        var txt = String.format("هل أنت متأكد من حذف هذا المكون من قائمة التسوق؟")
-        alertDialog.setMessage(txt)
+        alertDialog.setMessage("هل أنت متأكد من حذف هذا المكون من قائمة التسوق؟")
         alertDialog.setPositiveButton(R.string.confirm) { dialog, id ->
 
             this.showProgress()
