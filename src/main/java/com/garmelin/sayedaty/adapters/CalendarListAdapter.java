@@ -25,14 +25,14 @@ import java.util.List;
 public class CalendarListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final ViewBinderHelper binderHelper;
-    private List<CalendarModel> comments;
+    private List<CalendarModel> calendars;
     private Context context;
     private OnItemListener listener;
 
-    public CalendarListAdapter(final Context context, List<CalendarModel> comments,
+    public CalendarListAdapter(final Context context, List<CalendarModel> calendars,
                                OnItemListener listener) {
         this.context = context;
-        this.comments = comments;
+        this.calendars = calendars;
         binderHelper = new ViewBinderHelper();
         this.listener = listener;
     }
@@ -47,16 +47,16 @@ public class CalendarListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         ViewHeader viewHeader = (ViewHeader) holder;
-        CalendarModel calendarModel = comments.get(position);
+        CalendarModel calendarModel = calendars.get(position);
         if (!TextUtils.isEmpty(calendarModel.getImage())) {
             Picasso.get().load(calendarModel.getImage()).fit().centerCrop().
-                    into(viewHeader.profileImage);
+                    into(viewHeader.recipeImage);
         } else {
-            Picasso.get().cancelRequest(viewHeader.profileImage);
-            viewHeader.profileImage.setImageDrawable(null);
+            Picasso.get().cancelRequest(viewHeader.recipeImage);
+            viewHeader.recipeImage.setImageDrawable(null);
         }
         // A recycled row shows nothing of the item it held before.
-        viewHeader.comment.setText(TextUtils.isEmpty(calendarModel.getTitle()) ? "" : calendarModel.getTitle());
+        viewHeader.title.setText(TextUtils.isEmpty(calendarModel.getTitle()) ? "" : calendarModel.getTitle());
         // ViewBinderHelper stores each row's open or closed swipe state under this string key.
         // Because the key is the position, a recycled holder gets back the state of the position
         // it now shows, not of a particular item.
@@ -64,26 +64,26 @@ public class CalendarListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // These lambdas capture the model bound to this row. Each rebind replaces them, so taps
         // report the item currently on screen.
         viewHeader.ivDelete.setOnClickListener(v -> listener.onDeleteClicked(calendarModel));
-        viewHeader.profileImage.setOnClickListener(v -> listener.onItemClicked(calendarModel));
-        viewHeader.comment.setOnClickListener(v -> listener.onItemClicked(calendarModel));
+        viewHeader.recipeImage.setOnClickListener(v -> listener.onItemClicked(calendarModel));
+        viewHeader.title.setOnClickListener(v -> listener.onItemClicked(calendarModel));
     }
 
     @Override
     public int getItemCount() {
-        return comments.size();
+        return calendars.size();
     }
 
 
     private class ViewHeader extends RecyclerView.ViewHolder {
-        ImageView profileImage;
-        TextView comment;
+        ImageView recipeImage;
+        TextView title;
         SwipeRevealLayout swipeLayout;
         ImageView ivDelete;
 
         ViewHeader(View itemView) {
             super(itemView);
-            profileImage = itemView.findViewById(R.id.calendar_recipe_image);
-            comment = itemView.findViewById(R.id.calendar_recipe_title);
+            recipeImage = itemView.findViewById(R.id.calendar_recipe_image);
+            title = itemView.findViewById(R.id.calendar_recipe_title);
             swipeLayout = itemView.findViewById(R.id.swipe_layout);
             ivDelete = itemView.findViewById(R.id.iv_delete);
         }

@@ -16,7 +16,7 @@ import com.garmelin.sayedaty.models.IngredientModel;
 import java.util.List;
 
 /**
- * Lists ingredients and shows a tick on each one whose ID appears in ingredientIDs. A tap flips
+ * Lists ingredients and shows a tick on each one whose ID appears in selectedIngredients. A tap flips
  * the tick and reports the ingredient through OnSelectedChanged.
  */
 public class IngredientListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -26,13 +26,13 @@ public class IngredientListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * This list holds the selected ingredients, matched by getIngredientID() rather than by object
      * identity. The adapter never modifies it; it reads it again on every bind and every tap.
      */
-    private List<IngredientModel> ingredientIDs;
+    private List<IngredientModel> selectedIngredients;
     private OnSelectedChanged selectedChanged;
     private Context context;
 
-    public IngredientListAdapter(Context context, List<IngredientModel> ingredientModels, List<IngredientModel> ingredientIDs, OnSelectedChanged selectedChanged) {
+    public IngredientListAdapter(Context context, List<IngredientModel> ingredientModels, List<IngredientModel> selectedIngredients, OnSelectedChanged selectedChanged) {
         this.ingredientModels = ingredientModels;
-        this.ingredientIDs = ingredientIDs;
+        this.selectedIngredients = selectedIngredients;
         this.selectedChanged = selectedChanged;
         this.context = context;
     }
@@ -56,7 +56,7 @@ public class IngredientListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
         viewHeader.ingredientTitle.setText(ingredientModel.getIngredientName());
         // The tick is flipped straight away, based on whether the item was selected before the
-        // tap. Later binds read ingredientIDs again, so the tick shown after a rebind follows
+        // tap. Later binds read selectedIngredients again, so the tick shown after a rebind follows
         // whatever the listener did with that list.
         viewHeader.ingredientLayout.setOnClickListener(v -> {
             if (contains(ingredientModel) != -1)
@@ -74,8 +74,8 @@ public class IngredientListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * runs on every bind and tap. A selected entry with a null ID throws NullPointerException.
      */
     private int contains(IngredientModel ingredientModel) {
-        for (int i = 0; i < ingredientIDs.size(); i++)
-            if (ingredientIDs.get(i).getIngredientID().equals(ingredientModel.getIngredientID()))
+        for (int i = 0; i < selectedIngredients.size(); i++)
+            if (selectedIngredients.get(i).getIngredientID().equals(ingredientModel.getIngredientID()))
                 return i;
         return -1;
     }

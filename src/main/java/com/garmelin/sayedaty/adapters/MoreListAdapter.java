@@ -19,11 +19,11 @@ import java.util.List;
  */
 public class MoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private List<BottomTab> tips;
+    private List<BottomTab> tabs;
     private OnMoreListItemClicked onMoreListItemClicked;
 
-    public MoreListAdapter(List<BottomTab> tips, OnMoreListItemClicked onMoreListItemClicked) {
-        this.tips = tips;
+    public MoreListAdapter(List<BottomTab> tabs, OnMoreListItemClicked onMoreListItemClicked) {
+        this.tabs = tabs;
         this.onMoreListItemClicked = onMoreListItemClicked;
     }
 
@@ -38,8 +38,8 @@ public class MoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         ViewHeader viewHeader = (ViewHeader) holder;
         // getImage() is used as a drawable resource ID.
-        viewHeader.icon.setImageResource(tips.get(position).getImage());
-        viewHeader.tabTitle.setText(tips.get(position).getTitle());
+        viewHeader.icon.setImageResource(tabs.get(position).getImage());
+        viewHeader.tabTitle.setText(tabs.get(position).getTitle());
         // The tap reports the position captured at bind time, so the index matches the list only
         // as it was when the row was last bound.
         viewHeader.itemView.setOnClickListener(v -> onMoreListItemClicked.onItemClicked(position));
@@ -47,7 +47,7 @@ public class MoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        return tips.size();
+        return tabs.size();
     }
 
 

@@ -23,18 +23,18 @@ import java.util.List;
 public class StepPagerAdapter extends PagerAdapter {
 
     private LayoutInflater mLayoutInflater;
-    private List<Step> recipeList;
+    private List<Step> steps;
     private Context context;
 
-    public StepPagerAdapter(Context context, List<Step> recipeList) {
+    public StepPagerAdapter(Context context, List<Step> steps) {
         this.context = context;
-        this.recipeList = recipeList;
+        this.steps = steps;
         mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getCount() {
-        return recipeList.size();
+        return steps.size();
     }
 
     @Override
@@ -49,11 +49,11 @@ public class StepPagerAdapter extends PagerAdapter {
         View itemView = mLayoutInflater.inflate(R.layout.step_item, container, false);
         ImageView recipeImage = itemView.findViewById(R.id.step_image);
         // Steps are shown in reverse order
-        if (!TextUtils.isEmpty(recipeList.get(recipeList.size() - 1 - position).getImage())) {
+        if (!TextUtils.isEmpty(steps.get(steps.size() - 1 - position).getImage())) {
             // Uses the same reversed index as the check above. With 4 steps, page 0 loads step 3
             // and page 3 loads step 0.
             Picasso.get()
-                    .load(recipeList.get(recipeList.size() - 1 - position).getImage())
+                    .load(steps.get(steps.size() - 1 - position).getImage())
                     .fit()
                     .centerCrop()
                     .into(recipeImage);

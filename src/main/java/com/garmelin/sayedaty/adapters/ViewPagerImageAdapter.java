@@ -50,8 +50,8 @@ public class ViewPagerImageAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the inflated root, so image_item's root must be a
-        // RelativeLayout. Otherwise this cast and the one in destroyItem throw ClassCastException.
-        return view == ((RelativeLayout) object);
+        // RelativeLayout. Otherwise the cast in destroyItem throws ClassCastException.
+        return view == object;
     }
 
     @NonNull

@@ -51,12 +51,12 @@ public class VideosFragment extends BaseFragment{
     int total = 0;
     private final List<Recipe> recipes = new ArrayList<>();
     // filter
-    private List<String> chefNames = new ArrayList();
-    private List<String> categoryNames = new ArrayList();
+    private List<String> chefNames = new ArrayList<>();
+    private List<String> categoryNames = new ArrayList<>();
 
     private String chefID = "";
     private String recipeCategoryID = "";
-    private List<String> cusineNames = new ArrayList();
+    private List<String> cusineNames = new ArrayList<>();
     private String cusineID = "";
     /**
      * Picks the endpoint used for scroll paging. It is true after fetchData (the unfiltered list)
@@ -109,7 +109,7 @@ public class VideosFragment extends BaseFragment{
             // The prompt goes in at index 0 only after the names are added. So spinner position 0
             // means "no filter", and position - 1 indexes categoryList in the same order.
             categoryNames.add(0, getString(R.string.categories));
-            ArrayAdapter adapter = new ArrayAdapter<String>(getContext(),
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(),
                     R.layout.spinner_item, categoryNames);
             categories.setAdapter(adapter);
         }
@@ -121,7 +121,7 @@ public class VideosFragment extends BaseFragment{
                 chefNames.add(chef.getTitle());
             }
             chefNames.add(0, getString(R.string.chef_name));
-            ArrayAdapter adapter = new ArrayAdapter<String>(getContext(),
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(),
                     R.layout.spinner_item, chefNames);
             chefs.setAdapter(adapter);
         }
@@ -171,7 +171,7 @@ public class VideosFragment extends BaseFragment{
                 cusineNames.add(cusine.getTitle());
             }
             cusineNames.add(0, getString(R.string.kitchen));
-            ArrayAdapter adapter = new ArrayAdapter<String>(getContext(),
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(),
                     R.layout.spinner_item, cusineNames);
             cusines.setAdapter(adapter);
         }
