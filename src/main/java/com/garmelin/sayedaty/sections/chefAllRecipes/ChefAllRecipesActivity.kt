@@ -59,9 +59,9 @@ class ChefAllRecipesActivity : BaseActivity() {
 
         // The chef arrives as a JSON string. If the extra is missing, Gson returns null and the
         // screen closes below.
-        val inChef = intent.getStringExtra("extra_chef")
+        val chefJson = intent.getStringExtra("extra_chef")
 
-        val chef = Gson().fromJson(inChef, RecipeChef::class.java)
+        val chef = Gson().fromJson(chefJson, RecipeChef::class.java)
 
         val imageLoader = ImageLoader(this@ChefAllRecipesActivity)
         var url: String? = null

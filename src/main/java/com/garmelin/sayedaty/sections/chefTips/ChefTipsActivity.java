@@ -126,7 +126,7 @@ public class ChefTipsActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Object result) {
-                TipResult object = (TipResult) result;
+                TipResult tipResult = (TipResult) result;
                 hideProgress();
                 //PopUp
                 if(Prefs.getInstance(getApplicationContext()).getTips()){
@@ -134,8 +134,8 @@ public class ChefTipsActivity extends BaseActivity {
                         Prefs.getInstance(getApplicationContext()).setTips(false);
                 }
 
-                if(object !=null){
-                    List<Tip> tips = object.getTips();
+                if(tipResult !=null){
+                    List<Tip> tips = tipResult.getTips();
                     if(tips !=null){
                         // An empty page leaves offset unchanged and attaches no scroll listener,
                         // so nothing further is requested.
@@ -165,7 +165,7 @@ public class ChefTipsActivity extends BaseActivity {
                                 });
                                 allTips.setAdapter(tipListAdapter);
                             }
-                            total = object.getTotalNumberOfRow();
+                            total = tipResult.getTotalNumberOfRow();
                             // Attached only after a non-empty page, so scrolling cannot trigger a
                             // load before the first page exists.
                             allTips.addOnScrollListener(scrollListener);

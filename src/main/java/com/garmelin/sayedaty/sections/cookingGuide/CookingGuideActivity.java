@@ -129,7 +129,7 @@ public class CookingGuideActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Object result) {
-                TipResult object = (TipResult) result;
+                TipResult tipResult = (TipResult) result;
                 hideProgress();
                 //PopUp
                 if(Prefs.getInstance(getApplicationContext()).getTips()){
@@ -137,8 +137,8 @@ public class CookingGuideActivity extends BaseActivity {
                         Prefs.getInstance(getApplicationContext()).setTips(false);
                 }
 
-                if(object !=null){
-                    List<Tip> tips = object.getTips();
+                if(tipResult !=null){
+                    List<Tip> tips = tipResult.getTips();
                     if(tips !=null){
                         // An empty page leaves offset unchanged and attaches no scroll listener,
                         // so nothing further is requested.
@@ -168,7 +168,7 @@ public class CookingGuideActivity extends BaseActivity {
                                 });
                                 allTips.setAdapter(tipListAdapter);
                             }
-                            total = object.getTotalNumberOfRow();
+                            total = tipResult.getTotalNumberOfRow();
                             // Attached only after a non-empty page, so scrolling cannot trigger a
                             // load before the first page exists.
                             allTips.addOnScrollListener(scrollListener);

@@ -83,13 +83,12 @@ class RelatedRecipesActivity : BaseActivity() {
         view_progress.visibility = View.VISIBLE
 
         // URLs that already carry an offset are not given paging parameters
-        var myUrl: String?
-        myUrl = if (url != null && url!!.contains("offset")) {
+        val pageUrl = if (url != null && url!!.contains("offset")) {
             "$url&userID=${Prefs.getInstance(baseContext).getUserID()}"
         } else {
             "$url&userID=${Prefs.getInstance(baseContext).getUserID()}&limit=${limit}&offset=${offset}"
         }
-        client = object : RestClient<RecipeMainResult>(baseContext, getString(R.string.base_url), myUrl, RecipeMainResult::class.java) {
+        client = object : RestClient<RecipeMainResult>(baseContext, getString(R.string.base_url), pageUrl, RecipeMainResult::class.java) {
             override fun onSuccess(responseBody: Any) {
                 view_progress.visibility = View.GONE
                 val model: RecipeMainResult = responseBody as RecipeMainResult

@@ -53,9 +53,9 @@ class ChipIngredientsAdapter(val isSelectedItems: Boolean, val listener: ChipLis
     fun removeItem(item: IngredientModel) {
         // The index is read before removal because notifyItemRemoved needs the position the item
         // held.
-        val indexOf = items.indexOf(item)
+        val position = items.indexOf(item)
         items.remove(item)
-        notifyItemRemoved(indexOf)
+        notifyItemRemoved(position)
     }
 
     inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
