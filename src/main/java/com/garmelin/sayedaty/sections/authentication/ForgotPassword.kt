@@ -58,9 +58,9 @@ class ForgotPassword : BaseActivity() {
 
                 override fun onAuthentication(message: String) {}
 
-                override fun onSuccess(o: Any) {
+                override fun onSuccess(response: Any) {
                     hideProgress()
-                    val result = o as Result
+                    val result = response as Result
                     showToast(if (TextUtils.isEmpty(result.message)) getString(R.string.error) else result.message)
                     if (result.status == 1) finish()
                 }

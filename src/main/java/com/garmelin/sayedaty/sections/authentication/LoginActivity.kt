@@ -79,13 +79,13 @@ class LoginActivity : BaseActivity() {
         val instance = LoginManager.getInstance()
         instance.registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
             override fun onSuccess(loginResult: LoginResult) {
-                val request = GraphRequest.newMeRequest(loginResult.accessToken) { `object`, response ->
+                val request = GraphRequest.newMeRequest(loginResult.accessToken) { json, response ->
                     val profile = Profile.getCurrentProfile()
-                    if (profile != null && `object` != null) {
+                    if (profile != null && json != null) {
                         val firstName = profile.firstName
                         val lastName = profile.lastName
                         val profileImageUrl = profile.getProfilePictureUri(400, 400).toString()
-                        val facebookUser = Gson().fromJson(`object`.toString(), FacebookUser::class.java)
+                        val facebookUser = Gson().fromJson(json.toString(), FacebookUser::class.java)
 
                         showProgress()
                         var formatDate = ""
@@ -123,9 +123,9 @@ class LoginActivity : BaseActivity() {
                                 this@LoginActivity.handleError(this@LoginActivity.getString(R.string.internet_connection))
                             }
 
-                            override fun onSuccess(`object`: Any) {
+                            override fun onSuccess(result: Any) {
                                 this@LoginActivity.hideProgress()
-                                val user = `object` as User
+                                val user = result as User
                                 if (user.status == 1) {
                                     if (!TextUtils.isEmpty(user.message)) {
                                         this@LoginActivity.showToast(user.message)
@@ -217,9 +217,9 @@ class LoginActivity : BaseActivity() {
                 this@LoginActivity.handleError(this@LoginActivity.getString(R.string.internet_connection))
             }
 
-            override fun onSuccess(`object`: Any) {
+            override fun onSuccess(response: Any) {
                 this@LoginActivity.hideProgress()
-                val user = `object` as User
+                val user = response as User
                 if (user.status == 1) {
                     if (!TextUtils.isEmpty(user.message)) {
                         this@LoginActivity.showToast(user.message)

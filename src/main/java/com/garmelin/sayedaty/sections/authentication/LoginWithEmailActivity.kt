@@ -87,9 +87,9 @@ class LoginWithEmailActivity : BaseActivity() {
                 }
 
                 override fun onAuthentication(message: String) {}
-                override fun onSuccess(o: Any) {
+                override fun onSuccess(response: Any) {
                     hideProgress()
-                    val user: User? = o as User?
+                    val user: User? = response as User?
                     if (user != null) {
                         if (user.status == 1) {
                             if (shouldRedirectToHome) {

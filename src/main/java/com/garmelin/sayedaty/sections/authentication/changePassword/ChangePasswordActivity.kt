@@ -66,10 +66,10 @@ class ChangePasswordActivity : BaseActivity() {
                 override fun onAuthentication(message: String) {
                 }
 
-                override fun onSuccess(o: Any) {
+                override fun onSuccess(response: Any) {
                     hideProgress()
 
-                    (o as User?)?.let {body ->
+                    (response as User?)?.let {body ->
                         if (body.status == 1) {
 
                             saveUserAndRedirectToHome(body)

@@ -242,18 +242,18 @@ class RegisterActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
 
                 showProgress()
 
-                val mParams: HashMap<String, ContentBody> = HashMap()
+                val params: HashMap<String, ContentBody> = HashMap()
 
-                mParams["firstname"] = StringBody(firstname, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
-                mParams["lastname"] = StringBody(lastname, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
-                mParams["phone"] = StringBody(phoneStr, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
-                mParams["birthday"] = StringBody(birthdayStr, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
+                params["firstname"] = StringBody(firstname, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
+                params["lastname"] = StringBody(lastname, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
+                params["phone"] = StringBody(phoneStr, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
+                params["birthday"] = StringBody(birthdayStr, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
                 if (countrySelected != null)
-                    mParams["country"] = StringBody(countrySelected, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
-                mParams["email"] = StringBody(emailStr, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
-                mParams["gender"] = StringBody(gender, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
-                mParams["registered_by"] = StringBody("android", ContentType.TEXT_PLAIN)
-                mParams["password"] = StringBody(Methods.md5(passwordStr), ContentType.TEXT_PLAIN.withCharset("UTF-8"))
+                    params["country"] = StringBody(countrySelected, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
+                params["email"] = StringBody(emailStr, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
+                params["gender"] = StringBody(gender, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
+                params["registered_by"] = StringBody("android", ContentType.TEXT_PLAIN)
+                params["password"] = StringBody(Methods.md5(passwordStr), ContentType.TEXT_PLAIN.withCharset("UTF-8"))
 
                 if (mPhoto != null) {
                     val imageData: ByteArray
@@ -272,16 +272,16 @@ class RegisterActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
                         FileOutputStream(imageFile).use { fos -> fos.write(imageData) }
 
                         // FileBody - to add type file, StringBody to add type text
-                        mParams["image"] = FileBody(imageFile)
+                        params["image"] = FileBody(imageFile)
                     } catch (e: IOException) {
                     }
                 }
 
-                object : RestClient<User>(applicationContext, getString(R.string.base_url_post) + "register_user", User::class.java, mParams) {
-                    override fun onSuccess(`object`: Any) {
+                object : RestClient<User>(applicationContext, getString(R.string.base_url_post) + "register_user", User::class.java, params) {
+                    override fun onSuccess(response: Any) {
                         hideProgress()
 
-                        val user: User = `object` as User
+                        val user: User = response as User
 
                         if (user.status == 1) {
                             if (!TextUtils.isEmpty(user.message)) {
@@ -315,7 +315,7 @@ class RegisterActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
             val emailStr = email.text.toString().trim { it <= ' ' }
             val phoneStr = phone.text.toString().trim { it <= ' ' }
             val birthdayStr = birthday.text.toString().trim { it <= ' ' }
-            val des = et_description.text.toString().trim { it <= ' ' }
+            val description = et_description.text.toString().trim { it <= ' ' }
 
 
             // Check required fields, then email format.
@@ -331,19 +331,19 @@ class RegisterActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
 
                 showProgress()
 
-                val mParams: HashMap<String, ContentBody> = HashMap()
+                val params: HashMap<String, ContentBody> = HashMap()
 
-                mParams["userID"] = StringBody(Prefs.getInstance(this).userID, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
-                mParams["firstname"] = StringBody(firstname, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
-                mParams["lastname"] = StringBody(lastname, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
-                mParams["phone"] = StringBody(phoneStr, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
-                mParams["birthday"] = StringBody(birthdayStr, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
+                params["userID"] = StringBody(Prefs.getInstance(this).userID, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
+                params["firstname"] = StringBody(firstname, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
+                params["lastname"] = StringBody(lastname, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
+                params["phone"] = StringBody(phoneStr, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
+                params["birthday"] = StringBody(birthdayStr, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
                 if (!TextUtils.isEmpty(countrySelected))
-                    mParams["country"] = StringBody(countrySelected, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
-                mParams["email"] = StringBody(emailStr, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
+                    params["country"] = StringBody(countrySelected, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
+                params["email"] = StringBody(emailStr, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
                 if (gender.length > 0)
-                    mParams["gender"] = StringBody(gender, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
-                mParams["description"] = StringBody(des, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
+                    params["gender"] = StringBody(gender, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
+                params["description"] = StringBody(description, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
 
                 if (mPhoto != null) {
                     val imageData: ByteArray
@@ -362,16 +362,16 @@ class RegisterActivity : BaseActivity(), ImageBottomSheet.ImageCommunicator {
                         FileOutputStream(imageFile).use { fos -> fos.write(imageData) }
 
                         // FileBody - to add type file, StringBody to add type text
-                        mParams["image"] = FileBody(imageFile)
+                        params["image"] = FileBody(imageFile)
                     } catch (e: IOException) {
                     }
                 }
 
-                object : RestClient<User>(applicationContext, getString(R.string.base_url_post) + "updateUserProfile", User::class.java, mParams) {
-                    override fun onSuccess(`object`: Any) {
+                object : RestClient<User>(applicationContext, getString(R.string.base_url_post) + "updateUserProfile", User::class.java, params) {
+                    override fun onSuccess(response: Any) {
                         hideProgress()
 
-                        val user: User = `object` as User
+                        val user: User = response as User
 
                         if (user.status == 1) {
                             if (!TextUtils.isEmpty(user.message)) {
