@@ -9,13 +9,13 @@ import com.garmelin.sayedaty.utils.Methods
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
- * Offers clearing every item or only the selected day. Each option notifies the listener, then
+ * Offers clearing every item or only the selected ones. Each option notifies the listener, then
  * dismisses the sheet.
  */
 class ShoppingDeleteBottomSheet() : BottomSheetDialogFragment() {
-    lateinit var listener: ScheduledSheetListener
+    lateinit var listener: DeleteSheetListener
 
-    constructor(listener: ScheduledSheetListener) : this() {
+    constructor(listener: DeleteSheetListener) : this() {
         this.listener = listener
     }
 
@@ -49,7 +49,7 @@ class ShoppingDeleteBottomSheet() : BottomSheetDialogFragment() {
 
     }
 
-    interface ScheduledSheetListener {
+    interface DeleteSheetListener {
         fun onClearAllClicked()
         fun onClearSelectedClicked()
     }

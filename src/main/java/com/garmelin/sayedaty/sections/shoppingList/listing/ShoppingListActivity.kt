@@ -86,7 +86,7 @@ class ShoppingListActivity : BaseActivity() {
 
         iv_more.setOnClickListener {
             val bottomSheetDialog = ShoppingDeleteBottomSheet(object :
-                ShoppingDeleteBottomSheet.ScheduledSheetListener{
+                ShoppingDeleteBottomSheet.DeleteSheetListener{
                 override fun onClearAllClicked() {
                     val alertDialog = AlertDialog.Builder(activity)
                     alertDialog.setTitle(getString(R.string.delete_all_shopping))
@@ -336,10 +336,10 @@ class ShoppingListActivity : BaseActivity() {
         // are kept and the tile reads (+2).
         if (recipes.size > 5) {
             shoppingListAdapter.hasLastRecipe = true
-            val hrmDiff: Int = recipes.size - 6
+            val hiddenCount: Int = recipes.size - 6
 
             recipes = ArrayList(recipes.subList(0,6))
-            var moreTxt = String.format("(+%s)", (hrmDiff))
+            var moreTxt = String.format("(+%s)", (hiddenCount))
             recipes.add(
                 recipes.size, ShoppingRecipeItem(moreTxt, recipes[0].recipeImage)
             )

@@ -56,7 +56,7 @@ class ShoppingRecipesMoreActivity : BaseActivity() {
         )
         segmentIv.setOnClickListener {
             val scheduledSheet =
-                ShoppingDeleteBottomSheet(object : ShoppingDeleteBottomSheet.ScheduledSheetListener {
+                ShoppingDeleteBottomSheet(object : ShoppingDeleteBottomSheet.DeleteSheetListener {
                     override fun onClearAllClicked() {
                         // This collects the ids of every ingredient row in the adapter, skipping
                         // header rows.
