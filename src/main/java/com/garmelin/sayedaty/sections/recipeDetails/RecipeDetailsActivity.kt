@@ -468,9 +468,9 @@ class RecipeDetailsActivity : BaseActivity(), SurfaceHolder.Callback,
         btn_add_all_ingredients.setOnClickListener {
             if (Prefs.getInstance(this).login) {
                 // Only ingredient rows not already in the shopping list are sent, never group headers.
-                val itemsToAdded =
+                val itemsToAdd =
                     ingredientsAdapter?.items?.filter { !it.isInShoppingList && it.groupName == null }?.toList()
-                itemsToAdded?.let { it1 -> addAllIngredients(it1) }
+                itemsToAdd?.let { addAllIngredients(it) }
             } else {
                 openLogin()
             }
@@ -776,7 +776,7 @@ class RecipeDetailsActivity : BaseActivity(), SurfaceHolder.Callback,
      * plain text, and "ingredients" is a JSON array string such as
      * [{"ingredientID":"3","ingredientName":"Salt","unitText":"1 tsp"}].
      */
-    private fun addAllIngredients(itemsToAdded: List<IngredientListingItem>) {
+    private fun addAllIngredients(itemsToAdd: List<IngredientListingItem>) {
         btn_add_all_ingredients.visibility = View.GONE
         view_progress_add_ingredients.visibility = View.VISIBLE
         val entity = HashMap<String, StringBody>()
@@ -789,12 +789,12 @@ class RecipeDetailsActivity : BaseActivity(), SurfaceHolder.Callback,
             StringBody(recipeDetailsResult!!.recipeID, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
         val jsonArray = JsonArray()
 
-        for (id in itemsToAdded) {
-            val obj = JsonObject()
-            obj.addProperty("ingredientID", id.id)
-            obj.addProperty("ingredientName", id.itemName)
-            obj.addProperty("unitText", id.unitText)
-            jsonArray.add(obj)
+        for (item in itemsToAdd) {
+            val ingredient = JsonObject()
+            ingredient.addProperty("ingredientID", item.id)
+            ingredient.addProperty("ingredientName", item.itemName)
+            ingredient.addProperty("unitText", item.unitText)
+            jsonArray.add(ingredient)
         }
         entity["ingredients"] = StringBody(jsonArray.toString(), ContentType.TEXT_PLAIN.withCharset("UTF-8"))
         AddAllIngredientsClient(
@@ -819,11 +819,11 @@ class RecipeDetailsActivity : BaseActivity(), SurfaceHolder.Callback,
         entity["recipeID"] = StringBody(recipeId, ContentType.TEXT_PLAIN.withCharset("UTF-8"))
 
         val jsonArray = JsonArray()
-        val obj = JsonObject()
-        obj.addProperty("ingredientID", id)
-        obj.addProperty("ingredientName", itemName)
-        obj.addProperty("unitText", unitText)
-        jsonArray.add(obj)
+        val ingredient = JsonObject()
+        ingredient.addProperty("ingredientID", id)
+        ingredient.addProperty("ingredientName", itemName)
+        ingredient.addProperty("unitText", unitText)
+        jsonArray.add(ingredient)
 
         entity["ingredients"] = StringBody(jsonArray.toString(), ContentType.TEXT_PLAIN.withCharset("UTF-8"))
 
