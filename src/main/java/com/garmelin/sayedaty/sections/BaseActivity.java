@@ -35,7 +35,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public Realm realm;
     public RelativeLayout adHeader, adFooter, adPopUp;
     Toolbar mToolbar;
-    private CustomLoader pd;
+    private CustomLoader progressDialog;
     private Toast toast;
     private Handler mHandler = new Handler();
 
