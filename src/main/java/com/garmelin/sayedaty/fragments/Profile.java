@@ -370,9 +370,9 @@ public class Profile extends BaseFragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Request code 3 is handled here: the picker opens only when every permission was granted,
-        // otherwise a snackbar is shown. Other codes go to the superclass.
-        if (requestCode == 3) {
+        // The image tap's request is handled here: the picker opens only when every permission was
+        // granted, otherwise a snackbar is shown. Other codes go to the superclass.
+        if (requestCode == ImageClickListenerFragment.REQUEST_CODE) {
             new PermissionUtil(grantResults) {
                 @Override
                 public void permission(boolean isAllGranted) {

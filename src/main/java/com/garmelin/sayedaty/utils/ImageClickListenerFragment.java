@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
  */
 public abstract class ImageClickListenerFragment implements View.OnClickListener {
 
-    private static final int REQUEST_CODE = 3;
+    public static final int REQUEST_CODE = 3;
     private final Fragment fragment;
 
     public ImageClickListenerFragment(Fragment fragment, View layout) {
