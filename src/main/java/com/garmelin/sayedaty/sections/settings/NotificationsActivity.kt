@@ -1,7 +1,6 @@
 package com.garmelin.sayedaty.sections.settings
 
 import android.os.Bundle
-import android.view.View
 import android.widget.Switch
 import com.garmelin.sayedaty.R
 import com.garmelin.sayedaty.local.Prefs
